@@ -1,0 +1,8 @@
+package com.dravalix.Objects;
+
+public class AdInfo
+{
+	public String img;
+	public String url;
+
+}
