@@ -1,0 +1,35 @@
+package com.dravalix.Adapters.Team;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import com.dravalix.Objects.Teams.Location;
+
+import java.util.List;
+
+/**
+ * Spinner rows showing each location's name, in the given row layout (a TextView).
+ */
+public class LocationAdapter extends ArrayAdapter<Location> {
+
+	public LocationAdapter(Context context, int resource, List<Location> items) {
+		super(context, resource, items);
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		TextView tv = (TextView) super.getView(position, convertView, parent);
+		tv.setText(getItem(position).name);
+		return tv;
+	}
+
+	@Override
+	public View getDropDownView(int position, View convertView, ViewGroup parent) {
+		TextView tv = (TextView) super.getDropDownView(position, convertView, parent);
+		tv.setText(getItem(position).name);
+		return tv;
+	}
+}

@@ -1,0 +1,9 @@
+package com.dravalix.DravaLix;
+
+import android.app.Activity;
+
+/**
+ * Placeholder screen; its content comes in a later issue.
+ */
+public class GameDetails extends Activity {
+}
