@@ -35,6 +35,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -53,7 +54,7 @@ public class StubService {
 	public static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 	public final Map<String, Handler> methods = new HashMap<String, Handler>();
 	/** Parameters of the last call of each method. */
-	public final Map<String, Map<String, String>> lastCall = new HashMap<String, Map<String, String>>();
+	public final Map<String, Map<String, String>> lastCall = new ConcurrentHashMap<String, Map<String, String>>();
 	public final JsonObject data;
 	private final HttpServer http;
 	private final HttpsServer https;
@@ -79,6 +80,10 @@ public class StubService {
 
 		CoreMethods.register(this);
 		// Method groups of later issues: one register line each here.
+		EventMethods.register(this);
+		TeamMethods.register(this);
+		GameMethods.register(this);
+		PostMethods.register(this);
 
 		for (HttpServer s : new HttpServer[] { http, https }) {
 			s.createContext("/", this::serve);
@@ -193,9 +198,11 @@ public class StubService {
 				type = "image/png";
 				body = png(path);
 			} else {
-				String method = path.replaceFirst("^/services/[^/]+/(JSon|Teams)\\.asmx/(\\w+)$", "$2");
+				// A method is registered by its name, or as "Teams/<name>" where both services have that name.
+				String asmx = path.replaceFirst("^/services/[^/]+/(JSon|Teams)\\.asmx/(\\w+)$", "$1/$2");
+				String method = asmx.substring(asmx.indexOf('/') + 1);
 				Map<String, String> p = params(ex);
-				Handler h = method.equals(path) ? null : methods.get(method);
+				Handler h = asmx.equals(path) ? null : methods.containsKey(asmx) ? methods.get(asmx) : methods.get(method);
 				JsonObject reply = new JsonObject();
 				if (h == null) {
 					status = 500;

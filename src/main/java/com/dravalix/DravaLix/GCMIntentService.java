@@ -2,6 +2,7 @@ package com.dravalix.DravaLix;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -85,6 +86,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 				generateNotification(context, msg, msgTitle, notifyIntent);
 			}else{
 				Intent notifyIntent = new Intent(context, MyTeamList.class);
+				notifyIntent.putExtra("listType", "WEB");
 				generateNotification(context, msg, msgTitle, notifyIntent);
 			}
 		}
@@ -150,6 +152,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			// Increase notification ID to keep historical notifications active
 		SharedPreferences settings = context.getSharedPreferences(KEY,Context.MODE_PRIVATE);
 		int notificationID = settings.getInt("notificationID", 0);
+		notification.contentIntent = PendingIntent.getActivity(context, notificationID, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		nm.notify(notificationID, notification);
 		playNotificationSound(context);	// Play Sound

@@ -32,8 +32,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Edits pitching stats for one athlete in one game. It requires the extras "tourn", "game", "div",
- * "athlete" and "teamId". Existing stats are loaded on open, and Save posts the fields to the
+ * Edits pitching stats for one athlete in one game. It requires the extras "tourn", "game", "div"
+ * and "athlete". Existing stats are loaded on open, and Save posts the fields to the
  * server.
  */
 public class UpdatePitching extends Activity{
@@ -61,7 +61,7 @@ public class UpdatePitching extends Activity{
         game = (Game) b.getSerializable("game");
         division = b.getString("div");
         athlete = (Athlete) b.getSerializable("athlete");
-        teamId = b.getString("teamId");
+        teamId = athlete.teamId;
 
         EditText etName = (EditText) findViewById(R.id.etName);
         EditText etJersey = (EditText) findViewById(R.id.etJersey);
@@ -182,8 +182,8 @@ public class UpdatePitching extends Activity{
         oParams.put("userid", sportSettings.getString("userid", ""));
         oParams.put("name", etName.getText().toString());
         oParams.put("jersey", etJersey.getText().toString());
-        oParams.put("outs", etIP.getText().toString());
-        oParams.put("innings", etOuts.getText().toString());
+        oParams.put("outs", etOuts.getText().toString());
+        oParams.put("innings", etIP.getText().toString());
 
         String response = webService.webInvoke("", oParams);
     }

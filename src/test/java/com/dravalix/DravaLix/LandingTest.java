@@ -71,11 +71,12 @@ public class LandingTest extends StubTest {
 	public void headerTogglesTheMenuWhoseEntriesOpenTheirScreens() {
 		Main main = start(Main.class, new Intent());
 		View header = main.findViewById(R.id.tourneyHeader);
-		touch(header, 20, 20);
+		int mid = header.getWidth() / 2;
+		touch(header, mid, mid);
 		assertTrue(Menu.isVisible);
-		touch(header, 300, 20);
+		touch(header, mid + 60, mid - 60);
 		assertTrue(!Menu.isVisible);
-		touch(header, 20, 300);
+		touch(header, mid - 60, mid + 60);
 		assertTrue(Menu.isVisible);
 		main.findViewById(R.id.imgMenu).performClick();
 		assertTrue(!Menu.isVisible);
@@ -99,7 +100,7 @@ public class LandingTest extends StubTest {
 		}
 	}
 
-	/** A touch on v from (x, 20) to (x2, 20): a tap when they are equal, else a swipe. */
+	/** A touch on v from (x, 20) to (x2, 20), clear of its buttons: a tap when they are equal, else a swipe. */
 	private static void touch(View v, float x, float x2) {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 20, 0));

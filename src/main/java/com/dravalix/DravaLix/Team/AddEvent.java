@@ -258,8 +258,8 @@ public class AddEvent extends SincActivity {
                     public void onClick(View view) {
 
                         if (rbAllDay.isChecked()) {
-                            thisEvent.startTime = "Add Day";
-                            thisEvent.endTime = "Add Day";
+                            thisEvent.startTime = "All Day";
+                            thisEvent.endTime = "All Day";
 
                             btnTime.setText("All Day");
                         } else {
@@ -380,7 +380,7 @@ public class AddEvent extends SincActivity {
                         }
 
                         // As with the time overlay, the buttons are re-enabled only when the
-                        // overlay is closed through Done or a successful add path.
+                        // overlay is closed through Done or the add path.
                         mainBg.removeView(v);
                         btnDate.setEnabled(true);
                         btnLocation.setEnabled(true);
@@ -631,7 +631,7 @@ public class AddEvent extends SincActivity {
 
         /**
          * Runs on the UI thread whether or not the add succeeded. It sets the location button to
-         * the typed name and closes the location overlay.
+         * the typed name, closes the location overlay and re-enables the three buttons.
          */
         @Override
         protected void onPostExecute(String result) {
@@ -640,6 +640,9 @@ public class AddEvent extends SincActivity {
             btnLocation.setText(locationName);
 
             mainView.removeView(v);
+            findViewById(R.id.btnDate).setEnabled(true);
+            btnLocation.setEnabled(true);
+            findViewById(R.id.btnTime).setEnabled(true);
         }
     }
 
@@ -870,7 +873,7 @@ public class AddEvent extends SincActivity {
                     oParams.put("startTime", thisEvent.startTime);
                     oParams.put("endTime", thisEvent.endTime);
                     oParams.put("details", thisEvent.details);
-                    oParams.put("locationId", thisEvent.locationId);
+                    oParams.put("locationId", eventLocation.locationid);
                     oParams.put("reminder", eventType);
 
                     WebService webService = new WebService(url);

@@ -251,15 +251,14 @@ public class Communication extends SincActivity {
         		
             }
         });
-       	bgTask = new CommunicationTask();
-		bgTask.execute(new Context[0]);
     }
    
-    /* After returning to activity, reload all of the posts */
+    /* On opening and after returning to activity, load the posts from the first one */
 	@Override
     protected void onResume(){
     	super.onResume();
-		// Clears the list so the reload starts at the first post.
+		// Clears the list and the end flag so the load starts at the first post and paging goes on.
+		isDone = false;
 		posts = new ArrayList<Post>();
        	bgTask = new CommunicationTask();
 		bgTask.execute(new Context[0]);
