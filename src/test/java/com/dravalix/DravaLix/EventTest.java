@@ -29,6 +29,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,6 +41,7 @@ import java.util.List;
 import stubservice.StubService;
 
 /** Jobs J9-J17: event lists and filter, saved events, the event page and what its options open. */
+@Config(qualifiers = "h2000dp") // tall enough to lay out every row of the lists
 public class EventTest extends StubTest {
 
 	private static Tournament tourn(String id) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -55,13 +56,25 @@ public class TeamPageTest extends StubTest {
 		return l.getAdapter().getView(i, null, l);
 	}
 
-	/** The texts of all rows, as the adapter draws them. */
+	/** The texts of all rows as the adapter draws them (visible, non-empty TextViews). */
 	public static List<String> rows(ListView l) {
 		List<String> s = new ArrayList<String>();
 		for (int i = 0; i < l.getCount(); i++) {
-			s.addAll(texts(row(l, i)));
+			rowTexts(row(l, i), s);
 		}
 		return s;
+	}
+
+	private static void rowTexts(View v, List<String> s) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			s.add(((TextView) v).getText().toString());
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			rowTexts(((ViewGroup) v).getChildAt(i), s);
+		}
 	}
 
 	public static void click(ListView l, int i) {
@@ -134,7 +147,7 @@ public class TeamPageTest extends StubTest {
 		login("1001");
 		ListView l = list(start(TeamGames.class, with(team("501", "4"))), R.id.lstTeamGames);
 		String day = service.first("games", "id", "901").get("gamedate").getAsString();
-		assertEquals(Arrays.asList(day, "Harbor Hawks", "Mesa Mustangs", "9:00 AM - Harbor Fields 1"), rows(l).subList(0, 4));
+		assertEquals(Arrays.asList(day, "9:00 AM - Harbor Fields 1", "Harbor Hawks", "Mesa Mustangs"), rows(l).subList(0, 4));
 		assertEquals(5, l.getCount());
 		click(l, 2);
 		Intent in = nextIntent(GameDetails.class);
