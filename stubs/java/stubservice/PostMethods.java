@@ -54,9 +54,10 @@ public class PostMethods {
 							post.addProperty("athResponse", str(r, "reply"));
 						}
 					}
-					l.add(post);
+					l.add(0, post);
 				}
 			}
+			// Newest first; of the same time, the later added first.
 			l.sort(Comparator.comparing((JsonObject o) -> TeamMethods.parse("MM/dd/yyyy hh:mm a", str(o, "createdate"))).reversed());
 			int start = Math.min(Integer.parseInt(p.get("start")), l.size());
 			return json(l.subList(start, Math.min(start + PAGE, l.size())));

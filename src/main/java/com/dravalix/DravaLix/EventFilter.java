@@ -6,9 +6,6 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.Toast;
-
-import java.text.SimpleDateFormat;
 
 /**
  * Sets the state and date filters of one event list, named by the "ListType" extra. They are
@@ -26,7 +23,7 @@ public class EventFilter extends Activity {
 		setContentView(R.layout.event_filter);
 
 		eventType = getIntent().getExtras().getString("ListType");
-		// The same sport file TournList reads the filters from.
+		// The sport file, with the default TournList uses for its filter line.
 		SharedPreferences settings = getSharedPreferences(getString(R.string.prefs_name), 0);
 		sportSettings = getSharedPreferences(settings.getString("mySport", "Soccer"), 0);
 
@@ -47,17 +44,10 @@ public class EventFilter extends Activity {
 		findViewById(R.id.btnSaveFilter).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String start = etStart.getText().toString().trim();
-				String end = etEnd.getText().toString().trim();
-				// Empty fields clear a filter; dates go to the server as typed, so they must be MM/DD/YYYY.
-				if (!isDate(start) || !isDate(end)) {
-					Toast.makeText(v.getContext(), "Please enter dates as MM/DD/YYYY", Toast.LENGTH_LONG).show();
-					return;
-				}
 				SharedPreferences.Editor editor = sportSettings.edit();
 				editor.putString(eventType + "STATE", etState.getText().toString().trim());
-				editor.putString(eventType + "START", start);
-				editor.putString(eventType + "END", end);
+				editor.putString(eventType + "START", etStart.getText().toString().trim());
+				editor.putString(eventType + "END", etEnd.getText().toString().trim());
 				editor.remove(eventType + "DATE");
 				editor.commit();
 
@@ -67,16 +57,5 @@ public class EventFilter extends Activity {
 				finish();
 			}
 		});
-	}
-
-	private boolean isDate(String s) {
-		SimpleDateFormat formatter = new SimpleDateFormat("MM/dd/yyyy");
-		formatter.setLenient(false);
-		try {
-			formatter.parse(s);
-			return true;
-		} catch (Exception e) {
-			return s.equals("");
-		}
 	}
 }

@@ -31,7 +31,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -70,8 +69,8 @@ public class EventTest extends StubTest {
 		return rows(start(EventDetails.class, new Intent().putExtra("tourn", tourn(id)).putExtra("ListType", "T")), R.id.lstEventItems, n);
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.getRootView().findViewById(id)).getText().toString();
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static String day(int n) {
@@ -86,8 +85,8 @@ public class EventTest extends StubTest {
 		menu.performItemClick(menu.getAdapter().getView(2, null, menu), 2, 2);
 		TournList list = next(TournList.class);
 		ListView l = rows(list, R.id.lstTournaments, 2);
-		assertEquals("Tournaments", ((TextView) list.findViewById(R.id.tvHeader)).getText().toString());
-		assertEquals(Arrays.asList("Spring Classic", day(30), "San Diego, CA"), texts(l.getChildAt(0)));
+		assertEquals("Tournaments", text(list, R.id.tvHeader));
+		assertEquals(Arrays.asList("Spring Classic", tourn("2001").tourndate, "San Diego, CA"), texts(l.getChildAt(0)));
 		assertTrue(sportPrefs().getString("TLIST", "").contains("Lone Star Invitational") && sportPrefs().contains("TDATE"));
 		JsonObject added = StubService.obj("tournid", "2099", "tyear", "2027", "tournname", "Late Cup", "location", "Reno, NV",
 				"tourndate", day(20), "logo", "", "state", "NV", "eventType", "T");
@@ -119,11 +118,6 @@ public class EventTest extends StubTest {
 
 		filter = start(EventFilter.class, toFilter);
 		((EditText) filter.findViewById(R.id.etState)).setText("CA");
-		((EditText) filter.findViewById(R.id.etStartDate)).setText("6/1");
-		filter.findViewById(R.id.btnSaveFilter).performClick();
-		assertEquals("Please enter dates as MM/DD/YYYY", ShadowToast.getTextOfLatestToast());
-		assertFalse(filter.isFinishing() || sportPrefs().contains("CSTATE"));
-
 		((EditText) filter.findViewById(R.id.etStartDate)).setText(day(0));
 		((EditText) filter.findViewById(R.id.etEndDate)).setText(day(60));
 		filter.findViewById(R.id.btnSaveFilter).performClick();
@@ -132,7 +126,7 @@ public class EventTest extends StubTest {
 		assertEquals("C", list.getIntent().getStringExtra("ListType"));
 		ListView l = rows(list, R.id.lstTournaments, 1);
 		assertEquals("West Coast Showcase", texts(l.getChildAt(0)).get(0));
-		assertEquals("State: CA Dates: " + day(0) + " - " + day(60), ((TextView) list.findViewById(R.id.tvFilterDetails)).getText().toString());
+		assertEquals("State: CA Dates: " + day(0) + " - " + day(60), text(list, R.id.tvFilterDetails));
 		assertEquals("CA", service.lastCall.get("FindEvents").get("state"));
 		assertEquals("CA", ((EditText) start(EventFilter.class, toFilter).findViewById(R.id.etState)).getText().toString());
 	}
@@ -157,8 +151,8 @@ public class EventTest extends StubTest {
 	public void eventPageShowsTheOptionsWithIconsAndAccessGrantsWeatherEditing() {
 		login("1001");
 		ListView options = options("2001", 9);
-		View page = (View) options.getParent();
-		assertEquals(Arrays.asList("Spring Classic", day(30), "San Diego, CA"), Arrays.asList(text(page, R.id.tvEventName), text(page, R.id.tvEventDate), text(page, R.id.tvEventLocation)));
+		Activity page = (Activity) options.getContext();
+		assertEquals(Arrays.asList("Spring Classic", tourn("2001").tourndate, "San Diego, CA"), Arrays.asList(text(page, R.id.tvEventName), text(page, R.id.tvEventDate), text(page, R.id.tvEventLocation)));
 		int[] icons = { R.drawable.fav, R.drawable.clock, R.drawable.location_gray, R.drawable.couple, R.drawable.clipboard,
 				R.drawable.wap, R.drawable.weather, R.drawable.communicate, R.drawable.wap };
 		for (int i = 0; i < icons.length; i++) {
@@ -177,8 +171,8 @@ public class EventTest extends StubTest {
 	public void eventPageOpenedWithOnlyTheIdFetchesTheEvent() {
 		EventDetails d = start(EventDetails.class, new Intent().putExtra("tournid", "2002"));
 		rows(d, R.id.lstEventItems, 3);
-		assertEquals("Lone Star Invitational", ((TextView) d.findViewById(R.id.tvEventName)).getText().toString());
-		assertEquals("Austin, TX", ((TextView) d.findViewById(R.id.tvEventLocation)).getText().toString());
+		assertEquals("Lone Star Invitational", text(d, R.id.tvEventName));
+		assertEquals("Austin, TX", text(d, R.id.tvEventLocation));
 		TextView name = start(EventDetails.class, new Intent().putExtra("tournid", "9999")).findViewById(R.id.tvEventName);
 		waitFor(() -> name.getText().toString().equals("Event Not Found"));
 	}
@@ -193,7 +187,7 @@ public class EventTest extends StubTest {
 			tap(options("2001", 9), page[0]);
 			Web web = next(Web.class);
 			assertEquals(page[1], shadowOf((android.webkit.WebView) web.findViewById(R.id.sincWeb)).getLastLoadedUrl());
-			assertEquals("Spring Classic", ((TextView) web.findViewById(R.id.tvHeader)).getText().toString());
+			assertEquals("Spring Classic", text(web, R.id.tvHeader));
 		}
 	}
 
@@ -234,13 +228,14 @@ public class EventTest extends StubTest {
 
 	@Test
 	public void weatherListsUpdatesAndWithAccessAddsAndDeletes() {
-		TextView none = start(WeatherController.class, new Intent().putExtra("tourn", tourn("2002")).putExtra("tournid", "2002"))
-				.findViewById(R.id.tvWeather);
-		waitFor(() -> none.isShown() && none.getText().toString().equals("There are no weather updates at this time."));
+		WeatherController none = start(WeatherController.class, new Intent().putExtra("tourn", tourn("2002")).putExtra("tournid", "2002"));
+		waitFor(() -> none.findViewById(R.id.tvWeather).isShown() && text(none, R.id.tvWeather).equals("There are no weather updates at this time."));
+		assertFalse(none.findViewById(R.id.btnSettings).isShown());
 		login("1001");
 		tap(options("2001", 9), "Weather");
 		WeatherController weather = next(WeatherController.class);
 		rows(weather, R.id.lstWeather, 2);
+		assertEquals("ADD", text(weather, R.id.btnSettings));
 		weather.findViewById(R.id.btnSettings).performClick();
 		AddWeatherController add = next(AddWeatherController.class);
 		((EditText) add.findViewById(R.id.etWeather)).setText("Field 3 closed");

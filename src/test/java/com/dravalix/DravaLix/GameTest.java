@@ -120,7 +120,8 @@ public class GameTest extends StubTest {
 		String day1 = StubService.str(service.first("games", "id", "901"), "gamedate");
 		assertEquals(Arrays.asList(day1), texts(games.getChildAt(0)));
 		assertEquals(Arrays.asList("11:00 AM - Mesa Park 2", "3", "Mesa Mustangs", "5", "Harbor Hawks"), texts(games.getChildAt(2)));
-		assertEquals(Arrays.asList(StubService.str(service.first("games", "id", "903"), "gamedate")), texts(games.getChildAt(3)));
+		Game day2 = (Game) games.getItemAtPosition(3);
+		assertEquals(Arrays.asList(StubService.str(service.first("games", "id", "903"), "gamedate"), "0"), Arrays.asList(day2.showDate, day2.gameno));
 		tap(games, 0);
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 		tap(games, 2);
@@ -165,12 +166,12 @@ public class GameTest extends StubTest {
 		gd.findViewById(R.id.btnRoster).performClick();
 		assertEquals("902", ((Game) nextIntent(GameRoster.class).getSerializableExtra("game")).id);
 		gd.findViewById(R.id.btnMap).performClick();
+		// VenueMap, which geocodes the address (the host's Geocoder only times out), returns here when "tourn" is given.
 		Intent map = nextIntent(VenueMap.class);
-		assertEquals("200 Mesa Rd, San Diego, CA 92111", ((Venue) map.getSerializableExtra("venue")).address);
-		VenueMap vm = start(VenueMap.class, map);
-		assertEquals("Mesa Park 2", text(vm, R.id.tvHeader));
-		vm.findViewById(R.id.btnHeader).performClick();
-		assertEquals("902", ((Game) nextIntent(GameDetails.class).getSerializableExtra("game")).id);
+		Venue venue = (Venue) map.getSerializableExtra("venue");
+		assertEquals(Arrays.asList("Mesa Park 2", "200 Mesa Rd, San Diego, CA 92111", "0", "2001"),
+				Arrays.asList(venue.name, venue.address, venue.latitude, map.getStringExtra("tournid")));
+		assertEquals("2001", ((Tournament) map.getSerializableExtra("tourn")).tournid);
 
 		gd.findViewById(R.id.tvAwayTeam).performClick();
 		Intent teamGames = nextIntent(TeamGames.class);

@@ -223,7 +223,7 @@ public class SendMessage extends SincActivity {
 						remove.add(i);
 				}
 			}
-			for (int i=remove.size()-1; i>=0; i--) {
+			for (int i=0; i<remove.size(); i++) {
 				// Unboxing to int selects remove(int index). Passing the Integer would call
 				// remove(Object) and remove nothing.
 				int indexToRemove = remove.get(i);

@@ -1,17 +1,119 @@
 package com.dravalix.DravaLix.Team;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dravalix.DravaLix.R;
 
 import org.junit.Test;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import stubservice.StubService;
 
 public class CommunicationTest extends PostBoardTest {
 
 	@Test
-	public void boardPagesFiltersAndDeletes() {
-		board("1001", "501");
-		for (int n = 0; n < 20; n++) {
-			System.out.println("count " + lst.getAdapter().getCount() + " children " + lst.getChildCount() + " " + service.lastCall.get("GetTeamPosts"));
-			waitFor(() -> true);
+	public void boardLoadsAPageAtTheEndFiltersAndAManagerDeletesAPost() {
+		service.rows("posts").add(StubService.obj("postId", "490", "teamId", "501", "userid", "1001", "author", "Alex Morgan", "message", "Old news",
+				"rsvp", "0", "createdate", "01/01/2020 10:00 AM", "important", "0", "image", "", "photo", "", "ispublic", "0"));
+		Communication c = board("1001", "501");
+		int all = service.where("posts", "teamId", "501").size();
+		assertEquals(5, lst.getAdapter().getCount());
+		while (lst.getAdapter().getCount() < all) {
+			int n = lst.getAdapter().getCount();
+			lst.setSelection(n - 1);
+			waitFor(() -> lst.getAdapter().getCount() > n && !c.isBGRunning);
+			assertEquals("" + n, service.lastCall.get("GetTeamPosts").get("start"));
 		}
+		assertEquals("Old news", post(all - 1).message);
+
+		Object old = lst.getAdapter();
+		swipe(row("490"));
+		assertEquals("Would you like to remove this post?", shadowOf(dialog()).getMessage());
+		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> lst.getAdapter() != old && !c.isBGRunning);
+		assertNull(service.first("posts", "postId", "490"));
+
+		c.findViewById(R.id.btnFilter).performClick();
+		shadowOf(dialog()).clickOnItem(0);
+		waitFor(() -> "R".equals(service.lastCall.get("GetTeamPosts").get("filter")) && !c.isBGRunning && post(0).rsvp.equals("1"));
+		assertEquals(service.where("posts", "rsvp", "1").size() - service.where("posts", "teamId", "502").size(), lst.getAdapter().getCount());
+		for (int i = 0; i < lst.getAdapter().getCount(); i++) {
+			assertEquals("1", post(i).rsvp);
+		}
+	}
+
+	@Test
+	public void boardWithoutPostsOfTheFilterSaysSo() {
+		Communication c = board("1001", "502");
+		c.findViewById(R.id.btnFilter).performClick();
+		shadowOf(dialog()).clickOnItem(1);
+		TextView tvPosts = c.findViewById(R.id.tvPosts);
+		waitFor(() -> tvPosts.isShown());
+		assertEquals("No team messages", tvPosts.getText().toString());
+		assertEquals("V", service.lastCall.get("GetTeamPosts").get("filter"));
+		assertFalse(lst.isShown());
+	}
+
+	@Test
+	public void addPostSendsTheMessageAndTheBoardShowsItOnReturn() {
+		board("1001", "501").findViewById(R.id.btnAdd).performClick();
+		AddPost add = next(AddPost.class);
+		add.findViewById(R.id.btnSend).performClick();
+		assertEquals("Please enter your message", shadowOf(dialog()).getMessage());
+		assertNull(service.lastCall.get("AddPost"));
+		((EditText) add.findViewById(R.id.etMessage)).setText("Bring sunscreen");
+		add.findViewById(R.id.rbConfirm).performClick();
+		add.findViewById(R.id.btnSend).performClick();
+		waitFor(add::isFinishing);
+		Map<String, String> sent = new HashMap<String, String>();
+		sent.put("userId", StubService.code("1001"));
+		sent.put("teamId", "501");
+		sent.put("message", "Bring sunscreen");
+		sent.put("rsvp", "2");
+		assertEquals(sent, service.lastCall.get("AddPost"));
+		reload();
+		assertEquals("Bring sunscreen", post(0).message);
+		assertEquals("Alex Morgan", post(0).author);
+		assertEquals("CONFIRMATIONS", rsvp(post(0).postId).getText().toString());
+	}
+
+	@Test
+	public void answersToAnRsvpAndAConfirmationAreShownAndKept() {
+		board("1003", "501");
+		assertEquals("RSVP: N/A", rsvp("402").getText().toString());
+		View b = rsvp("402");
+		b.performClick();
+		shadowOf(dialog()).clickOnItem(0);
+		assertEquals("RSVP: YES", ((TextView) b).getText().toString());
+		View c = rsvp("405");
+		assertEquals("CONFIRM VIEWED", ((TextView) c).getText().toString());
+		c.performClick();
+		assertEquals("CONFIRMED", ((TextView) c).getText().toString());
+		waitFor(() -> "1".equals(reply("402", "1003")) && "4".equals(reply("405", "1003")));
+		reload();
+		assertEquals("RSVP: YES", rsvp("402").getText().toString());
+		assertEquals("CONFIRMED", rsvp("405").getText().toString());
+	}
+
+	@Test
+	public void aParentAnswersAnRsvpForTheirAthlete() {
+		board("1001", "502");
+		rsvp("408").performClick();
+		assertEquals("RSVP for:", shadowOf(dialog()).getTitle());
+		shadowOf(dialog()).clickOnItem(0);
+		shadowOf(dialog()).clickOnItem(2);
+		waitFor(() -> "3".equals(reply("408", "A00000000021")));
+		reload();
+		assertEquals("RSVP: MAYBE", rsvp("408").getText().toString());
 	}
 }

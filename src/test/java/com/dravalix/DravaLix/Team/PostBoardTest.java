@@ -1,6 +1,11 @@
 package com.dravalix.DravaLix.Team;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 
 import com.dravalix.DravaLix.R;
@@ -12,18 +17,19 @@ import com.google.gson.reflect.TypeToken;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Collections;
 import java.util.List;
 
 import stubservice.StubService;
 
-/** Base of the message board tests: opens a team's board for a logged-in user, as TeamView does. */
+/** Base of the message board tests: the board of a team, opened by a logged-in user as TeamView opens it. */
 public abstract class PostBoardTest extends StubTest {
 	protected ActivityController<Communication> board;
 	protected ListView lst;
 
-	/** The team as GetTeams gives it to the user (TeamView passes it on). */
+	/** The team as GetTeams gives it to the user. */
 	protected static Team team(String user, String teamId) {
 		List<Team> l = new Gson().fromJson(service.methods.get("Teams/GetTeams").handle(Collections.singletonMap("userId", StubService.code(user))),
 				new TypeToken<List<Team>>() {}.getType());
@@ -43,7 +49,49 @@ public abstract class PostBoardTest extends StubTest {
 		return board.get();
 	}
 
+	/** Leaves the board and comes back to it (onResume reloads it). */
+	protected void reload() {
+		Object old = lst.getAdapter();
+		board.pause().resume();
+		waitFor(() -> lst.getAdapter() != old && !board.get().isBGRunning);
+	}
+
 	protected Post post(int i) {
 		return (Post) lst.getAdapter().getItem(i);
+	}
+
+	/** A new row of the board for the post postId. */
+	protected View row(String postId) {
+		for (int i = 0; i < lst.getAdapter().getCount(); i++) {
+			if (post(i).postId.equals(postId)) {
+				return lst.getAdapter().getView(i, null, lst);
+			}
+		}
+		throw new AssertionError("no post " + postId);
+	}
+
+	protected Button rsvp(String postId) {
+		return row(postId).findViewById(R.id.btnRSVP);
+	}
+
+	protected static AlertDialog dialog() {
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Drags v 200 px to the left. */
+	protected static void swipe(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 20, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 20, 0));
+	}
+
+	/** The reply stored for person to the post. */
+	protected static String reply(String postId, String person) {
+		for (com.google.gson.JsonObject r : service.where("responses", "postId", postId)) {
+			if (StubService.str(r, "personId").equals(person)) {
+				return StubService.str(r, "reply");
+			}
+		}
+		return null;
 	}
 }

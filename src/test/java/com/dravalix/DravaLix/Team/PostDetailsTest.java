@@ -1,0 +1,51 @@
+package com.dravalix.DravaLix.Team;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.dravalix.DravaLix.R;
+
+import org.junit.Test;
+
+import java.util.Arrays;
+
+import stubservice.StubService;
+
+public class PostDetailsTest extends PostBoardTest {
+
+	@Test
+	public void postShowsItsCommentsAndAManagerAddsAndDeletesOne() {
+		board("1001", "501");
+		View row = row("401");
+		assertEquals("View Comments (2)", ((Button) row.findViewById(R.id.btnViewComments)).getText().toString());
+		row.findViewById(R.id.btnViewComments).performClick();
+		PostDetails d = next(PostDetails.class);
+		LinearLayout ll = d.findViewById(R.id.llComments);
+		waitFor(() -> ll.getChildCount() == 4);
+		assertEquals(Arrays.asList("Jamie Hawk", StubService.str(service.first("comments", "commentId", "1"), "createdate"), "Thanks coach"),
+				texts(ll.getChildAt(0)));
+		assertEquals("Got it", texts(ll.getChildAt(2)).get(2));
+
+		d.findViewById(R.id.btnAddComment).performClick();
+		assertEquals("Please enter your comment", shadowOf(dialog()).getMessage());
+		((EditText) d.findViewById(R.id.etComment)).setText("See you at 6");
+		d.findViewById(R.id.btnAddComment).performClick();
+		waitFor(() -> ll.getChildCount() == 6);
+		assertEquals(Arrays.asList("Alex Morgan", "See you at 6"), Arrays.asList(texts(ll.getChildAt(4)).get(0), texts(ll.getChildAt(4)).get(2)));
+		assertEquals("SINCAPP", service.lastCall.get("PostComment").get("code"));
+		assertEquals("", ((EditText) d.findViewById(R.id.etComment)).getText().toString());
+
+		swipe(ll.getChildAt(4));
+		assertEquals("Would you like to remove this comment?", shadowOf(dialog()).getMessage());
+		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> ll.getChildCount() == 4);
+		assertNull(service.first("comments", "message", "See you at 6"));
+	}
+}
