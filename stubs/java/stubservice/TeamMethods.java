@@ -1,7 +1,8 @@
 // Part of the replacement web service (see StubService): the team methods of Teams.asmx (the user's
 // teams, options, calendar, locations, assignments, roster, family, post replies, team messages) and
 // JSon.asmx GetGamesForTeam. A user's rights on a team are the accessLevel of that team in the user's
-// "teams" ("4" manager, none = "-1"); adding or deleting events, locations and assignments needs "4".
+// "teams" ("4" manager, none = "-1"); adding events, locations and assignments and deleting events and
+// assignments need "4".
 package stubservice;
 
 import static stubservice.StubService.json;
@@ -11,7 +12,6 @@ import static stubservice.StubService.str;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonPrimitive;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -89,7 +89,7 @@ public class TeamMethods {
 				t.addProperty("accessLevel", str(e.getAsJsonObject(), "accessLevel"));
 				JsonArray athletes = new JsonArray();
 				for (JsonObject a : s.where("people", "teamId", id)) {
-					if (str(a, "type").equals("A") && a.getAsJsonArray("family").contains(new JsonPrimitive(str(u, "id")))) {
+					if (str(a, "type").equals("A") && a.getAsJsonArray("family").contains(u.get("id"))) {
 						athletes.add(a);
 					}
 				}
@@ -193,7 +193,8 @@ public class TeamMethods {
 		// Replies to posts are rows of "responses": postId; userid, the replying user's id (not the
 		// passToCode form); personId, whom the reply is for (the athId sent, or userid when athId is
 		// "USER"); responseId as sent ("USER", or for a confirmation the family member who confirmed);
-		// reply as sent (1 yes, 2 no, 3 maybe, 4 viewed or no answer, 0 or 6 on the confirm method).
+		// reply as sent (1 yes, 2 no, 3 maybe, 4 viewed or no answer; 0 unconfirmed, 6 and up the way
+		// a confirmation was made).
 		// A reply replaces the earlier one for the same post and person.
 		s.methods.put("AddUserReply", p -> {
 			JsonObject u = s.user(p.get("userId"));
@@ -221,9 +222,8 @@ public class TeamMethods {
 			return "OK";
 		});
 		// The team's games (in event tournId unless it is ""), by date and time, each date led by a
-		// header row (showDate the date, gameno "0"); access is "1" on games the user may score.
+		// header row (gameno "0"), as GetGamesWithUser gives them (see GameMethods.game).
 		s.methods.put("GetGamesForTeam", p -> {
-			JsonObject u = s.user(p.get("user"));
 			List<JsonObject> l = new ArrayList<JsonObject>();
 			for (JsonElement e : s.rows("games")) {
 				JsonObject g = e.getAsJsonObject();
@@ -236,12 +236,9 @@ public class TeamMethods {
 			JsonArray out = new JsonArray();
 			for (JsonObject g : l) {
 				if (out.size() == 0 || !str(g, "gamedate").equals(str(out.get(out.size() - 1).getAsJsonObject(), "gamedate"))) {
-					out.add(obj("showDate", str(g, "gamedate"), "gamedate", str(g, "gamedate"), "gameno", "0", "hscore", "", "vscore", ""));
+					out.add(obj("showDate", str(g, "gamedate"), "gamedate", str(g, "gamedate"), "gameno", "0", "home", "", "away", "", "hscore", "", "vscore", ""));
 				}
-				JsonObject o = g.deepCopy();
-				o.addProperty("showDate", "NO");
-				o.addProperty("access", u != null && g.getAsJsonArray("editors").contains(new JsonPrimitive(str(u, "id"))) ? "1" : "0");
-				out.add(o);
+				out.add(GameMethods.game(s, g, p.get("user")));
 			}
 			return out.toString();
 		});

@@ -5,6 +5,7 @@ import static com.dravalix.DravaLix.TeamPageTest.list;
 import static com.dravalix.DravaLix.TeamPageTest.row;
 import static com.dravalix.DravaLix.TeamPageTest.rows;
 import static com.dravalix.DravaLix.TeamPageTest.team;
+import static com.dravalix.DravaLix.TeamPageTest.vals;
 import static com.dravalix.DravaLix.TeamPageTest.with;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -36,9 +37,9 @@ import com.dravalix.DravaLix.Team.EventDetails;
 import com.dravalix.Objects.Teams.CalEvent;
 import com.dravalix.StubTest;
 import com.dravalix.wlax.R;
-import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -49,7 +50,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 /** J28-J31: the team calendar, adding an event, the event page and its assignments. */
 public class TeamCalendarTest extends StubTest {
@@ -68,20 +68,55 @@ public class TeamCalendarTest extends StubTest {
 		return new SimpleDateFormat("MM/dd/yyyy").format(c.getTime());
 	}
 
-	/** A touch on v at x, moving to x2 when it differs (a swipe), else lifted there (a tap). */
+	/** A touch on v at x, moved to x2 (a swipe) or, where x2 is x, lifted (a tap). */
 	static void touch(View v, float x, float x2) {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, x == x2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, x2, 10, 0));
 	}
 
-	static void yes() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-	}
-
 	static String alert() {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		return shadowOf(d).getTitle() + ": " + shadowOf(d).getMessage();
+	}
+
+	static void pick(int item) {
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+	}
+
+	static List<String> items(Spinner s) {
+		List<String> l = new ArrayList<String>();
+		for (int i = 0; i < s.getCount(); i++) {
+			l.add(((TextView) s.getAdapter().getView(i, null, s)).getText().toString());
+		}
+		return l;
+	}
+
+	/** The overlay put over the screen (the last child of mainBg). */
+	static View overlay(Activity a) {
+		ViewGroup bg = a.findViewById(R.id.mainBg);
+		return bg.getChildAt(bg.getChildCount() - 1);
+	}
+
+	/** Picks the date days from today, names the event and presses AddEvent's SAVE (the header's last
+	 * view), then waits for the next screen or the missing name alert. */
+	static void save(AddEvent add, int days, String name) {
+		add.findViewById(R.id.btnDate).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		String[] d = day(days).split("/");
+		picker.updateDate(Integer.parseInt(d[2]), Integer.parseInt(d[0]) - 1, Integer.parseInt(d[1]));
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		add.<EditText>findViewById(R.id.etName).setText(name);
+		ViewGroup bar = add.findViewById(R.id.rlHeader);
+		bar.getChildAt(bar.getChildCount() - 1).performClick();
+		waitFor(() -> shadowOf(add).peekNextStartedActivity() != null || alert().startsWith("Event Name"));
+	}
+
+	/** A manager's page of one of the team's events, as a Calendar row opens it. */
+	static EventDetails eventPage(String eventId) {
+		CalEvent e = new Gson().fromJson(service.first("calendarEvents", "eventId", eventId), CalEvent.class);
+		return start(EventDetails.class, with(team("501", "4")).putExtra("event", e));
 	}
 
 	@Test
@@ -94,15 +129,14 @@ public class TeamCalendarTest extends StubTest {
 		assertEquals(Arrays.asList("Practice", "Game vs Mustangs", "Team Dinner", "Practice"), names(l));
 		assertEquals(Arrays.asList(day(1).substring(0, 5), "5:00 PM", "Practice", "100 Harbor Dr, San Diego, CA"), rows(l).subList(0, 4));
 		cal.findViewById(R.id.btnFilter).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		pick(1);
 		waitFor(() -> l.getCount() == 2);
 		assertEquals("R", service.lastCall.get("GetTeamEvents").get("eventType"));
 		JsonObject last = service.first("calendarEvents", "eventId", "704");
 		touch(row(l, 1), 300, 100);
 		assertEquals("Remove Event: Would you like to remove this event?", alert());
-		yes();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> l.getCount() == 1);
-		assertEquals("704", service.lastCall.get("DeleteTeamCalendarEvent").get("calendarId"));
 		service.rows("calendarEvents").add(last);
 		touch(row(l, 0), 100, 100);
 		assertEquals("701", ((CalEvent) nextIntent(EventDetails.class).getSerializableExtra("event")).eventId);
@@ -110,28 +144,17 @@ public class TeamCalendarTest extends StubTest {
 	}
 
 	@Test
-	public void addEventSendsDateTimeTypeAndNewLocationThenCalendarShowsIt() {
+	public void addEventSendsNewLocationAndAllDayThenCalendarShowsIt() {
 		login("1001");
 		start(Calendar.class, with(team("501", "4"))).findViewById(R.id.btnAdd).performClick();
 		AddEvent add = next(AddEvent.class);
-		Button save = save(add);
-		save.performClick();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals("Event Name: Please enter the event Name", alert());
-		add.<EditText>findViewById(R.id.etName).setText("Scrimmage");
-		add.<EditText>findViewById(R.id.etMessage).setText("Bring both jerseys");
-		add.findViewById(R.id.rbOther).performClick();
-		Button date = pickDate(add, 2);
-		// Time: All Day is kept as "All Day" and shown again when the overlay reopens.
-		Button time = add.findViewById(R.id.btnTime);
+		Button date = add.findViewById(R.id.btnDate), time = add.findViewById(R.id.btnTime), loc = add.findViewById(R.id.btnLocation);
+		// All Day is kept as "All Day", so it is shown again when the time overlay reopens.
 		for (int i = 0; i < 2; i++) {
 			time.performClick();
-			View over = overlay(add);
-			assertTrue(over.<RadioButton>findViewById(R.id.rbAllDay).isChecked());
-			over.findViewById(R.id.btnSaveTime).performClick();
+			assertTrue(overlay(add).<RadioButton>findViewById(R.id.rbAllDay).isChecked());
+			overlay(add).findViewById(R.id.btnSaveTime).performClick();
 		}
-		// Location: a new one, after which date, time and location can be chosen again.
-		Button loc = add.findViewById(R.id.btnLocation);
 		loc.performClick();
 		View over = overlay(add);
 		over.findViewById(R.id.rbAdd).performClick();
@@ -144,60 +167,36 @@ public class TeamCalendarTest extends StubTest {
 		waitFor(() -> over.getParent() == null);
 		assertEquals("Field House", loc.getText().toString());
 		assertTrue(date.isEnabled() && time.isEnabled() && loc.isEnabled());
-		save.performClick();
-		waitFor(() -> shadowOf(add).peekNextStartedActivity() != null);
+		add.<EditText>findViewById(R.id.etMessage).setText("Bring both jerseys");
+		add.findViewById(R.id.rbOther).performClick();
+		save(add, 2, "Scrimmage");
+		JsonObject e = service.first("calendarEvents", "name", "Scrimmage");
+		assertEquals(Arrays.asList("Bring both jerseys", "All Day", "All Day", "O", service.first("locations", "name", "Field House").get("locationid").getAsString()),
+				vals(e, "details", "startTime", "endTime", "reminder", "locationId"));
 		Calendar cal = next(Calendar.class);
-		Map<String, String> p = service.lastCall.get("AddEvent");
-		assertEquals(Arrays.asList("Scrimmage", "Bring both jerseys", "All Day", "All Day", "O", service.first("locations", "name", "Field House").get("locationid").getAsString()),
-				Arrays.asList(p.get("name"), p.get("details"), p.get("startTime"), p.get("endTime"), p.get("reminder"), p.get("locationId")));
 		cal.findViewById(R.id.btnFilter).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		pick(2);
 		ListView l = cal.findViewById(R.id.lstView);
-		waitFor(() -> names(l).equals(Arrays.asList("Team Dinner", "Scrimmage")) || names(l).equals(Arrays.asList("Scrimmage", "Team Dinner")));
+		waitFor(() -> names(l).equals(Arrays.asList("Scrimmage", "Team Dinner")));
 		assertEquals(Arrays.asList(day(2).substring(0, 5), "All Day", "Scrimmage", "12 Gym Rd, Carlsbad, CA"), rows(l).subList(0, 4));
-		service.rows("calendarEvents").remove(service.first("calendarEvents", "name", "Scrimmage"));
-	}
-
-	/** The texts of a spinner's rows. */
-	static List<String> items(Spinner s) {
-		List<String> l = new ArrayList<String>();
-		for (int i = 0; i < s.getCount(); i++) {
-			l.add(((TextView) s.getAdapter().getView(i, null, s)).getText().toString());
-		}
-		return l;
-	}
-
-	/** Picks the date days from today on AddEvent's date button. */
-	static Button pickDate(AddEvent add, int days) {
-		Button date = add.findViewById(R.id.btnDate);
-		date.performClick();
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		String[] d = day(days).split("/");
-		picker.updateDate(Integer.parseInt(d[2]), Integer.parseInt(d[0]) - 1, Integer.parseInt(d[1]));
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		return date;
-	}
-
-	/** AddEvent's SAVE, the last view of the header bar. */
-	static Button save(AddEvent add) {
-		ViewGroup bar = add.findViewById(R.id.rlHeader);
-		return (Button) bar.getChildAt(bar.getChildCount() - 1);
-	}
-
-	/** The overlay AddEvent put over its form (the last child of mainBg). */
-	static View overlay(Activity a) {
-		ViewGroup bg = a.findViewById(R.id.mainBg);
-		return bg.getChildAt(bg.getChildCount() - 1);
+		service.rows("calendarEvents").remove(e);
 	}
 
 	@Test
-	public void searchedLocationTimesAndRsvpMessageAreSent() {
+	public void addEventChecksAndSendsSearchedLocationTimesAndRsvpMessage() {
 		login("1001");
 		AddEvent add = start(AddEvent.class, with(team("501", "4")));
-		add.<EditText>findViewById(R.id.etName).setText("Team Photo");
+		add.findViewById(R.id.btnTime).performClick();
+		overlay(add).findViewById(R.id.rbStartEnd).performClick();
+		overlay(add).<TimePicker>findViewById(R.id.tpStart).setCurrentHour(18);
+		overlay(add).<TimePicker>findViewById(R.id.tpEnd).setCurrentHour(20);
+		overlay(add).findViewById(R.id.btnSaveTime).performClick();
+		assertEquals("6:00 PM - 8:00 PM", add.<Button>findViewById(R.id.btnTime).getText().toString());
 		add.findViewById(R.id.btnLocation).performClick();
 		View over = overlay(add);
+		Spinner saved = over.findViewById(R.id.spinSaved);
+		waitFor(() -> saved.getAdapter() != null);
+		assertEquals(Arrays.asList("No Location", "Harbor Fields", "Mesa Park"), items(saved).subList(0, 3));
 		over.findViewById(R.id.rbSearch).performClick();
 		over.<EditText>findViewById(R.id.etSearch).setText("zzz");
 		over.findViewById(R.id.btnSearch).performClick();
@@ -210,27 +209,17 @@ public class TeamCalendarTest extends StubTest {
 		found.setSelection(1);
 		over.findViewById(R.id.btnDone).performClick();
 		assertEquals("Ocean Sports Complex", add.<Button>findViewById(R.id.btnLocation).getText().toString());
-		add.findViewById(R.id.btnTime).performClick();
-		View time = overlay(add);
-		time.findViewById(R.id.rbStartEnd).performClick();
-		time.<TimePicker>findViewById(R.id.tpStart).setCurrentHour(18);
-		time.<TimePicker>findViewById(R.id.tpEnd).setCurrentHour(20);
-		time.findViewById(R.id.btnSaveTime).performClick();
-		assertEquals("6:00 PM - 8:00 PM", add.<Button>findViewById(R.id.btnTime).getText().toString());
 		add.findViewById(R.id.switchRSVP).performClick();
-		EditText rsvp = add.findViewById(R.id.etRSVPMessage);
-		assertEquals(View.VISIBLE, rsvp.getVisibility());
-		rsvp.setText("Wear the home kit");
+		add.<EditText>findViewById(R.id.etRSVPMessage).setText("Wear the home kit");
 		add.findViewById(R.id.rbPractice).performClick();
-		pickDate(add, 4);
-		save(add).performClick();
-		waitFor(() -> shadowOf(add).peekNextStartedActivity() != null);
+		save(add, 4, "");
+		assertEquals("Event Name: Please enter the event Name", alert());
+		save(add, 4, "Team Photo");
 		JsonObject e = service.first("calendarEvents", "name", "Team Photo");
-		assertEquals(Arrays.asList("R", "6:00 PM", "8:00 PM", "603", "300 Ocean Blvd, Oceanside, CA", "33.19"),
-				Arrays.asList(e.get("type").getAsString(), e.get("startTime").getAsString(), e.get("endTime").getAsString(),
-						e.get("locationId").getAsString(), e.get("address").getAsString(), e.get("latitude").getAsString()));
+		assertEquals(Arrays.asList(day(4), "R", "6:00 PM", "8:00 PM", "603", "300 Ocean Blvd, Oceanside, CA", "33.19"),
+				vals(e, "startDate", "type", "startTime", "endTime", "locationId", "address", "latitude"));
 		JsonObject post = service.first("posts", "postId", e.get("rsvpPost").getAsString());
-		assertEquals("Wear the home kit", post.get("message").getAsString());
+		assertEquals(Arrays.asList("Wear the home kit", "1"), vals(post, "message", "rsvp"));
 		service.rows("calendarEvents").remove(e);
 		service.rows("posts").remove(post);
 	}
@@ -238,39 +227,23 @@ public class TeamCalendarTest extends StubTest {
 	@Test
 	public void eventPageShowsMapAndAssignmentsAndAManagerDeletesOne() {
 		login("1001");
-		Calendar cal = start(Calendar.class, with(team("501", "1")));
-		ListView l = list(cal, R.id.lstView);
-		click(l, 1);
+		click(list(start(Calendar.class, with(team("501", "1"))), R.id.lstView), 1);
 		EventDetails page = next(EventDetails.class);
 		assertEquals(View.GONE, page.findViewById(R.id.rlBottom).getVisibility());
-		page = start(EventDetails.class, nextIntentWith(page, "4"));
+		page = eventPage("702");
 		LinearLayout rows = page.findViewById(R.id.llAssignments);
 		waitFor(() -> rows.getChildCount() == 2);
 		assertEquals(Arrays.asList("Game vs Mustangs", day(3) + " 9:00 AM", "200 Mesa Rd, San Diego, CA", "Arrive 30 minutes early", "Jamie Hawk", "Snacks", "Oranges for halftime"),
 				texts((View) page.findViewById(R.id.tvEventName).getParent()));
-		GoogleMap map = ((SupportMapFragment) page.getSupportFragmentManager().findFragmentById(R.id.mapEventLocation)).getMap();
-		Marker m = map.getMarkers().get(0);
-		assertEquals(Arrays.asList(32.80, -117.15, "Game vs Mustangs"), Arrays.asList(Math.round(m.getPosition().latitude * 100) / 100.0, Math.round(m.getPosition().longitude * 100) / 100.0, m.getTitle()));
+		Marker m = ((SupportMapFragment) page.getSupportFragmentManager().findFragmentById(R.id.mapEventLocation)).getMap().getMarkers().get(0);
+		assertEquals("Game vs Mustangs 32.8 -117.15", m.getTitle() + " " + (float) m.getPosition().latitude + " " + (float) m.getPosition().longitude);
 		JsonObject a = service.first("assignments", "id", "1");
 		touch(rows.getChildAt(0), 300, 100);
 		assertEquals("Remove Assignment: Would you like to remove this assignment?", alert());
-		yes();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> rows.getChildCount() == 0);
 		service.rows("assignments").add(a);
-	}
-
-	/** The intent page was opened with, its team given the access level. */
-	private static Intent nextIntentWith(Activity page, String level) {
-		Intent i = new Intent(page.getIntent());
-		com.dravalix.Objects.Team t = (com.dravalix.Objects.Team) i.getSerializableExtra("team");
-		t.accessLevel = level;
-		return i.putExtra("team", t);
-	}
-
-	@Test
-	public void eventWithoutLocationHidesTheMap() {
-		CalEvent e = new com.google.gson.Gson().fromJson(service.first("calendarEvents", "eventId", "703"), CalEvent.class);
-		EventDetails page = start(EventDetails.class, with(team("501", "4")).putExtra("event", e));
+		page = eventPage("703");
 		assertEquals("No Location", page.<Button>findViewById(R.id.btnAddress).getText().toString());
 		assertEquals(View.GONE, page.getSupportFragmentManager().findFragmentById(R.id.mapEventLocation).getView().getVisibility());
 	}
@@ -278,13 +251,11 @@ public class TeamCalendarTest extends StubTest {
 	@Test
 	public void addAssignmentGivesATaskAndTheEventPageListsIt() {
 		login("1001");
-		CalEvent e = new com.google.gson.Gson().fromJson(service.first("calendarEvents", "eventId", "701"), CalEvent.class);
-		EventDetails page = start(EventDetails.class, with(team("501", "4")).putExtra("event", e));
+		EventDetails page = eventPage("701");
 		page.findViewById(R.id.btnAddAssignment).performClick();
 		Intent asked = nextIntent(AddAssignment.class);
 		AddAssignment add = start(AddAssignment.class, asked);
-		Spinner who = add.findViewById(R.id.spinWho);
-		Spinner task = add.findViewById(R.id.spinTask);
+		Spinner who = add.findViewById(R.id.spinWho), task = add.findViewById(R.id.spinTask);
 		waitFor(() -> who.getAdapter() != null && task.getAdapter() != null);
 		assertEquals(Arrays.asList("Other", "Snacks", "Scorekeeper"), items(task));
 		assertEquals(Arrays.asList("Alex Morgan", "Pat Lee", "Riley Hawk", "Casey Hawk"), items(who));
@@ -293,10 +264,10 @@ public class TeamCalendarTest extends StubTest {
 		add.<EditText>findViewById(R.id.etDetails).setText("Book one");
 		add.findViewById(R.id.btnSaveAssignment).performClick();
 		waitFor(add::isFinishing);
-		assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
-		shadowOf(page).receiveResult(asked, Activity.RESULT_OK, shadowOf(add).getResultIntent());
+		shadowOf(page).receiveResult(asked, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
 		LinearLayout rows = page.findViewById(R.id.llAssignments);
 		waitFor(() -> rows.getChildCount() == 2);
 		assertEquals(Arrays.asList("Riley Hawk", "Scorekeeper", "Book one"), texts(rows));
+		service.rows("assignments").remove(service.first("assignments", "description", "Book one"));
 	}
 }

@@ -23,6 +23,7 @@ import com.dravalix.Objects.Team;
 import com.dravalix.StubTest;
 import com.dravalix.wlax.R;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -30,6 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import stubservice.StubService;
 
 /** J26, J27, J40, J41: my and saved teams, the team page, its games and links. */
 public class TeamPageTest extends StubTest {
@@ -39,6 +42,15 @@ public class TeamPageTest extends StubTest {
 		Team t = new Gson().fromJson(service.first("teams", "teamId", id), Team.class);
 		t.accessLevel = level;
 		return t;
+	}
+
+	/** The fields of a row of the service's data. */
+	public static List<String> vals(JsonObject o, String... fields) {
+		List<String> l = new ArrayList<String>();
+		for (String f : fields) {
+			l.add(StubService.str(o, f));
+		}
+		return l;
 	}
 
 	static Intent with(Team t) {

@@ -6,12 +6,12 @@ import static com.dravalix.DravaLix.TeamPageTest.list;
 import static com.dravalix.DravaLix.TeamPageTest.row;
 import static com.dravalix.DravaLix.TeamPageTest.rows;
 import static com.dravalix.DravaLix.TeamPageTest.team;
+import static com.dravalix.DravaLix.TeamPageTest.vals;
 import static com.dravalix.DravaLix.TeamPageTest.with;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,8 +56,8 @@ public class TeamRosterTest extends StubTest {
 		Button filter = roster.findViewById(R.id.btnFilter);
 		filter.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		TeamCalendarTest.pick(0);
+		TeamCalendarTest.pick(2);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> l.getCount() == 4 && rows(l).get(0).equals("Riley Hawk"));
 		assertEquals(Arrays.asList("Riley Hawk", "#7", "Casey Hawk", "#12", "Jamie Hawk", "Parent", "Sam Hawk", "Guardian"), rows(l));
@@ -98,8 +98,7 @@ public class TeamRosterTest extends StubTest {
 		Post post = new Gson().fromJson(service.first("posts", "postId", "403"), Post.class);
 		PersonDetails card = start(PersonDetails.class, with(team("501", "4")).putExtra("person", person("A00000000012")).putExtra("post", post));
 		card.findViewById(R.id.btnConfirm).performClick();
-		ViewGroup bg = card.findViewById(R.id.mainBg);
-		View over = bg.getChildAt(bg.getChildCount() - 1);
+		View over = TeamCalendarTest.overlay(card);
 		Spinner who = over.findViewById(R.id.spinPerson);
 		waitFor(() -> who.getAdapter() != null);
 		assertEquals(Arrays.asList("Casey Hawk", "Jamie Hawk", "Sam Hawk"), TeamCalendarTest.items(who));
@@ -108,8 +107,7 @@ public class TeamRosterTest extends StubTest {
 		over.findViewById(R.id.btnSaveResponse).performClick();
 		waitFor(card::isFinishing);
 		JsonObject r = service.first("responses", "personId", "A00000000012");
-		assertEquals(Arrays.asList("403", "1001", "1003", "7"), Arrays.asList(r.get("postId").getAsString(), r.get("userid").getAsString(),
-				r.get("responseId").getAsString(), r.get("reply").getAsString()));
+		assertEquals(Arrays.asList("403", "1001", "1003", "7"), vals(r, "postId", "userid", "responseId", "reply"));
 		service.rows("responses").remove(r);
 	}
 
@@ -137,8 +135,7 @@ public class TeamRosterTest extends StubTest {
 		assertEquals("Message sent!", ShadowToast.getTextOfLatestToast());
 		nextIntent(TeamRoster.class);
 		JsonObject m = service.first("teamMessages", "subject", "Schedule");
-		assertEquals(Arrays.asList("501", "1001", "1004_A00000000012", "Games moved to Sunday", "E"), Arrays.asList(m.get("teamId").getAsString(),
-				m.get("fromId").getAsString(), m.get("recipients").getAsString(), m.get("message").getAsString(), m.get("msgType").getAsString()));
+		assertEquals(Arrays.asList("501", "1001", "1004_A00000000012", "Games moved to Sunday", "E"), vals(m, "teamId", "fromId", "recipients", "message", "msgType"));
 	}
 
 	@Test
