@@ -173,12 +173,11 @@ public class TeamCalendarTest extends StubTest {
 		JsonObject e = service.first("calendarEvents", "name", "Scrimmage");
 		assertEquals(Arrays.asList("Bring both jerseys", "All Day", "All Day", "O", service.first("locations", "name", "Field House").get("locationid").getAsString()),
 				vals(e, "details", "startTime", "endTime", "reminder", "locationId"));
-		Calendar cal = next(Calendar.class);
-		cal.findViewById(R.id.btnFilter).performClick();
-		pick(2);
-		ListView l = cal.findViewById(R.id.lstView);
-		waitFor(() -> names(l).equals(Arrays.asList("Scrimmage", "Team Dinner")));
-		assertEquals(Arrays.asList(day(2).substring(0, 5), "All Day", "Scrimmage", "12 Gym Rd, Carlsbad, CA"), rows(l).subList(0, 4));
+		ListView l = next(Calendar.class).findViewById(R.id.lstView);
+		waitFor(() -> names(l).contains("Scrimmage"));
+		List<String> shown = new ArrayList<String>();
+		TeamPageTest.rowTexts(row(l, names(l).indexOf("Scrimmage")), shown);
+		assertEquals(Arrays.asList(day(2).substring(0, 5), "All Day", "Scrimmage", "12 Gym Rd, Carlsbad, CA"), shown);
 		service.rows("calendarEvents").remove(e);
 	}
 

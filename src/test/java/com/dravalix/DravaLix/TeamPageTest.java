@@ -77,7 +77,7 @@ public class TeamPageTest extends StubTest {
 		return s;
 	}
 
-	private static void rowTexts(View v, List<String> s) {
+	static void rowTexts(View v, List<String> s) {
 		if (v.getVisibility() != View.VISIBLE) {
 			return;
 		}
