@@ -75,13 +75,18 @@ public class PostMethods {
 			s.rows("posts").add(o);
 			return str(o, "postId");
 		});
-		// Only a manager of the post's team deletes it.
+		// Only a manager of the post's team deletes it, with its comments and replies.
 		s.methods.put("DeletePost", p -> {
 			JsonObject o = s.first("posts", "postId", p.get("postId"));
 			if (o == null || !TeamMethods.level(s, p.get("userId"), str(o, "teamId")).equals("4")) {
 				return "FAILED";
 			}
 			s.rows("posts").remove(o);
+			for (String entity : new String[] { "comments", "responses" }) {
+				for (JsonObject r : s.where(entity, "postId", p.get("postId"))) {
+					s.rows(entity).remove(r);
+				}
+			}
 			return "OK";
 		});
 		s.methods.put("GetComments", p -> json(s.where("comments", "postId", p.get("postId"))));

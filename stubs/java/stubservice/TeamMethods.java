@@ -15,6 +15,7 @@ import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -195,7 +196,8 @@ public class TeamMethods {
 		// "USER"); responseId as sent ("USER", or for a confirmation the family member who confirmed);
 		// reply as sent (1 yes, 2 no, 3 maybe, 4 viewed or no answer; 0 unconfirmed, 6 and up the way
 		// a confirmation was made).
-		// A reply replaces the earlier one for the same post and person.
+		// A reply replaces the earlier one for the same post and person, except that a 4 (the dialog
+		// opened) keeps an earlier answer 1-3.
 		s.methods.put("AddUserReply", p -> {
 			JsonObject u = s.user(p.get("userId"));
 			if (u == null) {
@@ -204,6 +206,9 @@ public class TeamMethods {
 			String person = p.get("athId").equals("USER") ? str(u, "id") : p.get("athId");
 			for (JsonObject r : s.where("responses", "postId", p.get("postId"))) {
 				if (str(r, "personId").equals(person)) {
+					if (p.get("reply").equals("4") && Arrays.asList("1", "2", "3").contains(str(r, "reply"))) {
+						return "OK";
+					}
 					s.rows("responses").remove(r);
 				}
 			}

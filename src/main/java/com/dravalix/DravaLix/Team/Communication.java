@@ -226,7 +226,7 @@ public class Communication extends SincActivity {
         		builder.setTitle("Filter Messages");
         		builder.setSingleChoiceItems(items, selected, new DialogInterface.OnClickListener() {
         			public void onClick(DialogInterface dialogInterface, int i) {
-        				// Choices 2 and 3 both send an empty filter.
+        				// Choice 2 sends an empty filter, choice 3 the "RV" the screen opens with.
         				if (i == 0) {
         					filter = "R";
         				} else if (i == 1) {
@@ -234,7 +234,7 @@ public class Communication extends SincActivity {
         				} else if (i == 2) {
         					filter = "";
         				} else {
-        					filter = "";
+        					filter = "RV";
         				}
     					isDone = false;
     					// A fresh list makes the next request start at 0 instead of continuing the

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -14,8 +15,11 @@ import com.dravalix.DravaLix.R;
 
 import org.junit.Test;
 
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import stubservice.StubService;
 
@@ -50,6 +54,17 @@ public class CommunicationTest extends PostBoardTest {
 		for (int i = 0; i < lst.getAdapter().getCount(); i++) {
 			assertEquals("1", post(i).rsvp);
 		}
+
+		c.findViewById(R.id.btnFilter).performClick();
+		shadowOf(dialog()).clickOnItem(3);
+		waitFor(() -> "RV".equals(service.lastCall.get("GetTeamPosts").get("filter")) && !c.isBGRunning && lst.getAdapter().getCount() == 5);
+		Set<String> kinds = new HashSet<String>();
+		for (int i = 0; i < 5; i++) {
+			kinds.add(post(i).rsvp);
+		}
+		assertEquals(new HashSet<String>(Arrays.asList("0", "1", "2")), kinds);
+		c.findViewById(R.id.btnFilter).performClick();
+		assertEquals(3, dialog().getListView().getCheckedItemPosition());
 	}
 
 	@Test
@@ -66,6 +81,15 @@ public class CommunicationTest extends PostBoardTest {
 
 	@Test
 	public void addPostSendsTheMessageAndTheBoardShowsItOnReturn() {
+		// A deleted post of the highest id, whose comment and reply go with it.
+		service.rows("posts").add(StubService.obj("postId", "409", "teamId", "501", "userid", "1001", "author", "Alex Morgan", "message", "Gone",
+				"rsvp", "1", "createdate", "01/01/2020 10:00 AM", "important", "0", "image", "", "photo", "", "ispublic", "0"));
+		service.rows("comments").add(StubService.obj("commentId", "9", "postId", "409", "userid", "1003", "message", "Old comment"));
+		service.rows("responses").add(StubService.obj("postId", "409", "userid", "1003", "personId", "1003", "responseId", "USER", "reply", "1"));
+		Map<String, String> delete = new HashMap<String, String>();
+		delete.put("userId", StubService.code("1001"));
+		delete.put("postId", "409");
+		assertEquals("OK", service.methods.get("DeletePost").handle(delete));
 		board("1001", "501").findViewById(R.id.btnAdd).performClick();
 		AddPost add = next(AddPost.class);
 		add.findViewById(R.id.btnSend).performClick();
@@ -85,6 +109,9 @@ public class CommunicationTest extends PostBoardTest {
 		assertEquals("Bring sunscreen", post(0).message);
 		assertEquals("Alex Morgan", post(0).author);
 		assertEquals("CONFIRMATIONS", rsvp(post(0).postId).getText().toString());
+		assertEquals("409", post(0).postId);
+		assertEquals("View Comments", ((Button) row("409").findViewById(R.id.btnViewComments)).getText().toString());
+		assertNull(reply("409", "1003"));
 	}
 
 	@Test
@@ -100,6 +127,10 @@ public class CommunicationTest extends PostBoardTest {
 		c.performClick();
 		assertEquals("CONFIRMED", ((TextView) c).getText().toString());
 		waitFor(() -> "1".equals(reply("402", "1003")) && "4".equals(reply("405", "1003")));
+		// Opening the RSVP dialog again sends a 4, which keeps the answer; CANCEL sends nothing.
+		b.performClick();
+		shadowOf(dialog()).clickOnItem(3);
+		waitFor(() -> service.lastCall.get("AddUserReply").get("postId").equals("402"));
 		reload();
 		assertEquals("RSVP: YES", rsvp("402").getText().toString());
 		assertEquals("CONFIRMED", rsvp("405").getText().toString());
