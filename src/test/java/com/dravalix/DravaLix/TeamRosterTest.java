@@ -9,6 +9,7 @@ import static com.dravalix.DravaLix.TeamPageTest.team;
 import static com.dravalix.DravaLix.TeamPageTest.vals;
 import static com.dravalix.DravaLix.TeamPageTest.with;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -21,6 +22,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.dravalix.DravaLix.Team.PersonDetails;
 import com.dravalix.DravaLix.Team.SendMessage;
@@ -47,6 +49,16 @@ public class TeamRosterTest extends StubTest {
 		return new Gson().fromJson(service.first("people", "userid", userid), Person.class);
 	}
 
+	/** Opens the roster's filter, toggles the items and presses OK. */
+	static void filter(Button filter, int... items) {
+		filter.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i : items) {
+			TeamCalendarTest.pick(i);
+		}
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
 	@Test
 	public void rosterFiltersAndPicksPeopleToContact() {
 		login("1001");
@@ -54,11 +66,15 @@ public class TeamRosterTest extends StubTest {
 		ListView l = list(roster, R.id.lstView);
 		assertEquals(Arrays.asList("Alex Morgan", "Head Coach", "Staff Access", "Pat Lee", "Assistant Coach", "No Access", "Riley Hawk", "#7", "Casey Hawk", "#12"), rows(l));
 		Button filter = roster.findViewById(R.id.btnFilter);
-		filter.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		TeamCalendarTest.pick(0);
-		TeamCalendarTest.pick(2);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		// No one, then the staff: the list shows again.
+		filter(filter, 0, 1);
+		TextView none = roster.findViewById(R.id.tvRoster);
+		waitFor(none::isShown);
+		assertEquals("No people to show", none.getText().toString());
+		filter(filter, 0);
+		waitFor(() -> l.getCount() == 2 && l.isShown());
+		assertFalse(none.isShown());
+		filter(filter, 0, 1, 2);
 		waitFor(() -> l.getCount() == 4 && rows(l).get(0).equals("Riley Hawk"));
 		assertEquals(Arrays.asList("Riley Hawk", "#7", "Casey Hawk", "#12", "Jamie Hawk", "Parent", "Sam Hawk", "Guardian"), rows(l));
 		View contact = roster.findViewById(R.id.btnContact);

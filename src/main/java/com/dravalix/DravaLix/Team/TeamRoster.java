@@ -249,6 +249,8 @@ public class TeamRoster extends SincActivity {
 				lstView.setVisibility(View.INVISIBLE);
 			} else {
 				lstView = (ListView) findViewById(R.id.lstView);
+				lstView.setVisibility(View.VISIBLE);
+				findViewById(R.id.tvRoster).setVisibility(View.INVISIBLE);
 				lstView.setAdapter(adapter);
 				lstView.setTextFilterEnabled(false);
 				lstView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
