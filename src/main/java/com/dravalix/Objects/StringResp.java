@@ -13,7 +13,7 @@ public class StringResp
 		if (str.contains("|"))
 		{
 
-			String temp[] = str.replace("|", " ").split(" ");
+			String temp[] = str.split("\\|");
 			if (temp.length > 0)
 			{
 

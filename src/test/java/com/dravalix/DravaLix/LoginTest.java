@@ -75,4 +75,16 @@ public class LoginTest extends StubTest {
 		TextView lastRow = loginMenu.getAdapter().getView(last, null, loginMenu).findViewById(R.id.txtMenuTitle);
 		assertEquals("Login", lastRow.getText().toString());
 	}
+
+	@Test
+	public void aNameWithASpaceIsStoredWhole() {
+		service.first("users", "id", "1002").addProperty("name", "Jamie Hawk");
+		try {
+			loginWith("1002", "parent2");
+			waitFor(() -> sportPrefs().contains("name"));
+			assertEquals("Jamie Hawk", sportPrefs().getString("name", ""));
+		} finally {
+			service.first("users", "id", "1002").addProperty("name", "Jamie");
+		}
+	}
 }
