@@ -109,7 +109,7 @@ public class Menu extends LinearLayout {
             SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.prefs_name), 0); 
             // The chosen sport name doubles as the name of the preference file that holds userid
             // and name.
-            String sport = prefs.getString("mySport", "Soccer");
+            String sport = prefs.getString("mySport", "Baseball");
             SharedPreferences settings = context.getSharedPreferences(sport, 0); 
     
             // Baseball is shown as "Baseball & Softball"; the action is Sports either way.

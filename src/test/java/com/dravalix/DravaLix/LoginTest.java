@@ -87,4 +87,16 @@ public class LoginTest extends StubTest {
 			service.first("users", "id", "1002").addProperty("name", "Jamie");
 		}
 	}
+
+	@Test
+	public void withNoSportStoredTheMenuShowsTheLoginAndLogsItOff() {
+		mainPrefs().edit().remove("mySport").commit();
+		loginWith("1001", "coach1");
+		waitFor(() -> ctx.getSharedPreferences("Baseball", 0).contains("userid"));
+		ListView menu = start(Main.class, new Intent()).findViewById(R.id.lstMenu);
+		int last = menu.getCount() - 1;
+		assertEquals("Log off Alex", ((TextView) menu.getAdapter().getView(last, null, menu).findViewById(R.id.txtMenuTitle)).getText().toString());
+		menu.performItemClick(menu.getAdapter().getView(last, null, menu), last, last);
+		assertFalse(ctx.getSharedPreferences("Baseball", 0).contains("userid"));
+	}
 }
