@@ -64,8 +64,8 @@ public class EventOptionsAdapter extends ArrayAdapter<EventOption> {
 	        	ivItemIcon.setImageResource(R.drawable.fav);
 	        	SharedPreferences settings = getContext().getSharedPreferences(getContext().getString(R.string.prefs_name), 0);
 	    		// Favorites are stored per sport. The sport saved under "mySport" in the app prefs
-	    		// names a second prefs file, and "Soccer" is used when nothing is saved.
-	    		SharedPreferences sportSettings = getContext().getSharedPreferences(settings.getString("mySport", "Soccer"), 0);
+	    		// names a second prefs file, and "Baseball" is used when nothing is saved.
+	    		SharedPreferences sportSettings = getContext().getSharedPreferences(settings.getString("mySport", "Baseball"), 0);
 	    		
 	        	// If the tournament is already saved, this row turns into the remove action.
 	        	if(EventManager.hasEventInFavorites(thisTourn, sportSettings, "Favorites")){

@@ -85,9 +85,9 @@ public class BottomButtonControl extends RelativeLayout {
 		});	
 		
     	SharedPreferences settings = context.getSharedPreferences(context.getString(R.string.prefs_name), 0);
-		// When no sport is stored, this defaults to "Soccer". The pitching button therefore shows
-		// only when "Baseball" is stored, in any letter case.
-		String sport = settings.getString("mySport", "Soccer");
+		// When no sport is stored, this defaults to "Baseball". The pitching button therefore shows
+		// when "Baseball" is stored, in any letter case, or no sport is.
+		String sport = settings.getString("mySport", "Baseball");
 		
 		Button btnShowPitching = (Button)findViewById(R.id.btnShowPitching);
 		if (sport.equalsIgnoreCase("Baseball")) {

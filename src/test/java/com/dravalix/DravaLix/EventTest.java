@@ -269,4 +269,11 @@ public class EventTest extends StubTest {
 		assertEquals("1002", StubService.str(sent.get(0), "userid"));
 		service.rows("eventMessages").remove(sent.get(0));
 	}
+
+	@Test
+	public void withNoSportStoredASavedEventShowsAsSaved() {
+		mainPrefs().edit().remove("mySport").commit();
+		tap(options("2001", 9), "Add to Saved Events");
+		assertTrue(texts(options("2001", 9).getChildAt(0)).contains("Remove from Saved"));
+	}
 }
