@@ -30,6 +30,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.dravalix.Adapters.Team.CalendarAdapter;
 import com.dravalix.DravaLix.Team.AddAssignment;
 import com.dravalix.DravaLix.Team.AddEvent;
 import com.dravalix.DravaLix.Team.Calendar;
@@ -268,5 +269,16 @@ public class TeamCalendarTest extends StubTest {
 		waitFor(() -> rows.getChildCount() == 2);
 		assertEquals(Arrays.asList("Riley Hawk", "Scorekeeper", "Book one"), texts(rows));
 		service.rows("assignments").remove(service.first("assignments", "description", "Book one"));
+	}
+
+	@Test
+	public void aReusedRowOfAnEventWithNoAddressShowsNoLocation() {
+		CalEvent before = new CalEvent(), noAddress = new CalEvent();
+		before.startDate = noAddress.startDate = day(1);
+		before.address = "100 Harbor Dr, San Diego, CA";
+		noAddress.address = null;
+		CalendarAdapter a = new CalendarAdapter(ctx, R.layout.team_template_calendar, Arrays.asList(before, noAddress), null);
+		View row = a.getView(1, a.getView(0, null, null), null);
+		assertEquals("", ((TextView) row.findViewById(R.id.tvLocation)).getText().toString());
 	}
 }

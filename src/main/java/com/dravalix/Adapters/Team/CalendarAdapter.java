@@ -87,11 +87,15 @@ public class CalendarAdapter extends ArrayAdapter<CalEvent> {
         tvTime.setText(item.startTime);
         tvEventName.setText(item.name);
         
-        // When address is null, the text stays as it was in the layout or from the row's earlier
-        // use.
+        // When address is null, the location is cleared, so a reused row does not keep the
+        // location of the event it showed before.
         if(item.address != null)
         {
         	tvLocation.setText(item.address);
+        }
+        else
+        {
+        	tvLocation.setText("");
         }
         
         tvDate.setTypeface(mFont);
