@@ -2,6 +2,7 @@ package com.dravalix.Adapters;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -82,9 +83,10 @@ public class DivisionsAdapter extends ArrayAdapter<Division> {
 				public void onClick(View v) {
         			Division thisDiv = (Division) v.getTag();
         			// Both buttons start the same task with the same arguments. They differ only
-        			// in which button is shown afterwards and in the toast text.
+        			// in which button is shown afterwards and in the toast text. The task runs on the
+        			// pool, so the RegisterTask it may wait for is not queued behind it.
         			NotifyTask nTask = new NotifyTask(thisDiv.tournid, thisDiv.tyear, thisDiv.divcode, getContext());
-        	       	nTask.execute(getContext());
+        	       	nTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getContext());
         	       	
         	       	// Swap which of the two buttons is shown
         	       	RelativeLayout rl = (RelativeLayout) v.getParent();
@@ -103,7 +105,7 @@ public class DivisionsAdapter extends ArrayAdapter<Division> {
 				public void onClick(View v) {
         			Division thisDiv = (Division) v.getTag();
         			NotifyTask nTask = new NotifyTask(thisDiv.tournid, thisDiv.tyear, thisDiv.divcode, getContext());
-        	       	nTask.execute(getContext());
+        	       	nTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getContext());
         	       	
         	       	// Swap which of the two buttons is shown
         	       	RelativeLayout rl = (RelativeLayout) v.getParent();

@@ -44,13 +44,14 @@ public class NotifyTask extends AsyncTask<Context, Integer, String> {
     	{
     		GCMRegistrar.checkDevice(context);
     		GCMRegistrar.checkManifest(context);
-    		GCMRegistrar.register(context, "YOUR_GCM_SENDER_ID");
+    		GCMRegistrar.register(context, context.getString(R.string.gcmProject));
     		
-    		// Registration does not hand back an id here, so the task waits, then reads the
-    		// preference again.
+    		// Registration does not hand back an id here. RegisterTask stores it once GCM answers,
+    		// so the task reads the preference again each second, for up to a minute.
     		try {
     			//wait on the register to finish, then do the notify call
-				Thread.sleep(10000);
+    			for (int n = 0; n < 60 && settings.getString("deviceid", "0").equalsIgnoreCase("0"); n++)
+    				Thread.sleep(1000);
 			} catch (Exception e) {}
 			
 			//now we *should* have a new deviceid

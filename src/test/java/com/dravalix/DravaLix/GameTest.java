@@ -27,6 +27,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -273,5 +274,15 @@ public class GameTest extends StubTest {
 		assertEquals(Arrays.asList("#", "Name", "Harbor Hawks", "Date", "IP", "Outs"), texts(lines.getChildAt(0)));
 		assertEquals(Arrays.asList("7", "Riley Hawk", "Harbor Hawks", day, "3", "9"), texts(lines.getChildAt(1)));
 		assertEquals(Arrays.asList("9", "Drew Mustang", "Mesa Mustangs", day, "2", "6"), texts(lines.getChildAt(3)));
+	}
+
+	@Test
+	public void aDivisionAlertOfADeviceWithNoIdYetIsSentOnceItRegisters() {
+		ListView divs = rows(start(DivisionList.class, new Intent().putExtra("tourn", tourn("2001"))), R.id.lstDivisions, 2);
+		divs.getChildAt(0).findViewById(R.id.btnTurnOffNotifications).performClick();
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+		Robolectric.buildIntentService(GCMIntentService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().handleIntent();
+		waitFor(() -> service.where("divisionAlerts", "deviceid", mainPrefs().getString("deviceid", "0")).size() == 1);
+		service.rows("divisionAlerts").remove(service.first("divisionAlerts", "deviceid", mainPrefs().getString("deviceid", "0")));
 	}
 }
