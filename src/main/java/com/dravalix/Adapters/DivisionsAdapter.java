@@ -127,7 +127,7 @@ public class DivisionsAdapter extends ArrayAdapter<Division> {
 				public void onClick(View v) {
 					Division thisDiv = (Division) v.getTag();
 					RelativeLayout rl = (RelativeLayout) v.getParent();
-					rl.setBackgroundColor(0x00FF00);
+					rl.setBackgroundColor(0xFF00FF00);
 					
 					Intent i = new Intent(v.getContext(), GameList.class);
 					Bundle b = new Bundle();
