@@ -103,6 +103,6 @@ public class RegisterTask extends AsyncTask<Context, Integer, String>
 			// On a parse failure nothing is stored and "deviceid" keeps its old value.
 			return -1;
 		}
-		return -1;
+		return 1;
 	}
 }
