@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -31,9 +30,7 @@ import com.dravalix.Utilities.DrawableManager;
 import com.dravalix.Utilities.StoredPrefs;
 import com.dravalix.Web.WebService;
 
-import java.io.InputStream;
 import java.lang.reflect.Type;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -347,11 +344,11 @@ public class Main extends SincActivity {
 		      hsvFeatured.setOnTouchListener(new View.OnTouchListener(){
 	            public boolean onTouch(View v, MotionEvent event) {
 	            	//Determine if we have finished a swipe to the next screen
-	            	int numStartImages = 12;
+	            	int numStartImages = featuredEvents.size() - 3;
 	            	int numRemainingImages = delayImageString.size();
-	            	// The threshold assumes twelve queued logos at the start. With 9 left,
-	            	// imagesLoaded is 3 and loadTo is 5, so an imgWidth of 460 gives 230 * 5 =
-	            	// 1150 px. The integer division happens before the multiply.
+	            	// numStartImages is the number of logos queued at the start. With twelve
+	            	// queued and 9 left, imagesLoaded is 3 and loadTo is 5, so an imgWidth of 460
+	            	// gives 230 * 5 = 1150 px. The integer division happens before the multiply.
 	            	int imagesLoaded = (numRemainingImages - numStartImages) * -1;
 	            	int loadTo = imagesLoaded + 2;
 	            	int loadToPixel = imgWidth / 2 * loadTo;
@@ -469,13 +466,8 @@ public class Main extends SincActivity {
 	        	 if(!splashOptions.img.equalsIgnoreCase("NO"))
 	         {
 
-	        		 Drawable d;
-	        		 try
-						{
-							// Any failure here is ignored and the default background stays.
-							d = Drawable.createFromStream((InputStream) new URL(splashOptions.img).getContent(), "src name");
-						  	image.setImageDrawable(d);
-						 } catch (Exception ex) {}
+	        		 // Fetched off the UI thread; a failed load leaves the default background.
+	        		 manager.fetchDrawableOnThread(splashOptions.img, image);
 	         }    		 
 	         
 	    }

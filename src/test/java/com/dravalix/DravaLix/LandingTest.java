@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
+import java.util.List;
 
 import stubservice.StubService;
 
@@ -43,6 +45,25 @@ public class LandingTest extends StubTest {
 		assertTrue(ad.isShown());
 		logo.performClick();
 		assertEquals("2001", ((Tournament) nextIntent(EventDetails.class).getSerializableExtra("tourn")).tournid);
+	}
+
+	@Test
+	public void deferredLogosOfAFewFeaturedEventsLoadWhenScrolled() {
+		List<JsonObject> more = Arrays.asList(service.first("events", "tournid", "2003"), service.first("events", "tournid", "2004"));
+		more.forEach(e -> e.addProperty("featured", "1"));
+		try {
+			Main main = start(Main.class, new Intent());
+			LinearLayout gallery = main.findViewById(R.id.mygallery);
+			waitFor(() -> gallery.getChildCount() == 5);
+			HorizontalScrollView hsv = main.findViewById(R.id.hsvFeatured);
+			hsv.scrollTo(gallery.getWidth(), 0);
+			long t = SystemClock.uptimeMillis();
+			hsv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 20, 20, 0));
+			ImageView last = (ImageView) ((LinearLayout) gallery.getChildAt(4)).getChildAt(2);
+			waitFor(() -> last.getDrawable() != null);
+		} finally {
+			more.forEach(e -> e.remove("featured"));
+		}
 	}
 
 	@Test
