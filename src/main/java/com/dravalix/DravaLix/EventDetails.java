@@ -231,9 +231,9 @@ public class EventDetails extends SincActivity {
     		            startActivity(i);
     	        	}else if(thisOption.optionValue.equalsIgnoreCase("Register")){
     	        		SharedPreferences settings = getSharedPreferences(getString(R.string.prefs_name), 0);
-    	        		SharedPreferences sportSettings = getSharedPreferences(settings.getString("mySport", "Soccer"), 0);
+    	        		SharedPreferences sportSettings = getSharedPreferences(settings.getString("mySport", "Baseball"), 0);
     	        		String url = settings.getString("url", "https://www.eventsite.example/");
-        	 			url = url + "/jqm/qregister.aspx?tid=" + thisTourn.tournid + "&year=" + thisTourn.tyear;
+        	 			url = url + "jqm/qregister.aspx?tid=" + thisTourn.tournid + "&year=" + thisTourn.tyear;
     	        		String userId = sportSettings.getString("userid", "");
     	        		if(!userId.equalsIgnoreCase("")){
     	        			// The user id and device type are added only when a user id is stored

@@ -25,7 +25,7 @@ public class EventFilter extends Activity {
 		eventType = getIntent().getExtras().getString("ListType");
 		// The sport file, with the default TournList uses for its filter line.
 		SharedPreferences settings = getSharedPreferences(getString(R.string.prefs_name), 0);
-		sportSettings = getSharedPreferences(settings.getString("mySport", "Soccer"), 0);
+		sportSettings = getSharedPreferences(settings.getString("mySport", "Baseball"), 0);
 
 		final EditText etState = (EditText) findViewById(R.id.etState);
 		final EditText etStart = (EditText) findViewById(R.id.etStartDate);

@@ -67,7 +67,7 @@ public class TournList extends SincActivity implements SwipeRefreshLayout.OnRefr
             eventType = b.getString("ListType");
 
             SharedPreferences settings = getSharedPreferences(getString(R.string.prefs_name), 0);
-            String mySport = settings.getString("mySport", "Soccer");
+            String mySport = settings.getString("mySport", "Baseball");
             SharedPreferences sportSettings = getSharedPreferences(mySport, 0);
 
             if(sportSettings.contains(eventType + "DATE")) {
@@ -158,9 +158,9 @@ public class TournList extends SincActivity implements SwipeRefreshLayout.OnRefr
         String customer = getString(R.string.customer, 0);
 
 
-        // The filter screen receives the same extras, so it edits the settings for this eventType.
+        // The filter screen receives this list's type, so it edits the settings for this eventType.
         Intent filterIntent = new Intent(this, EventFilter.class);
-        filterIntent.putExtras(b);
+        filterIntent.putExtra("ListType", eventType);
         header.setSettingsButton(this, filterIntent);
     }
 
@@ -179,7 +179,7 @@ public class TournList extends SincActivity implements SwipeRefreshLayout.OnRefr
      */
     private void displayFilterDetails() {
         SharedPreferences settings = getSharedPreferences(getString(R.string.prefs_name), 0);
-        String mySport = settings.getString("mySport", "Soccer");
+        String mySport = settings.getString("mySport", "Baseball");
 
         SharedPreferences sportSettings = getSharedPreferences(mySport, 0);
 
@@ -413,9 +413,8 @@ public class TournList extends SincActivity implements SwipeRefreshLayout.OnRefr
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            // This checks the most recently started task held in _initTask, which is not
-            // necessarily this one.
-            if(!_initTask.isCancelled()) {
+            // This checks this task's own state, not that of a later refresh held in _initTask.
+            if(!isCancelled()) {
 
                 lstTournaments = (ListView) findViewById(R.id.lstTournaments);
                 lstTournaments.setAdapter(arrayAdapter);
@@ -461,6 +460,7 @@ public class TournList extends SincActivity implements SwipeRefreshLayout.OnRefr
             else
             {
                 // call was cancelled
+                header = (HeaderControl) findViewById(R.id.tourneyHeader);
                 header.toggleLoading(false);
                 header.setHeaderText("No Connection");
                 Toast.makeText(ctx, "Request timed out", Toast.LENGTH_LONG).show();

@@ -37,6 +37,7 @@ import com.dravalix.Objects.Venue;
 import com.dravalix.Web.WebService;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.net.URL;
 import java.util.ArrayList;
@@ -204,8 +205,9 @@ public class VenueMap extends SincMapActivity implements GoogleMap.OnInfoWindowC
 		// Open the marker's address in a maps application
 		String address = marker.getSnippet();
 		// "geo:0,0?q=" makes the maps app search for the query text rather than show fixed
-		// coordinates. The text is the address line built when the marker was added.
-		String uri = "geo:0,0?q=" + address;
+		// coordinates. The text is the address line built when the marker was added, encoded so
+		// that characters such as "#", "&" and "?" stay part of the query.
+		String uri = "geo:0,0?q=" + Uri.encode(address);
 		startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri))); 
 	}    
 	   
@@ -249,7 +251,7 @@ public class VenueMap extends SincMapActivity implements GoogleMap.OnInfoWindowC
 		}
 		catch(Exception ex)
 		{
-			Log.d("Error: ", ex.getMessage());
+			Log.d("Error: ", ex.toString());
 			numbOfPosts = -1;
 		}
 		
@@ -289,8 +291,9 @@ public class VenueMap extends SincMapActivity implements GoogleMap.OnInfoWindowC
 		{
 			super.onPostExecute(result);
 		
-			// Both 0 and -1 skip marker creation, so a failed load leaves only the venue marker.
-			if( sponsorCnt > 0 )
+			// Both 0 and -1 skip marker creation, so a failed load leaves only the venue marker. So
+			// does a map the fragment did not give.
+			if( sponsorCnt > 0 && mapView != null )
 			{
 				for( int i = 0; i < sponsors.size(); i++ )
 				{
@@ -380,7 +383,9 @@ public class VenueMap extends SincMapActivity implements GoogleMap.OnInfoWindowC
 	        try 
 	        { 
 	          URL url = new URL(thisURL);
-	          bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+	          InputStream in = url.openConnection().getInputStream();
+	          bmp = BitmapFactory.decodeStream(in);
+	          in.close();
 	        } 
 	        catch(Exception e) 
 	        { 

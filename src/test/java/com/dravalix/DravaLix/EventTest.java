@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import com.dravalix.Objects.Team;
 import com.dravalix.Objects.Tournament;
+import com.dravalix.Objects.Venue;
 import com.dravalix.StubTest;
 import com.dravalix.wlax.R;
 import com.google.android.gms.maps.GoogleMap;
@@ -36,6 +38,7 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import stubservice.StubService;
 
@@ -132,6 +135,14 @@ public class EventTest extends StubTest {
 	}
 
 	@Test
+	public void listStartedWithoutExtrasOpensAndSoDoesItsFilter() {
+		TournList list = start(TournList.class, new Intent());
+		rows(list, R.id.lstTournaments, 0);
+		list.findViewById(R.id.btnSettings).performClick();
+		start(EventFilter.class, nextIntent(EventFilter.class));
+	}
+
+	@Test
 	public void favoritesOptionSavesTheEventForSavedEvents() {
 		TournList saved = start(TournList.class, new Intent().putExtra("ListType", "Events"));
 		assertTrue(texts(saved.findViewById(R.id.mainBg)).contains("Find events and save them to your favorites for quick access"));
@@ -181,7 +192,7 @@ public class EventTest extends StubTest {
 	public void registerWebsiteAndLinkOptionsOpenTheirPages() {
 		login("1002");
 		String base = service.httpsUrl();
-		String[][] pages = { { "Register", base + "/jqm/qregister.aspx?tid=2001&year=2027&mbl=" + StubService.code("1002") + "&mtype=android" },
+		String[][] pages = { { "Register", base + "jqm/qregister.aspx?tid=2001&year=2027&mbl=" + StubService.code("1002") + "&mtype=android" },
 				{ "Event Website", base + "jqm/eventmain.aspx?tid=2001&year=2027" }, { "Event Rules", base + "pages/rules.html" } };
 		for (String[] page : pages) {
 			tap(options("2001", 9), page[0]);
@@ -209,6 +220,31 @@ public class EventTest extends StubTest {
 		assertNull(gm.getMarkers().get(2).getIcon());
 		map.findViewById(R.id.btnHeader).performClick();
 		assertEquals("2001", nextIntent(VenueList.class).getStringExtra("tournid"));
+	}
+
+	@Test
+	public void venueMapWhoseFragmentGaveNoMapTakesTheSponsorsWithoutCrashing() {
+		StubService.Handler h = service.methods.get("GetSponsorForVenue");
+		CountDownLatch answer = new CountDownLatch(1);
+		service.methods.put("GetSponsorForVenue", p -> {
+			try {
+				answer.await();
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+			return h.handle(p);
+		});
+		try {
+			Venue venue = new Gson().fromJson(service.first("venues", "venueid", "301"), Venue.class);
+			VenueMap map = start(VenueMap.class, new Intent().putExtra("venue", venue).putExtra("tournid", "2001"));
+			map.mapView = null; // what onCreate and onResume keep when the map fragment has no map yet
+			answer.countDown();
+			waitFor(() -> map.bgSponsorTask.getStatus() == AsyncTask.Status.FINISHED);
+			assertEquals(2, map.sponsors.size());
+		} finally {
+			answer.countDown();
+			service.methods.put("GetSponsorForVenue", h);
+		}
 	}
 
 	@Test
