@@ -124,7 +124,7 @@ public class ForgotLogin extends Activity {
     		StringResp l = lst.get(0);
     		s = l.toString();
     	}catch (Exception e) {
-    		Log.d("Error: ", e.getMessage());
+    		Log.d("Error: ", e.toString());
     		s = "Failed";
     	}
 		return s;
