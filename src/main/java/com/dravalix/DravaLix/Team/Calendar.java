@@ -144,6 +144,12 @@ public class Calendar extends SincActivity
 		                alertDialogBuilder
 		                	.setMessage("Would you like to remove this event?")
 		                	.setCancelable(true);
+		                // Back or a tap outside the dialog slides the row back, as No does.
+		                alertDialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+		                	public void onCancel(DialogInterface dialog) {
+		                		dialogClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+		                	}
+		                });
 		                final AlertDialog alertDialog = alertDialogBuilder.create();
 		                alertDialog.show();
 		            }
@@ -277,7 +283,9 @@ public class Calendar extends SincActivity
 			         	// as the "start" offset, so the next load fetches from 0.
 			         	events = new ArrayList<CalEvent>();
 			         	
-			         	// Start the Background Task
+			         	// Start the Background Task. A page still loading for the old filter is
+			         	// cancelled, so its events are not added to the new list.
+			         	bgTask.cancel(true);
 			         	bgTask = new CalendarTask();
 			         	bgTask.execute(); 	
 		                dialog.cancel();
@@ -396,6 +404,8 @@ public class Calendar extends SincActivity
 			isDone = false;
 			events = new ArrayList<CalEvent>();
 			
+			// A page still loading for the old list is cancelled, as when the filter changes.
+			bgTask.cancel(true);
 			bgTask = new CalendarTask();
 			bgTask.execute();
 
@@ -403,13 +413,14 @@ public class Calendar extends SincActivity
 	}
 	
 	/**
-	 * Runs loadEvents off the UI thread, then updates the list, the empty-calendar message and the
-	 * header on the UI thread.
+	 * Runs loadEvents off the UI thread, then adds the page to events and updates the list, the
+	 * empty-calendar message and the header on the UI thread.
 	 */
 	protected class CalendarTask extends AsyncTask<Context, Integer, String> 
 	{
 		
 		int eventCnt = 0;
+		ArrayList<CalEvent> page = new ArrayList<CalEvent>();
 		
 		public CalendarTask() {
 		    super();
@@ -419,7 +430,7 @@ public class Calendar extends SincActivity
 		protected String doInBackground(final Context... ctx)
 		{
 			isBGRunning = true;
-			eventCnt = loadEvents();
+			eventCnt = loadEvents(page);
 			return null;
 		}
 
@@ -433,15 +444,17 @@ public class Calendar extends SincActivity
 		@Override
 		protected void onPostExecute(final String result) {
 		    super.onPostExecute(result); 
+		    events.addAll(page);
 		    
 		    // The count is 0 when the server returned no further page after earlier ones, which
-		    // means paging is finished. A count of 0 or -1 on any other path shows the
-		    // empty-calendar message.
+		    // means paging is finished. With no events at all (a count of 0 or -1) the
+		    // empty-calendar message shows. A failed later page (-1) leaves the loaded events
+		    // shown, and scrolling to the end asks for it again.
 		    if(eventCnt == 0 && events.size() > 0)
 		    {
 		    	isDone = true;
 		    }
-		    else if(eventCnt <= 0)
+		    else if(events.size() == 0)
 		    {
 		    	TextView tvTeamCalendar = (TextView)findViewById(R.id.tvTeamCalendar);
 			    tvTeamCalendar.setVisibility(View.VISIBLE);
@@ -456,7 +469,7 @@ public class Calendar extends SincActivity
 				header.toggleLoading(false);
 				
 		    }
-		    else
+		    else if(eventCnt > 0)
 		    {
 		    
 			    lstView = (ListView)findViewById(R.id.lstView);
@@ -525,10 +538,10 @@ public class Calendar extends SincActivity
 	
 	/**
 	 * Runs on the background thread. It rebuilds the adapter over the current events list and
-	 * appends the next page to that list. It returns the number of events fetched, or -1 if the
-	 * request or parsing throws.
+	 * puts the next page in page, which the task adds to events on the UI thread. It returns the
+	 * number of events fetched, or -1 if the request or parsing throws.
 	 */
-	protected int loadEvents()
+	protected int loadEvents(List<CalEvent> page)
 	{
 		// Set the Team Adapter
 		adapter = new CalendarAdapter(this, R.layout.team_template_calendar, events, gestureListener);
@@ -571,7 +584,7 @@ public class Calendar extends SincActivity
             List<CalEvent> lst = (List<CalEvent>)new Gson().fromJson(response, collec);
             for(CalEvent t : lst)
             {
-            	events.add(t);
+            	page.add(t);
             }
             
             i1 = lst.size();
