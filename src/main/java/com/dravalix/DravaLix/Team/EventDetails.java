@@ -22,6 +22,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -125,7 +126,7 @@ public class EventDetails extends SincMapActivity implements GoogleMap.OnInfoWin
 	    			String address = thisEvent.address;
 					// A geo URI at 0,0 with a q query asks a maps app to search for the address
 					// text rather than use coordinates.
-					String uri = "geo:0,0?q=" + address;
+					String uri = "geo:0,0?q=" + Uri.encode(address);
 					startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri)));
 	    		 }
 	    	 }
@@ -179,6 +180,13 @@ public class EventDetails extends SincMapActivity implements GoogleMap.OnInfoWin
 			                alertDialogBuilder.setNegativeButton("No",dialogClickListener);
 			                alertDialogBuilder.setPositiveButton("Yes", dialogClickListener);
 			                alertDialogBuilder.setMessage("Would you like to remove this assignment?").setCancelable(true);
+			                // Back or a tap outside the dialog moves the row back, as No does.
+			                alertDialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			                	@Override
+			                	public void onCancel(DialogInterface dialog) {
+			                		dialogClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+			                	}
+			                });
 			                AlertDialog alertDialog = alertDialogBuilder.create();
 			                alertDialog.show();
 			                dialogOpen = true;
@@ -301,7 +309,7 @@ public class EventDetails extends SincMapActivity implements GoogleMap.OnInfoWin
 
 		// Handle Click
 		String address = marker.getSnippet();
-		String uri = "geo:0,0?q=" + address;
+		String uri = "geo:0,0?q=" + Uri.encode(address);
 		startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri)));
 	}			
     
@@ -447,11 +455,12 @@ public class EventDetails extends SincMapActivity implements GoogleMap.OnInfoWin
             	  try{
                    // Setup the header
                    HeaderControl header = (HeaderControl) findViewById(R.id.tourneyHeader);
-                   header.setHeaderText("Messages");
+                   header.setHeaderText("Details");
                    header.toggleLoading(false);
             	  }
             	  catch(Exception e2){} 
              }else{
+            	  if (aCnt < 0) Toast.makeText(ctx, "Could not load the assignments", Toast.LENGTH_LONG).show();
             	  LinearLayout llAssignments = (LinearLayout) findViewById(R.id.llAssignments);
             	  llAssignments.removeAllViews();            	  
              }
