@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -73,8 +74,14 @@ public class AddAssignment extends Activity {
 		save.setTextSize(18);
 		save.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				// Saving reads the person and the task picked, so it waits until both lists have
+				// loaded into their spinners.
+				if(((Spinner)findViewById(R.id.spinWho)).getSelectedItem() == null || ((Spinner)findViewById(R.id.spinTask)).getSelectedItem() == null) {
+					return;
+				}
 				// Each click builds a new task because an AsyncTask instance can be executed only
-				// once.
+				// once. The button stays disabled while the save runs.
+				v.setEnabled(false);
 				SaveAssignmentTask s = new SaveAssignmentTask(v.getContext(), assignment);
 				s.execute(v.getContext());
 			}
@@ -93,6 +100,7 @@ public class AddAssignment extends Activity {
 		
 		Context ctx;
 		Activity act;
+		boolean saved = false;
 		
 		public SaveAssignmentTask(Context ctx, Activity act) {
 			super();
@@ -152,8 +160,9 @@ public class AddAssignment extends Activity {
 	  		  	String d = resp.d;
 	  		  	
 	  		  	// The returned d replaces the event id that goes back to the caller. If the call
-	  		  	// or parse throws, the exception is swallowed and the original id is kept.
+	  		  	// or parse throws, the original id is kept and saved stays false.
 	  		  	thisEvent.eventId = resp.d;
+	  		  	saved = true;
 	  		  	
 	        } catch(Exception ex) {
 	        	
@@ -169,7 +178,12 @@ public class AddAssignment extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			// RESULT_OK and "eventId" are always set here, whether or not the save call succeeded.
+			// A failed save is reported and the screen stays open with the button enabled again.
+			if(!saved) {
+				Toast.makeText(ctx, "Could not save the assignment", Toast.LENGTH_LONG).show();
+				findViewById(R.id.btnSaveAssignment).setEnabled(true);
+				return;
+			}
 			Intent resultIntent = new Intent();
 			resultIntent.putExtra("eventId", thisEvent.eventId);
 			AddAssignment.this.setResult(Activity.RESULT_OK, resultIntent);
@@ -252,7 +266,8 @@ public class AddAssignment extends Activity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			// The check covers both failure (-1) and an empty roster (0). In either case saving is
-			// hidden, because an empty roster would leave nothing for spinWho to select.
+			// hidden, because an empty roster would leave nothing for spinWho to select. Only the
+			// empty roster asks the user to enter one.
 			if(rCnt <= 0) {
 				Button btn = (Button)findViewById(R.id.btnSaveAssignment);
 				btn.setVisibility(View.GONE);
@@ -262,7 +277,7 @@ public class AddAssignment extends Activity {
 				alertDialogBuilder.setNegativeButton("Close", null);
 				// set dialog message
 				alertDialogBuilder
-					.setMessage("You must enter your roster before you can add assignments")
+					.setMessage(rCnt < 0 ? "The roster could not be loaded" : "You must enter your roster before you can add assignments")
 					.setCancelable(true);
 
 					// create alert dialog
