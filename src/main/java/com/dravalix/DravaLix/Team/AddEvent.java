@@ -26,6 +26,7 @@ import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.TimePicker;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -213,7 +214,7 @@ public class AddEvent extends SincActivity {
 
                     tpStart.setCurrentHour(mHour);
                     tpStart.setCurrentMinute(0);
-                    tpEnd.setCurrentHour(mHour + 2);
+                    tpEnd.setCurrentHour(Math.min(mHour + 2, 23));
                     tpEnd.setCurrentMinute(0);
 
                     ((LinearLayout) v.findViewById(R.id.llTimeControls)).setVisibility(View.GONE);
@@ -227,28 +228,25 @@ public class AddEvent extends SincActivity {
                     rbStartEnd.setChecked(true);
 
                     SimpleDateFormat format = new SimpleDateFormat("hh:mm a");
-
-                    try {
-                        format.parse(thisEvent.startTime);
-                    } catch (ParseException e) {
-                        e.printStackTrace();
-                    }
-                    try {
-                        format.parse(thisEvent.endTime);
-                    } catch (ParseException e) {
-                        e.printStackTrace();
-                    }
-
-                    // The pickers are preset from the current clock hour in this branch as well;
-                    // the parsed values above are not applied to them.
                     java.util.Calendar c = java.util.Calendar.getInstance();
-                    int mHour = c.get(java.util.Calendar.HOUR_OF_DAY);
-                    c.get(java.util.Calendar.MINUTE);
+                    java.util.Calendar cEnd = java.util.Calendar.getInstance();
 
-                    tpStart.setCurrentHour(mHour);
-                    tpStart.setCurrentMinute(0);
-                    tpEnd.setCurrentHour(mHour + 2);
-                    tpEnd.setCurrentMinute(0);
+                    try {
+                        c.setTime(format.parse(thisEvent.startTime));
+                    } catch (ParseException e) {
+                        e.printStackTrace();
+                    }
+                    try {
+                        cEnd.setTime(format.parse(thisEvent.endTime));
+                    } catch (ParseException e) {
+                        e.printStackTrace();
+                    }
+
+                    // The pickers are preset from the saved start and end times.
+                    tpStart.setCurrentHour(c.get(java.util.Calendar.HOUR_OF_DAY));
+                    tpStart.setCurrentMinute(c.get(java.util.Calendar.MINUTE));
+                    tpEnd.setCurrentHour(cEnd.get(java.util.Calendar.HOUR_OF_DAY));
+                    tpEnd.setCurrentMinute(cEnd.get(java.util.Calendar.MINUTE));
                 }
 
                 Button btnSaveTime = (Button) v.findViewById(R.id.btnSaveTime);
@@ -569,7 +567,8 @@ public class AddEvent extends SincActivity {
 
         /**
          * Posts the new location's fields and stores the id returned in the first StringResp's d
-         * as eventLocation.locationid. It also resets searchLocations to an empty list.
+         * as eventLocation.locationid. It also resets searchLocations to an empty list. Returns
+         * the typed name, or null when the add failed.
          */
         protected String addLocation() {
             searchLocations = new ArrayList<Location>();
@@ -608,11 +607,11 @@ public class AddEvent extends SincActivity {
 
                 String d = l.d;
 
-                // Any exception above is swallowed. In that case locationid keeps its previous
-                // value, but the typed name is still returned and shown.
+                // After any exception above locationid keeps its previous value and null is
+                // returned.
                 eventLocation.locationid = l.d;
             } catch (Exception e) {
-
+                return null;
             }
 
             return etName.getText().toString();
@@ -630,12 +629,17 @@ public class AddEvent extends SincActivity {
         }
 
         /**
-         * Runs on the UI thread whether or not the add succeeded. It sets the location button to
-         * the typed name, closes the location overlay and re-enables the three buttons.
+         * Runs on the UI thread. After a successful add it sets the location button to the typed
+         * name, closes the location overlay and re-enables the three buttons; a failed add is
+         * reported and the overlay stays open.
          */
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (locationName == null) {
+                Toast.makeText(ctx, "Could not add the location", Toast.LENGTH_LONG).show();
+                return;
+            }
 
             btnLocation.setText(locationName);
 
@@ -896,9 +900,8 @@ public class AddEvent extends SincActivity {
                         return resp.d;
 
                     } catch (Exception e) {
-                        // Any failure in the call or the parse returns the raw response text,
-                        // which is the empty string if webInvoke itself threw.
-                        return response;
+                        // Any failure in the call or the parse returns the empty string.
+                        return "";
                     }
                 }
             }
@@ -929,10 +932,12 @@ public class AddEvent extends SincActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
 
-            // hasData reflects only the local checks in addEvent. When both pass, this opens the
-            // team calendar with the team extra, whatever the server returned.
+            // hasData reflects only the local checks in addEvent. When both pass and the server
+            // returned the event id, this opens the team calendar with the team extra.
             if (!hasData) {
                 showAlert(title, message);
+            } else if (resp == null || resp.equals("")) {
+                Toast.makeText(ctx, "Could not save the event", Toast.LENGTH_LONG).show();
             } else {
                 // Calendar here is the activity class from this package, not java.util.Calendar,
                 // which this file always writes out in full.
