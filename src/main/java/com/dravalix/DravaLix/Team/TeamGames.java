@@ -59,6 +59,7 @@ public class TeamGames extends SincActivity {
 		thisGame = (Game)b.getSerializable("game");
 		thisTeam = (Team)b.getSerializable("team");
 
+		teamGameTask = new TeamGameTask(this);
 		// The back target depends on what was passed in. Without a tournament it is a plain back.
 		// With a tournament and a game it goes to GameDetails; with only a tournament it goes to
 		// TeamView, each carrying the same extras.
@@ -72,7 +73,6 @@ public class TeamGames extends SincActivity {
 			backIntent.putExtras(b); header.setButtonIntent(this, backIntent);
 		}
 
-		teamGameTask = new TeamGameTask(this);
 		teamGameTask.execute(this);
 	}
 
