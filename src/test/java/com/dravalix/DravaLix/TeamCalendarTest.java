@@ -8,6 +8,9 @@ import static com.dravalix.DravaLix.TeamPageTest.team;
 import static com.dravalix.DravaLix.TeamPageTest.vals;
 import static com.dravalix.DravaLix.TeamPageTest.with;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +19,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -45,11 +49,18 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Semaphore;
+import java.util.function.Predicate;
+
+import stubservice.StubService;
 
 /** J28-J31: the team calendar, adding an event, the event page and its assignments. */
 public class TeamCalendarTest extends StubTest {
@@ -99,7 +110,7 @@ public class TeamCalendarTest extends StubTest {
 	}
 
 	/** Picks the date days from today, names the event and presses AddEvent's SAVE (the header's last
-	 * view), then waits for the next screen or the missing name alert. */
+	 * view), then waits for the next screen, the missing name alert or a toast. */
 	static void save(AddEvent add, int days, String name) {
 		add.findViewById(R.id.btnDate).performClick();
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -110,13 +121,51 @@ public class TeamCalendarTest extends StubTest {
 		add.<EditText>findViewById(R.id.etName).setText(name);
 		ViewGroup bar = add.findViewById(R.id.rlHeader);
 		bar.getChildAt(bar.getChildCount() - 1).performClick();
-		waitFor(() -> shadowOf(add).peekNextStartedActivity() != null || alert().startsWith("Event Name"));
+		waitFor(() -> shadowOf(add).peekNextStartedActivity() != null || alert().startsWith("Event Name") || ShadowToast.getLatestToast() != null);
 	}
 
 	/** A manager's page of one of the team's events, as a Calendar row opens it. */
 	static EventDetails eventPage(String eventId) {
 		CalEvent e = new Gson().fromJson(service.first("calendarEvents", "eventId", eventId), CalEvent.class);
 		return start(EventDetails.class, with(team("501", "4")).putExtra("event", e));
+	}
+
+	static List<String> ids(ListView l) {
+		List<String> s = new ArrayList<String>();
+		for (int i = 0; i < l.getCount(); i++) {
+			s.add(((CalEvent) l.getItemAtPosition(i)).eventId);
+		}
+		return s;
+	}
+
+	/** Has the service hold the calls of method that pass test until gate is released; gives the
+	 * method's handler back, to put back. */
+	static StubService.Handler hold(String method, Predicate<Map<String, String>> test, Semaphore gate) {
+		StubService.Handler h = service.methods.get(method);
+		service.methods.put(method, p -> {
+			if (test.test(p)) {
+				gate.acquireUninterruptibly();
+			}
+			return h.handle(p);
+		});
+		return h;
+	}
+
+	/** Waits until the AsyncTasks started so far have finished (execute runs them one at a time). */
+	static void afterTasks() {
+		boolean[] done = { false };
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... v) {
+				return null;
+			}
+
+			@Override
+			protected void onPostExecute(Void v) {
+				done[0] = true;
+			}
+		}.execute();
+		waitFor(() -> done[0]);
 	}
 
 	@Test
@@ -141,6 +190,85 @@ public class TeamCalendarTest extends StubTest {
 		touch(row(l, 0), 100, 100);
 		assertEquals("701", ((CalEvent) nextIntent(EventDetails.class).getSerializableExtra("event")).eventId);
 		assertEquals(View.INVISIBLE, start(Calendar.class, with(team("501", "1"))).findViewById(R.id.btnAdd).getVisibility());
+	}
+
+	@Test
+	public void calendarAddsTheNextPageOnlyWhenTheListHearsOfIt() {
+		login("1001");
+		Semaphore gate = new Semaphore(0);
+		StubService.Handler h = hold("GetTeamEvents", p -> p.get("start").equals("3"), gate);
+		try {
+			ListView l = list(start(Calendar.class, with(team("501", "4"))), R.id.lstView);
+			waitFor(() -> service.lastCall.get("GetTeamEvents").get("start").equals("3"));
+			gate.release();
+			// Until the page is handed to the UI thread, the list's adapter keeps the 3 rows it drew.
+			for (int n = 0; n < 1000 && l.getAdapter().getCount() == 3 && shadowOf(Looper.getMainLooper()).isIdle(); n++) {
+				SystemClock.sleep(10);
+			}
+			l.layout(l.getLeft(), l.getTop(), l.getRight(), l.getBottom() + 1);
+			waitFor(() -> l.getCount() == 4);
+			assertEquals(Arrays.asList("701", "702", "703", "704"), ids(l));
+		} finally {
+			gate.release();
+			service.methods.put("GetTeamEvents", h);
+		}
+	}
+
+	@Test
+	public void calendarFilterChangedWhileAPageLoadsShowsOnlyTheNewFilter() {
+		login("1001");
+		Semaphore gate = new Semaphore(0);
+		StubService.Handler h = hold("GetTeamEvents", p -> p.get("start").equals("3"), gate);
+		try {
+			Calendar cal = start(Calendar.class, with(team("501", "4")));
+			ListView l = list(cal, R.id.lstView);
+			waitFor(() -> service.lastCall.get("GetTeamEvents").get("start").equals("3"));
+			cal.findViewById(R.id.btnFilter).performClick();
+			pick(1);
+			gate.release();
+			// The next page of the new filter is asked for once its first page shows.
+			waitFor(() -> service.lastCall.get("GetTeamEvents").get("eventType").equals("R") && !service.lastCall.get("GetTeamEvents").get("start").equals("0"));
+			assertEquals(Arrays.asList("701", "704"), ids(l));
+		} finally {
+			gate.release();
+			service.methods.put("GetTeamEvents", h);
+		}
+	}
+
+	@Test
+	public void calendarKeepsItsEventsWhenALaterPageFails() {
+		login("1001");
+		StubService.Handler h = service.methods.get("GetTeamEvents");
+		service.methods.put("GetTeamEvents", p -> {
+			if (p.get("start").equals("3")) {
+				throw new IllegalStateException("page failed");
+			}
+			return h.handle(p);
+		});
+		try {
+			Calendar cal = start(Calendar.class, with(team("501", "4")));
+			ListView l = list(cal, R.id.lstView);
+			waitFor(() -> service.lastCall.get("GetTeamEvents").get("start").equals("3"));
+			afterTasks();
+			assertEquals(View.VISIBLE, l.getVisibility());
+			assertEquals(View.INVISIBLE, cal.findViewById(R.id.tvTeamCalendar).getVisibility());
+			assertEquals(Arrays.asList("701", "702", "703"), ids(l));
+		} finally {
+			service.methods.put("GetTeamEvents", h);
+		}
+	}
+
+	@Test
+	public void calendarRemovePromptClosedByBackPutsTheRowBack() {
+		login("1001");
+		ListView l = list(start(Calendar.class, with(team("501", "4"))), R.id.lstView);
+		View r = row(l, 0);
+		touch(r, 300, 100);
+		ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, r.getPaddingLeft());
+		touch(r, 100, 100);
+		assertEquals("701", ((CalEvent) nextIntent(EventDetails.class).getSerializableExtra("event")).eventId);
 	}
 
 	@Test
@@ -224,6 +352,41 @@ public class TeamCalendarTest extends StubTest {
 	}
 
 	@Test
+	public void addEventThatFailsToSaveStaysAndSaysSo() {
+		login("1001");
+		AddEvent add = start(AddEvent.class, with(team("501", "4")));
+		StubService.Handler h = service.methods.remove("AddEvent");
+		try {
+			save(add, 2, "Scrimmage");
+			assertNull(shadowOf(add).peekNextStartedActivity());
+			assertEquals("Could not save the event", ShadowToast.getTextOfLatestToast());
+		} finally {
+			service.methods.put("AddEvent", h);
+		}
+	}
+
+	@Test
+	public void addEventLocationThatFailsToAddKeepsTheOverlayAndSaysSo() {
+		login("1001");
+		AddEvent add = start(AddEvent.class, with(team("501", "4")));
+		Button loc = add.findViewById(R.id.btnLocation);
+		loc.performClick();
+		View over = overlay(add);
+		over.findViewById(R.id.rbAdd).performClick();
+		over.<EditText>findViewById(R.id.etName).setText("Field House");
+		StubService.Handler h = service.methods.remove("AddLocation");
+		try {
+			over.findViewById(R.id.btnAddLocation).performClick();
+			waitFor(() -> over.getParent() == null || ShadowToast.getLatestToast() != null);
+			assertEquals("Could not add the location", ShadowToast.getTextOfLatestToast());
+			assertTrue(over.getParent() != null);
+			assertFalse(loc.getText().toString().equals("Field House"));
+		} finally {
+			service.methods.put("AddLocation", h);
+		}
+	}
+
+	@Test
 	public void eventPageShowsMapAndAssignmentsAndAManagerDeletesOne() {
 		login("1001");
 		click(list(start(Calendar.class, with(team("501", "1"))), R.id.lstView), 1);
@@ -245,6 +408,69 @@ public class TeamCalendarTest extends StubTest {
 		page = eventPage("703");
 		assertEquals("No Location", page.<Button>findViewById(R.id.btnAddress).getText().toString());
 		assertEquals(View.GONE, page.getSupportFragmentManager().findFragmentById(R.id.mapEventLocation).getView().getVisibility());
+	}
+
+	@Test
+	public void assignmentRemovePromptClosedByBackPutsTheRowBack() {
+		login("1001");
+		LinearLayout rows = eventPage("702").findViewById(R.id.llAssignments);
+		waitFor(() -> rows.getChildCount() == 2);
+		View r = rows.getChildAt(0);
+		touch(r, 300, 100);
+		AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+		first.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, r.getPaddingLeft());
+		touch(r, 300, 100);
+		assertNotSame(first, ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals("Remove Assignment: Would you like to remove this assignment?", alert());
+	}
+
+	/** AddAssignment for event 701, as the event page opens it. */
+	static AddAssignment addAssignment() {
+		CalEvent e = new Gson().fromJson(service.first("calendarEvents", "eventId", "701"), CalEvent.class);
+		return start(AddAssignment.class, with(team("501", "4")).putExtra("event", e));
+	}
+
+	@Test
+	public void addAssignmentSaveBeforeTheListsAreThereDoesNothing() {
+		login("1001");
+		Semaphore gate = new Semaphore(0);
+		StubService.Handler types = service.methods.remove("GetAssignmentTypes");
+		StubService.Handler h = hold("GetTeamPersonnel", p -> true, gate);
+		try {
+			AddAssignment add = addAssignment();
+			Spinner who = add.findViewById(R.id.spinWho);
+			// The save task runs at the tap, so a failure in it is thrown here.
+			ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+			add.findViewById(R.id.btnSaveAssignment).performClick();
+			gate.release();
+			// The roster is there, the assignment types failed to load.
+			waitFor(() -> who.getAdapter() != null);
+			add.findViewById(R.id.btnSaveAssignment).performClick();
+			assertFalse(add.isFinishing());
+		} finally {
+			gate.release();
+			service.methods.put("GetTeamPersonnel", h);
+			service.methods.put("GetAssignmentTypes", types);
+		}
+	}
+
+	@Test
+	public void addAssignmentThatFailsToSaveStaysAndSaysSo() {
+		login("1001");
+		AddAssignment add = addAssignment();
+		Spinner who = add.findViewById(R.id.spinWho), task = add.findViewById(R.id.spinTask);
+		waitFor(() -> who.getAdapter() != null && task.getAdapter() != null);
+		StubService.Handler h = service.methods.remove("AddAssignment");
+		try {
+			add.findViewById(R.id.btnSaveAssignment).performClick();
+			waitFor(() -> add.isFinishing() || ShadowToast.getLatestToast() != null);
+			assertFalse(add.isFinishing());
+			assertEquals("Could not save the assignment", ShadowToast.getTextOfLatestToast());
+		} finally {
+			service.methods.put("AddAssignment", h);
+		}
 	}
 
 	@Test
