@@ -17,6 +17,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -130,7 +131,7 @@ public class Communication extends SincActivity {
 			            windowManager.getDefaultDisplay().getMetrics(metrics);
 			            int moveLeft = (int) metrics.widthPixels;
 				        // Shifts the row content left by the full display width so it looks swiped
-				        // away; only the "No" answer puts it back.
+				        // away; only the "No" answer (or a cancel) puts it back.
 				        v.setPadding(-moveLeft, 0, moveLeft, 0);
 
 
@@ -141,7 +142,13 @@ public class Communication extends SincActivity {
                                 .setNegativeButton("No", dialogClickListener)
                                 .setPositiveButton("Yes", dialogClickListener)
                                 .setMessage("Would you like to remove this post?")
-                                .setCancelable(true);
+                                .setCancelable(true)
+                                // Back or a tap outside answers "No".
+                                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                    public void onCancel(DialogInterface dialog) {
+                                        dialogClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+                                    }
+                                });
                         AlertDialog alertDialog = alertDialogBuilder.create();
                         alertDialog.show();
                         dialogOpen = true;
@@ -265,10 +272,11 @@ public class Communication extends SincActivity {
     }
 
 	/**
-	 * Runs on the background thread. It appends the next page to posts and returns its size: 0
-	 * when there are no more posts, -1 if the request or parsing throws.
+	 * Runs on the background thread. It puts the next page into page, for onPostExecute to append
+	 * to posts, and returns its size: 0 when there are no more posts, -1 if the request or parsing
+	 * throws.
 	 */
-	protected int loadPosts(){
+	protected int loadPosts(List<Post> page){
     	// Rebuilt on every call around the current posts list, which may have been replaced by a
     	// reset.
     	adapter = new CommunicationAdapter(Communication.this, R.layout.team_template_post, posts, thisTeam,gestureListener);
@@ -295,7 +303,7 @@ public class Communication extends SincActivity {
         	Type collectionType = new TypeToken<ArrayList<Post>>(){}.getType();
         	List<Post> lst = new Gson().fromJson(response, collectionType);
         	for (Post p : lst)
-        		posts.add(p);
+        		page.add(p);
         	count = lst.size();
     	}
     	catch(Exception ex) {
@@ -307,6 +315,8 @@ public class Communication extends SincActivity {
     protected class CommunicationTask extends AsyncTask<Context, Integer, String>  {
 
     	int eventCnt = 0;
+    	// The page loaded in the background; posts backs the shown list, so it grows on the UI thread.
+    	ArrayList<Post> page = new ArrayList<Post>();
     	
 		public CommunicationTask() {
 
@@ -315,7 +325,7 @@ public class Communication extends SincActivity {
 		@Override
 		protected String doInBackground(Context... params) {
             isBGRunning = true;
-    		eventCnt = loadPosts();
+    		eventCnt = loadPosts(page);
 			return null;
 		}
 
@@ -327,16 +337,20 @@ public class Communication extends SincActivity {
 		@Override
 		protected void onPostExecute(String result) { 
 			super.onPostExecute(result);
+			posts.addAll(page);
 			
-			// An empty page after earlier pages only ends paging; the list stays as it is.
-			if (eventCnt ==0 && posts.size() > 0) {
+			// An empty page after earlier pages only ends paging; the list stays as it is. A failed
+			// one leaves the list and paging as they are, so the next scroll asks again.
+			if (eventCnt < 0 && posts.size() > 0) {
+				Toast.makeText(Communication.this, "Messages could not be loaded", Toast.LENGTH_LONG).show();
+			} else if (eventCnt ==0 && posts.size() > 0) {
 				isDone = true;
 			} else if (eventCnt <= 0) {
 				isDone = true;
 				TextView tvPosts = (TextView) findViewById(R.id.tvPosts);
 				// 0 is View.VISIBLE and 4 is View.INVISIBLE.
 				tvPosts.setVisibility(0);
-				tvPosts.setText("No team messages");
+				tvPosts.setText(eventCnt < 0 ? "Messages could not be loaded" : "No team messages");
 				lstPosts = (ListView) findViewById(R.id.lstPosts);
 				lstPosts.setVisibility(4);
 

@@ -2,10 +2,14 @@ package com.dravalix.DravaLix.Team;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -14,12 +18,16 @@ import android.widget.TextView;
 import com.dravalix.DravaLix.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import stubservice.StubService;
 
@@ -77,6 +85,75 @@ public class CommunicationTest extends PostBoardTest {
 		assertEquals("No team messages", tvPosts.getText().toString());
 		assertEquals("V", service.lastCall.get("GetTeamPosts").get("filter"));
 		assertFalse(lst.isShown());
+	}
+
+	/** Waits until the AsyncTasks started so far have run their background part (they run one after
+	 * another), without running the main looper. */
+	static void backgroundDone() throws Exception {
+		FutureTask<Object> f = new FutureTask<Object>(() -> null);
+		AsyncTask.SERIAL_EXECUTOR.execute(f);
+		f.get(10, TimeUnit.SECONDS);
+	}
+
+	@Test
+	public void theListCanBeLaidOutWhileAPageLoads() throws Exception {
+		Communication c = board("1001", "501");
+		StubService.Handler h = service.methods.get("GetTeamPosts");
+		CountDownLatch gate = new CountDownLatch(1);
+		service.methods.put("GetTeamPosts", p -> {
+			try {
+				gate.await(10, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+			return h.handle(p);
+		});
+		try {
+			lst.setSelection(4);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(c.isBGRunning);
+			gate.countDown();
+			backgroundDone();
+			// The list is laid out again (its height changes) before the page reaches the UI thread.
+			lst.layout(lst.getLeft(), lst.getTop(), lst.getRight(), lst.getBottom() - 1);
+		} finally {
+			service.methods.put("GetTeamPosts", h);
+		}
+		int all = service.where("posts", "teamId", "501").size();
+		waitFor(() -> !c.isBGRunning);
+		assertEquals(Math.min(10, all), lst.getAdapter().getCount());
+	}
+
+	@Test
+	public void aPageThatFailsToLoadKeepsTheListAndTheNextScrollAsksAgain() {
+		Communication c = board("1001", "501");
+		StubService.Handler h = service.methods.remove("GetTeamPosts");
+		try {
+			lst.setSelection(4);
+			waitFor(() -> ShadowToast.shownToastCount() > 0 || c.isDone);
+		} finally {
+			service.methods.put("GetTeamPosts", h);
+		}
+		assertEquals("Messages could not be loaded", ShadowToast.getTextOfLatestToast());
+		assertTrue(lst.isShown());
+		assertEquals(5, lst.getAdapter().getCount());
+		int all = service.where("posts", "teamId", "501").size();
+		lst.setSelection(4);
+		waitFor(() -> lst.getAdapter().getCount() == Math.min(10, all) && !c.isBGRunning);
+	}
+
+	@Test
+	public void cancellingTheRemovePromptPutsTheRowBackAndASwipeAsksAgain() {
+		board("1001", "501");
+		View r = row("401");
+		swipe(r);
+		AlertDialog first = dialog();
+		assertTrue(r.getPaddingLeft() < 0);
+		first.cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, r.getPaddingLeft());
+		swipe(row("402"));
+		assertNotSame(first, dialog());
+		assertEquals("Would you like to remove this post?", shadowOf(dialog()).getMessage());
 	}
 
 	@Test
