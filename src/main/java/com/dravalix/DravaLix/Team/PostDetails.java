@@ -76,8 +76,9 @@ public class PostDetails extends SincActivity {
                 }
                 break;
                 case DialogInterface.BUTTON_NEGATIVE:
-                    // No was pressed: clear the flag so another swipe can open the dialog, and
-                    // undo the off-screen padding applied when the swipe triggered.
+                    // No was pressed, or the dialog was cancelled: clear the flag so another swipe
+                    // can open the dialog, and undo the off-screen padding applied when the swipe
+                    // triggered.
                     dialogOpen = false;
                     if (PostDetails.this.saveView != null) {
                         PostDetails.this.saveView.setPadding(0, 0, 0, 0);
@@ -188,6 +189,13 @@ public class PostDetails extends SincActivity {
                         alertDialogBuilder.setPositiveButton("Yes", dialogClickListener);
                         alertDialogBuilder.setMessage("Would you like to remove this comment?")
                                 .setCancelable(true);
+                        // Back or a tap outside answers "No".
+                        alertDialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialog) {
+                                dialogClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+                            }
+                        });
 
 // 3. Get the AlertDialog from create()
                         android.app.AlertDialog dialog = alertDialogBuilder.create();
@@ -294,7 +302,7 @@ public class PostDetails extends SincActivity {
 
         @Override
         protected String doInBackground(Context... params) {
-            // -1 means the fetch failed, and comments is then left empty.
+            // -1 means the fetch failed, and comments is then left empty; onPostExecute says so.
             commentCount = getComments();
             return null;
         }
@@ -311,6 +319,9 @@ public class PostDetails extends SincActivity {
             LinearLayout llComments = (LinearLayout) PostDetails.this.findViewById(R.id.llComments);
             // Cleared first so a refresh after an add or delete does not duplicate rows.
             llComments.removeAllViews();
+            if (commentCount < 0) {
+                Toast.makeText(ctx, "Comments could not be loaded", Toast.LENGTH_LONG).show();
+            }
 
             Typeface mFont = Typeface.createFromAsset(
                     ctx.getAssets(),
@@ -448,7 +459,7 @@ public class PostDetails extends SincActivity {
             }.getType();
             StringResp resp = ((List<StringResp>) new Gson().fromJson(response, collectionType)).get(0);
         } catch (Exception e) {
-
+            response = "";
         }
 
         return response;
@@ -456,8 +467,8 @@ public class PostDetails extends SincActivity {
 
 
     /**
-     * Sends the comment in the background, then clears the input and reloads comments whatever the
-     * outcome.
+     * Sends the comment in the background, then clears the input and reloads comments; if the
+     * comment was not saved, it keeps the input and says so.
      */
     protected class AddCommentTask extends AsyncTask<Context, Integer, String> {
         String resp = "";
@@ -481,6 +492,10 @@ public class PostDetails extends SincActivity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (resp.equals("")) {
+                Toast.makeText(ctx, "Your comment could not be added", Toast.LENGTH_LONG).show();
+                return;
+            }
 
             EditText etComment = (EditText) PostDetails.this.findViewById(R.id.etComment);
             etComment.setText("");
