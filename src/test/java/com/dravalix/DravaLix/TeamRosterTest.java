@@ -10,9 +10,11 @@ import static com.dravalix.DravaLix.TeamPageTest.vals;
 import static com.dravalix.DravaLix.TeamPageTest.with;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,6 +43,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
+import stubservice.StubService;
 
 /** J32-J34: the roster, a person's card (and confirming a post for them), messages to people. */
 public class TeamRosterTest extends StubTest {
@@ -92,6 +99,41 @@ public class TeamRosterTest extends StubTest {
 		assertEquals("Riley Hawk", ((Person) nextIntent(PersonDetails.class).getSerializableExtra("person")).name);
 	}
 
+	/** Waits until the AsyncTasks started so far have run their background part (they run one after
+	 * another), without running the main looper. */
+	static void backgroundDone() throws Exception {
+		FutureTask<Object> f = new FutureTask<Object>(() -> null);
+		AsyncTask.SERIAL_EXECUTOR.execute(f);
+		f.get(10, TimeUnit.SECONDS);
+	}
+
+	@Test
+	public void aFilterChosenWhileTheRosterLoadsShowsOnlyItsPeople() throws Exception {
+		login("1001");
+		StubService.Handler h = service.methods.get("GetTeamPersonnel");
+		CountDownLatch gate = new CountDownLatch(1);
+		service.methods.put("GetTeamPersonnel", p -> {
+			try {
+				gate.await(10, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+			return h.handle(p);
+		});
+		TeamRoster roster;
+		try {
+			roster = start(TeamRoster.class, with(team("501", "4")));
+			// Athletes only, chosen while the first load waits for its answer.
+			filter(roster.findViewById(R.id.btnFilter), 0);
+			shadowOf(Looper.getMainLooper()).idle();
+			gate.countDown();
+			backgroundDone();
+		} finally {
+			service.methods.put("GetTeamPersonnel", h);
+		}
+		ListView l = list(roster, R.id.lstView);
+		assertEquals(Arrays.asList("Riley Hawk", "#7", "Casey Hawk", "#12"), rows(l));
+	}
+
 	@Test
 	public void personCardShowsContactRowsAndFamily() {
 		login("1001");
@@ -99,7 +141,7 @@ public class TeamRosterTest extends StubTest {
 		LinearLayout rows = card.findViewById(R.id.layoutContact);
 		waitFor(() -> rows.getChildCount() == 4);
 		assertEquals(Arrays.asList("Email: ", "riley@example.com", "Cell Phone: ", "555-0111", "Address: ", "5 Bay St\nSan Diego, CA 92101", "Parent: Jamie Hawk"), texts(rows));
-		String[] intents = { "mailto:riley@example.com", "tel:555-0111", "http://maps.google.com/maps?saddr=5 Bay St San Diego, CA 92101" };
+		String[] intents = { "mailto:riley@example.com", "tel:555-0111", "http://maps.google.com/maps?saddr=5%20Bay%20St%20San%20Diego%2C%20CA%2092101" };
 		for (int i = 0; i < intents.length; i++) {
 			((ViewGroup) rows.getChildAt(i)).getChildAt(1).performClick();
 			assertEquals(intents[i], shadowOf(card).getNextStartedActivity().getData().toString());
@@ -125,6 +167,42 @@ public class TeamRosterTest extends StubTest {
 		JsonObject r = service.first("responses", "personId", "A00000000012");
 		assertEquals(Arrays.asList("403", "1001", "1003", "7"), vals(r, "postId", "userid", "responseId", "reply"));
 		service.rows("responses").remove(r);
+	}
+
+	/** The card of an athlete opened for a confirmation post, with its confirm overlay open. */
+	private PersonDetails confirmCard() {
+		login("1001");
+		Post post = new Gson().fromJson(service.first("posts", "postId", "403"), Post.class);
+		PersonDetails card = start(PersonDetails.class, with(team("501", "4")).putExtra("person", person("A00000000012")).putExtra("post", post));
+		card.findViewById(R.id.btnConfirm).performClick();
+		return card;
+	}
+
+	@Test
+	public void savingBeforeTheFamilyIsLoadedSendsNothingAndSaysSo() throws Exception {
+		PersonDetails card = confirmCard();
+		TeamCalendarTest.overlay(card).findViewById(R.id.btnSaveResponse).performClick();
+		backgroundDone();
+		waitFor(() -> ShadowToast.shownToastCount() > 0);
+		assertEquals("The reply could not be saved", ShadowToast.getTextOfLatestToast());
+		assertFalse(card.isFinishing());
+		assertNull(service.first("responses", "personId", "A00000000012"));
+	}
+
+	@Test
+	public void aReplyThatIsNotSavedKeepsTheCardOpen() {
+		PersonDetails card = confirmCard();
+		View over = TeamCalendarTest.overlay(card);
+		waitFor(() -> over.<Spinner>findViewById(R.id.spinPerson).getAdapter() != null);
+		StubService.Handler h = service.methods.remove("AddUserReply");
+		try {
+			over.findViewById(R.id.btnSaveResponse).performClick();
+			waitFor(() -> ShadowToast.shownToastCount() > 0 || card.isFinishing());
+		} finally {
+			service.methods.put("AddUserReply", h);
+		}
+		assertEquals("The reply could not be saved", ShadowToast.getTextOfLatestToast());
+		assertFalse(card.isFinishing());
 	}
 
 	private SendMessage sendTo(String level, String... userids) {
@@ -167,5 +245,23 @@ public class TeamRosterTest extends StubTest {
 		assertEquals("Message sent!: Your message could not be sent to all recipients. The people who did not receive the message are still listed.", alert());
 		assertEquals("Casey Hawk", rows(l).get(0));
 		assertEquals("T", service.lastCall.get("SendTeamMessage").get("msgType"));
+	}
+
+	@Test
+	public void aMessageThatIsNotSentKeepsEveryoneListed() {
+		login("1001");
+		SendMessage send = sendTo("4", "1004", "A00000000012");
+		send.<EditText>findViewById(R.id.etSubject).setText("Schedule");
+		send.<EditText>findViewById(R.id.etMessage).setText("Games moved to Sunday");
+		StubService.Handler h = service.methods.remove("SendTeamMessage");
+		try {
+			send.findViewById(R.id.btnSend).performClick();
+			waitFor(() -> ShadowToast.shownToastCount() > 0);
+		} finally {
+			service.methods.put("SendTeamMessage", h);
+		}
+		assertEquals("Your message could not be sent", ShadowToast.getTextOfLatestToast());
+		assertEquals(2, send.<ListView>findViewById(R.id.lvRecipients).getCount());
+		assertNull(shadowOf(send).peekNextStartedActivity());
 	}
 }

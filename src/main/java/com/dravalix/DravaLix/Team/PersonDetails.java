@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -119,9 +120,8 @@ public class PersonDetails extends SincActivity {
                     btnSaveResponse.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            // saveTracking indexes athFamList by the spinner's position, so saving
-                            // needs FindAthleteFamTask to have finished and filled the spinner
-                            // first.
+                            // saveTracking indexes athFamList by the spinner's position, so nothing
+                            // is saved until FindAthleteFamTask has filled the spinner.
                             SaveTrackingTask bgt = new SaveTrackingTask(view.getContext(), v);
                             bgt.execute(view.getContext());
                         }
@@ -323,7 +323,7 @@ public class PersonDetails extends SincActivity {
                 public void onClick(View v) {
                     Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
                             Uri.parse(
-                                    "http://maps.google.com/maps?saddr="+ thisPerson.address + " " + thisPerson.cityStateZip));
+                                    "http://maps.google.com/maps?saddr="+ Uri.encode(thisPerson.address + " " + thisPerson.cityStateZip)));
                     startActivity(intent);
                 }
             });
@@ -529,7 +529,8 @@ public class PersonDetails extends SincActivity {
     }
 
     /**
-     * Sends the reply chosen in the overlay for thisPost, then closes the activity.
+     * Sends the reply chosen in the overlay for thisPost, then closes the activity; if the reply
+     * was not saved, it says so and the screen stays.
      */
     protected class SaveTrackingTask extends AsyncTask<Context, Integer, String> {
         Context ctx;
@@ -547,8 +548,10 @@ public class PersonDetails extends SincActivity {
             WebService webService = new WebService(url + "services/" + getString(R.string.webserviceversion) + "/Teams.asmx/");
 
             Spinner spinPerson = (Spinner)v.findViewById(R.id.spinPerson);
-            // Runs off the UI thread and outside the try. An empty spinner gives an invalid
-            // position, and the get here throws.
+            // Runs off the UI thread. An empty spinner (the family lookup not finished, or failed)
+            // has no position, and nothing is sent.
+            if (spinPerson.getSelectedItemPosition() < 0)
+                return "";
             Person p = athFamList.get(spinPerson.getSelectedItemPosition());
 
             Spinner spinMethod = (Spinner)v.findViewById(R.id.spinMethod);
@@ -572,13 +575,14 @@ public class PersonDetails extends SincActivity {
             String d;
 
             try {
-                String response = webService.webInvoke("AddUserReply", oParams);
-                response = webService.parseDotNetJSon(response);
+                // The single reply object is wrapped in brackets so it parses as a one-element
+                // list.
+                String response = "[" + webService.webInvoke("AddUserReply", oParams) + "]";
 
-                Type collectionType = new TypeToken<ArrayList<Person>>() {}.getType();
+                Type collectionType = new TypeToken<ArrayList<StringResp>>() {}.getType();
                 List<StringResp> lst = new Gson().fromJson(response, collectionType);
 
-                // On any exception d falls back to "".
+                // On any exception, a failed call among them, d falls back to "".
                 d = lst.get(0).d;
             }
             catch(Exception e) {
@@ -591,11 +595,8 @@ public class PersonDetails extends SincActivity {
 
         @Override
         protected String doInBackground(Context... params) {
-            // The result is dropped. onPostExecute always receives null and closes the screen
-            // whether or not the reply was saved.
-            saveTracking();
-
-            return null;
+            // onPostExecute receives the reply's d, "" when it was not saved.
+            return saveTracking();
         }
 
         @Override
@@ -606,6 +607,10 @@ public class PersonDetails extends SincActivity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (result.equals("")) {
+                Toast.makeText(ctx, "The reply could not be saved", Toast.LENGTH_LONG).show();
+                return;
+            }
 
             // This closes the whole PersonDetails screen, not just the overlay.
             finish();

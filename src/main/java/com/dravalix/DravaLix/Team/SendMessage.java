@@ -182,14 +182,13 @@ public class SendMessage extends SincActivity {
 		String response = "";
 		try {
 			// The reply is wrapped in brackets so Gson can read a single object as a one-element
-			// list, whose d field becomes the result. A failed call leaves "", and a failed parse
-			// leaves the bracketed raw reply.
+			// list, whose d field becomes the result. A failed call or parse gives "".
 			response = "[" + webService.webInvoke("SendTeamMessage", oParams) + "]";
 			Type collectionType = new TypeToken<ArrayList<StringResp>>() {}.getType();
 			List<StringResp> thisResp = (List<StringResp>) new Gson().fromJson(response, collectionType);
 			StringResp stringResp = thisResp.get(0);
 			response = stringResp.d;
-		} catch (Exception ex) { }
+		} catch (Exception ex) { response = ""; }
 		return  response;
 	}
 
@@ -203,6 +202,11 @@ public class SendMessage extends SincActivity {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			// A failed call or a "FAILED" reply reached no one, so the list stays as it is.
+			if (resp.equals("") || resp.equalsIgnoreCase("FAILED")) {
+				Toast.makeText(ctx, "Your message could not be sent", Toast.LENGTH_LONG).show();
+				return;
+			}
 			// Above level 2 the staff flags decide who was reached; otherwise the team flags do.
 			int accessLevel = Integer.parseInt(thisTeam.accessLevel);
 			// Drop the people flagged for the chosen message type; whoever remains is listed as not reached

@@ -59,8 +59,8 @@ public class TeamRoster extends SincActivity {
 		Bundle b = getIntent().getExtras();
 		thisTeam = (Team)b.getSerializable("team");
 		
-		// loadPersonnel appends into this list and builds the adapter on it, so it must exist
-		// before the first task runs.
+		// Each RosterTask builds the adapter on this list and fills it, so it must exist before the
+		// first task runs.
 		people = new ArrayList<Person>();
 		isDone=false;
 
@@ -143,7 +143,7 @@ public class TeamRoster extends SincActivity {
 		    		} else {
 		    			checked[2]=false;
 		    		}
-		    		// Collects indexes toggled while the dialog is open; OK also appends every
+		    		// Collects indexes toggled while the dialog is open; OK replaces them with every
 		    		// index still checked.
 		    		final ArrayList<Integer> selectedItems=new ArrayList<Integer>();
 		    		AlertDialog.Builder builder = new AlertDialog.Builder(v.getContext());
@@ -165,6 +165,7 @@ public class TeamRoster extends SincActivity {
 		    		       public void onClick(DialogInterface dialog, int id) {
 		    		    	   // The dialog writes each toggle back into checked, so this reflects
 		    		    	   // what is ticked when OK is pressed.
+		    		    	   selectedItems.clear();
 		    		    	   for (int i=0;i<checked.length;i++) {
 		    		    		   if (checked[i]) {
 		    		    			   selectedItems.add(i);
@@ -217,25 +218,35 @@ public class TeamRoster extends SincActivity {
 	 */
 	protected class RosterTask extends AsyncTask<Context, Integer, String> {
 		int pCnt = 0;
+		// The list this load is for, taken on the UI thread; a later filter replaces people and
+		// this load's rows are then dropped.
+		ArrayList<Person> list = people;
+		// Filled in the background, and added to list on the UI thread.
+		ArrayList<Person> found = new ArrayList<Person>();
 		
 		public RosterTask() {
 		}
 
 		@Override
 		protected String doInBackground(Context... params) {
-			// loadPersonnel also replaces adapter, which onPostExecute binds to the list.
-			pCnt = loadPersonnel();
+			pCnt = loadPersonnel(found);
 			return null;
 		}
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			// Replaced here, on the UI thread, so Contact acts on the adapter this load will show.
+			adapter = new TeamRosterAdapter(TeamRoster.this, R.layout.team_template_roster, people);
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (list != people) {
+				return;
+			}
+			people.addAll(found);
 			final HeaderControl header = (HeaderControl) findViewById(R.id.tourneyHeader);
 			header.setHeaderText("Team Roster");
 			header.toggleLoading(false);
@@ -272,11 +283,10 @@ public class TeamRoster extends SincActivity {
 	}
 
 	/**
-	 * Runs on the background thread. It appends the fetched people to people and wraps that list
-	 * in a new adapter. Returns how many arrived, or -1 if anything in the request or parse threw.
+	 * Runs on the background thread. It appends the fetched people to found. Returns how many
+	 * arrived, or -1 if anything in the request or parse threw.
 	 */
-	protected int loadPersonnel() {
-		adapter = new TeamRosterAdapter(this,R.layout.team_template_roster, people);
+	protected int loadPersonnel(List<Person> found) {
         String url = StoredPrefs.GetMainPref(this, "url");
 		WebService webService = new WebService(url + "services/"
 				+ getString(R.string.webserviceversion) + "/Teams.asmx/");
@@ -298,7 +308,7 @@ public class TeamRoster extends SincActivity {
 			// -1.
 			List<Person> lst = new Gson().fromJson(response, collectionType);
 			for (Person p : lst) {
-				people.add(p);
+				found.add(p);
 			}
 			count=lst.size();
 		} catch (Exception ex) {
