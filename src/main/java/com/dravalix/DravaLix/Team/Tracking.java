@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -68,8 +69,8 @@ public class Tracking extends SincActivity {
 	}
 	
 	/**
-	 * Sends one member's reply for thisPost in the background; the server's answer is not used by
-	 * any caller.
+	 * Sends one member's reply for thisPost in the background. If it was not saved, the user is told
+	 * and the list is reloaded, so the rows show the stored replies again.
 	 */
 	protected class SaveResponseTask extends AsyncTask<Context, Integer, String> {
 		Context ctx;
@@ -95,8 +96,7 @@ public class Tracking extends SincActivity {
 			String response = "";
 			try {
 				// Wrapping the single object in brackets lets it parse as a one-element StringResp
-				// list. If the call throws, "" is returned; if parsing fails, the bracketed text
-				// is returned instead of r.d.
+				// list. If the call or the parsing fails, "" is returned instead of r.d.
 				response = "[" + webService.webInvoke("AddUserReply", oParams) + "]";
 				Type collectionType = new TypeToken<ArrayList<StringResp>>() {}.getType();
 				List<StringResp> l = (List<StringResp>) new Gson().fromJson(response, collectionType);
@@ -104,15 +104,14 @@ public class Tracking extends SincActivity {
 				response = r.d;
 			} catch (Exception ex) {
 				// Something went wrong
+				response = "";
 			}
 			return response;
 		}
 
 		@Override
 		protected String doInBackground(Context... params) {
-			// The return value is dropped, so onPostExecute always receives null.
-			saveResponse();
-			return null;
+			return saveResponse();
 		}
 
 		@Override
@@ -123,6 +122,10 @@ public class Tracking extends SincActivity {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (result.equals("")) {
+				Toast.makeText(ctx, "The reply could not be saved", Toast.LENGTH_LONG).show();
+				reloadData();
+			}
 		}
 	}
 	
@@ -245,8 +248,8 @@ public class Tracking extends SincActivity {
 				    						saveTask.execute(ctx);
 											dialogInterface.cancel();
 				        					// The row updates from the local change right away,
-				        					// without waiting for the save or reloading from the
-				        					// server.
+				        					// without waiting for the save; a failed save reloads
+				        					// the list from the server.
 				        					adapter.notifyDataSetChanged();
 										}
 									});

@@ -10,6 +10,9 @@ import com.dravalix.Objects.Post.Post;
 import com.dravalix.Objects.Teams.Person;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import stubservice.StubService;
 
 public class TrackingTest extends PostBoardTest {
 
@@ -57,5 +60,26 @@ public class TrackingTest extends PostBoardTest {
 		android.content.Intent i = nextIntent(PersonDetails.class);
 		assertEquals("1003", ((Person) i.getSerializableExtra("person")).userid);
 		assertEquals("403", ((Post) i.getSerializableExtra("post")).postId);
+	}
+
+	@Test
+	public void aReplyThatIsNotSavedIsToldAndTheRowShowsTheStoredOneAgain() {
+		board("1001", "501");
+		rsvp("402").performClick();
+		ListView l = responses(next(Tracking.class));
+		int riley = at(l, "Riley Hawk");
+		String stored = ((Person) l.getItemAtPosition(riley)).resp;
+		Object old = l.getAdapter();
+		StubService.Handler h = service.methods.remove("AddUserReply");
+		try {
+			l.performItemClick(l.getAdapter().getView(riley, null, l), riley, riley);
+			shadowOf(dialog()).clickOnItem(stored.equals("Maybe") ? 0 : 2);
+			waitFor(() -> ShadowToast.shownToastCount() > 0);
+		} finally {
+			service.methods.put("AddUserReply", h);
+		}
+		assertEquals("The reply could not be saved", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> l.getAdapter() != old && l.getCount() > 0);
+		assertEquals(stored, ((Person) l.getItemAtPosition(riley)).resp);
 	}
 }
