@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -92,7 +93,7 @@ public class AddWeatherController extends SincActivity {
 				response = l.d;
 			}
 			catch (Exception e) {
-
+				response = "";
 			}
 
 			return response;
@@ -103,7 +104,7 @@ public class AddWeatherController extends SincActivity {
 
 			resp = addWeather();
 
-			// The outcome is kept in resp. onPostExecute does not check it.
+			// The outcome is kept in resp, "" when the call or the parse failed.
 			return null;
 		}
 
@@ -115,8 +116,12 @@ public class AddWeatherController extends SincActivity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 
-			// Always returns to the weather screen with the same tournid and tourn, whether or not
-			// the update was accepted.
+			// A failed call stays on this screen with the text kept; otherwise it returns to the
+			// weather screen with the same tournid and tourn.
+			if ("".equals(resp)) {
+				Toast.makeText(ctx, "The weather update could not be saved", Toast.LENGTH_LONG).show();
+				return;
+			}
 			Intent i = new Intent(ctx, WeatherController.class);
 			Bundle b = new Bundle();
 			b.putString("tournid", tournId);

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -90,7 +91,7 @@ public class SendMessageController extends SincActivity {
 				StringResp l=lst.get(0);
 		        response=l.d;
 	        	
-	        } catch(Exception e){}
+	        } catch(Exception e){ response=""; }
 	        return response;
 		}
 		@Override
@@ -108,8 +109,12 @@ public class SendMessageController extends SincActivity {
 		
 		@Override
 		protected void onPostExecute(String result) {
-			// Opens EventDetails whatever the send returned; resp is not checked.
+			// A failed send ("" in resp) stays on this screen with the text kept.
 			super.onPostExecute(result);
+			if ("".equals(resp)) {
+				Toast.makeText(ctx, "Your message could not be sent", Toast.LENGTH_LONG).show();
+				return;
+			}
             Intent i=new Intent(ctx,EventDetails.class);
 	        Bundle b=new Bundle();
 	      	b.putString("tournid", tournId);

@@ -173,6 +173,9 @@ public class TeamList extends SincActivity {
 	    		tvTeamMsg.setText("No teams available");
 	    		lstTeams=(ListView)findViewById(R.id.lstTeams);
 	    		lstTeams.setVisibility(View.INVISIBLE);
+	    		HeaderControl header=((HeaderControl)findViewById(R.id.tourneyHeader));
+	    		header.setHeaderText("Teams");
+	    		header.toggleLoading(false);
 	    	}
 	    	else{
 	    		lstTeams=(ListView)findViewById(R.id.lstTeams);

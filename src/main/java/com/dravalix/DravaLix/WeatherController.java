@@ -126,7 +126,8 @@ public class WeatherController extends SincActivity
     				if (padding < -150)  
     				{
     					// dialogOpen stops later MOVE events of the same drag from stacking
-    					// dialogs. It is cleared by "No" or once the delete task finishes.
+    					// dialogs. It is cleared by "No", by cancelling the dialog, or once the delete
+    					// task finishes.
     					if( !dialogOpen )
     					{
     						saveView = v;
@@ -136,13 +137,20 @@ public class WeatherController extends SincActivity
     						
     						int moveLeft = metrics.widthPixels;
     						// Padding shifts the row left by the full screen width so it looks
-    						// removed; "No" restores zero padding.
+    						// removed; "No" or cancelling the dialog restores zero padding.
     						v.setPadding(-moveLeft, 0, moveLeft, 0); //Width of the phone to move left
 
     						AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(v.getContext());
     						alertDialogBuilder.setTitle("Remove");
     						alertDialogBuilder.setNegativeButton("No", dialogClickListener);
     						alertDialogBuilder.setPositiveButton("Yes", dialogClickListener);
+    						// Back or a tap outside does what "No" does.
+    						alertDialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+    							@Override
+    							public void onCancel(DialogInterface dialog) {
+    								dialogClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+    							}
+    						});
     						alertDialogBuilder.setMessage("Would you like to remove this weather update?").setCancelable(true);
     						AlertDialog alertDialog = alertDialogBuilder.create();
 

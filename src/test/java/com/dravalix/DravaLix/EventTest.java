@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -227,6 +230,14 @@ public class EventTest extends StubTest {
 	}
 
 	@Test
+	public void teamsOfADivisionWithoutTeamsStopLoading() {
+		TeamList tl = start(TeamList.class, new Intent().putExtra("tourn", tourn("2001")).putExtra("age", "U10").putExtra("gender", "G"));
+		waitFor(() -> text(tl, R.id.tvTeamMsg).equals("No teams available"));
+		assertEquals("Teams", text(tl, R.id.tvHeader));
+		assertFalse(((SwipeRefreshLayout) tl.findViewById(R.id.header_swipe)).isRefreshing());
+	}
+
+	@Test
 	public void weatherListsUpdatesAndWithAccessAddsAndDeletes() {
 		WeatherController none = start(WeatherController.class, new Intent().putExtra("tourn", tourn("2002")).putExtra("tournid", "2002"));
 		waitFor(() -> none.findViewById(R.id.tvWeather).isShown() && text(none, R.id.tvWeather).equals("There are no weather updates at this time."));
@@ -254,6 +265,61 @@ public class EventTest extends StubTest {
 		rows(weather, R.id.lstWeather, 2);
 		assertFalse(service.rows("weather").contains(update));
 		assertEquals(StubService.str(update, "sequence"), service.lastCall.get("DeleteWeather").get("sequence"));
+	}
+
+	private static void swipeLeft(View row) {
+		long t = SystemClock.uptimeMillis();
+		row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 10, 0));
+		row.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 200, 10, 0));
+	}
+
+	@Test
+	public void weatherDeleteDialogCancelledPutsTheRowBackAndSwipesAgain() {
+		login("1001");
+		tap(options("2001", 9), "Weather");
+		ListView l = rows(next(WeatherController.class), R.id.lstWeather, 2);
+		View row = l.getChildAt(0);
+		swipeLeft(row);
+		AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+		first.cancel();
+		waitFor(() -> row.getPaddingLeft() == 0);
+		swipeLeft(row);
+		AlertDialog second = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(second != first && second.isShowing());
+		second.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+		waitFor(() -> row.getPaddingLeft() == 0);
+	}
+
+	@Test
+	public void weatherUpdateThatFailsStaysWithItsText() {
+		login("1001");
+		AddWeatherController add = start(AddWeatherController.class, new Intent().putExtra("tourn", tourn("2001")).putExtra("tournid", "2001"));
+		((EditText) add.findViewById(R.id.etWeather)).setText("Field 4 closed");
+		StubService.Handler h = service.methods.remove("AddWeather");
+		try {
+			add.findViewById(R.id.btnAddWeather).performClick();
+			waitFor(() -> "The weather update could not be saved".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			service.methods.put("AddWeather", h);
+		}
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+		assertEquals("Field 4 closed", text(add, R.id.etWeather));
+	}
+
+	@Test
+	public void messageThatFailsStaysWithItsText() {
+		login("1002");
+		SendMessageController send = start(SendMessageController.class, new Intent().putExtra("tourn", tourn("2001")).putExtra("tournid", "2001"));
+		((EditText) send.findViewById(R.id.etSendText)).setText("Is parking free?");
+		StubService.Handler h = service.methods.remove("SendEventMessage");
+		try {
+			send.findViewById(R.id.btnSendText).performClick();
+			waitFor(() -> "Your message could not be sent".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			service.methods.put("SendEventMessage", h);
+		}
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+		assertEquals("Is parking free?", text(send, R.id.etSendText));
 	}
 
 	@Test
