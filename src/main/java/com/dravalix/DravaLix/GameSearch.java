@@ -83,12 +83,15 @@ public class GameSearch extends SincActivity {
     	HeaderControl header;
     	Tournament tourn;
     	Game game;
+    	String gameNo;
     	
 		public GameSearchTask(Context context, HeaderControl header, Tournament tourn){
 			ctx = context;
 			
 			this.header = header;
 			this.tourn = tourn;
+			// The number is read here, on the UI thread, so typing during the search cannot change it.
+			gameNo = ((EditText)findViewById(R.id.etGameNumber)).getText().toString();
 		}
 
 		@Override
@@ -134,12 +137,10 @@ public class GameSearch extends SincActivity {
 			String url = settings.getString("url", "https://www.scores-site.example/");
 			WebService webService = new WebService(url + "services/" + GameSearch.this.getString(R.string.webserviceversion) + "/JSon.asmx/FindGameWithUser");
 
-			EditText etGameNumber = (EditText)findViewById(R.id.etGameNumber);
-			
 	        Map<String , Object> oParams = new HashMap<String, Object>();
 			oParams.put("tournid", thisTourn.tournid);
 			oParams.put("year", thisTourn.tyear);
-			oParams.put("gameno",  etGameNumber.getText());
+			oParams.put("gameno",  gameNo);
 			oParams.put("user", sportSettings.getString("userid",""));
 
 		    int r = -1;
