@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import stubservice.StubService;
@@ -79,6 +82,14 @@ public abstract class StubTest {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Waits until the AsyncTasks started so far have run their background part (they run one after
+	 * another), without running the main looper. */
+	protected static void backgroundDone() throws Exception {
+		FutureTask<Object> f = new FutureTask<Object>(() -> null);
+		AsyncTask.SERIAL_EXECUTOR.execute(f);
+		f.get(10, TimeUnit.SECONDS);
 	}
 
 	protected static <T extends Activity> T start(Class<T> cls, Intent intent) {

@@ -14,7 +14,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,7 +43,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import stubservice.StubService;
@@ -97,14 +95,6 @@ public class TeamRosterTest extends StubTest {
 		assertEquals(Arrays.asList("Riley Hawk", "Jamie Hawk"), Arrays.asList(people.get(0).name, people.get(1).name));
 		click(l, 0);
 		assertEquals("Riley Hawk", ((Person) nextIntent(PersonDetails.class).getSerializableExtra("person")).name);
-	}
-
-	/** Waits until the AsyncTasks started so far have run their background part (they run one after
-	 * another), without running the main looper. */
-	static void backgroundDone() throws Exception {
-		FutureTask<Object> f = new FutureTask<Object>(() -> null);
-		AsyncTask.SERIAL_EXECUTOR.execute(f);
-		f.get(10, TimeUnit.SECONDS);
 	}
 
 	@Test

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -26,7 +25,6 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import stubservice.StubService;
@@ -85,14 +83,6 @@ public class CommunicationTest extends PostBoardTest {
 		assertEquals("No team messages", tvPosts.getText().toString());
 		assertEquals("V", service.lastCall.get("GetTeamPosts").get("filter"));
 		assertFalse(lst.isShown());
-	}
-
-	/** Waits until the AsyncTasks started so far have run their background part (they run one after
-	 * another), without running the main looper. */
-	static void backgroundDone() throws Exception {
-		FutureTask<Object> f = new FutureTask<Object>(() -> null);
-		AsyncTask.SERIAL_EXECUTOR.execute(f);
-		f.get(10, TimeUnit.SECONDS);
 	}
 
 	@Test
