@@ -21,9 +21,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import stubservice.StubService;
 
@@ -90,6 +93,22 @@ public abstract class StubTest {
 		FutureTask<Object> f = new FutureTask<Object>(() -> null);
 		AsyncTask.SERIAL_EXECUTOR.execute(f);
 		f.get(10, TimeUnit.SECONDS);
+	}
+
+	/** Has the service hold the calls of method that pass test until gate opens (10 s at most);
+	 * gives the method's handler back, to put back. */
+	protected static StubService.Handler hold(String method, Predicate<Map<String, String>> test, CountDownLatch gate) {
+		StubService.Handler h = service.methods.get(method);
+		service.methods.put(method, p -> {
+			try {
+				if (test.test(p)) {
+					gate.await(10, TimeUnit.SECONDS);
+				}
+			} catch (InterruptedException e) {
+			}
+			return h.handle(p);
+		});
+		return h;
 	}
 
 	protected static <T extends Activity> T start(Class<T> cls, Intent intent) {

@@ -57,9 +57,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.Semaphore;
-import java.util.function.Predicate;
+import java.util.concurrent.CountDownLatch;
 
 import stubservice.StubService;
 
@@ -139,19 +137,6 @@ public class TeamCalendarTest extends StubTest {
 		return s;
 	}
 
-	/** Has the service hold the calls of method that pass test until gate is released; gives the
-	 * method's handler back, to put back. */
-	static StubService.Handler hold(String method, Predicate<Map<String, String>> test, Semaphore gate) {
-		StubService.Handler h = service.methods.get(method);
-		service.methods.put(method, p -> {
-			if (test.test(p)) {
-				gate.acquireUninterruptibly();
-			}
-			return h.handle(p);
-		});
-		return h;
-	}
-
 	/** Waits until the AsyncTasks started so far have finished (execute runs them one at a time). */
 	static void afterTasks() {
 		boolean[] done = { false };
@@ -196,12 +181,12 @@ public class TeamCalendarTest extends StubTest {
 	@Test
 	public void calendarAddsTheNextPageOnlyWhenTheListHearsOfIt() {
 		login("1001");
-		Semaphore gate = new Semaphore(0);
+		CountDownLatch gate = new CountDownLatch(1);
 		StubService.Handler h = hold("GetTeamEvents", p -> p.get("start").equals("3"), gate);
 		try {
 			ListView l = list(start(Calendar.class, with(team("501", "4"))), R.id.lstView);
 			waitFor(() -> service.lastCall.get("GetTeamEvents").get("start").equals("3"));
-			gate.release();
+			gate.countDown();
 			// Until the page is handed to the UI thread, the list's adapter keeps the 3 rows it drew.
 			for (int n = 0; n < 1000 && l.getAdapter().getCount() == 3 && shadowOf(Looper.getMainLooper()).isIdle(); n++) {
 				SystemClock.sleep(10);
@@ -210,7 +195,7 @@ public class TeamCalendarTest extends StubTest {
 			waitFor(() -> l.getCount() == 4);
 			assertEquals(Arrays.asList("701", "702", "703", "704"), ids(l));
 		} finally {
-			gate.release();
+			gate.countDown();
 			service.methods.put("GetTeamEvents", h);
 		}
 	}
@@ -218,7 +203,7 @@ public class TeamCalendarTest extends StubTest {
 	@Test
 	public void calendarFilterChangedWhileAPageLoadsShowsOnlyTheNewFilter() {
 		login("1001");
-		Semaphore gate = new Semaphore(0);
+		CountDownLatch gate = new CountDownLatch(1);
 		StubService.Handler h = hold("GetTeamEvents", p -> p.get("start").equals("3"), gate);
 		try {
 			Calendar cal = start(Calendar.class, with(team("501", "4")));
@@ -226,12 +211,12 @@ public class TeamCalendarTest extends StubTest {
 			waitFor(() -> service.lastCall.get("GetTeamEvents").get("start").equals("3"));
 			cal.findViewById(R.id.btnFilter).performClick();
 			pick(1);
-			gate.release();
+			gate.countDown();
 			// The next page of the new filter is asked for once its first page shows.
 			waitFor(() -> service.lastCall.get("GetTeamEvents").get("eventType").equals("R") && !service.lastCall.get("GetTeamEvents").get("start").equals("0"));
 			assertEquals(Arrays.asList("701", "704"), ids(l));
 		} finally {
-			gate.release();
+			gate.countDown();
 			service.methods.put("GetTeamEvents", h);
 		}
 	}
@@ -436,7 +421,7 @@ public class TeamCalendarTest extends StubTest {
 	@Test
 	public void addAssignmentSaveBeforeTheListsAreThereDoesNothing() {
 		login("1001");
-		Semaphore gate = new Semaphore(0);
+		CountDownLatch gate = new CountDownLatch(1);
 		StubService.Handler types = service.methods.remove("GetAssignmentTypes");
 		StubService.Handler h = hold("GetTeamPersonnel", p -> true, gate);
 		try {
@@ -445,13 +430,13 @@ public class TeamCalendarTest extends StubTest {
 			// The save task runs at the tap, so a failure in it is thrown here.
 			ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 			add.findViewById(R.id.btnSaveAssignment).performClick();
-			gate.release();
+			gate.countDown();
 			// The roster is there, the assignment types failed to load.
 			waitFor(() -> who.getAdapter() != null);
 			add.findViewById(R.id.btnSaveAssignment).performClick();
 			assertFalse(add.isFinishing());
 		} finally {
-			gate.release();
+			gate.countDown();
 			service.methods.put("GetTeamPersonnel", h);
 			service.methods.put("GetAssignmentTypes", types);
 		}

@@ -43,7 +43,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import stubservice.StubService;
 
@@ -100,15 +99,8 @@ public class TeamRosterTest extends StubTest {
 	@Test
 	public void aFilterChosenWhileTheRosterLoadsShowsOnlyItsPeople() throws Exception {
 		login("1001");
-		StubService.Handler h = service.methods.get("GetTeamPersonnel");
 		CountDownLatch gate = new CountDownLatch(1);
-		service.methods.put("GetTeamPersonnel", p -> {
-			try {
-				gate.await(10, TimeUnit.SECONDS);
-			} catch (InterruptedException e) {
-			}
-			return h.handle(p);
-		});
+		StubService.Handler h = hold("GetTeamPersonnel", p -> true, gate);
 		TeamRoster roster;
 		try {
 			roster = start(TeamRoster.class, with(team("501", "4")));

@@ -25,7 +25,6 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import stubservice.StubService;
 
@@ -88,15 +87,8 @@ public class CommunicationTest extends PostBoardTest {
 	@Test
 	public void theListCanBeLaidOutWhileAPageLoads() throws Exception {
 		Communication c = board("1001", "501");
-		StubService.Handler h = service.methods.get("GetTeamPosts");
 		CountDownLatch gate = new CountDownLatch(1);
-		service.methods.put("GetTeamPosts", p -> {
-			try {
-				gate.await(10, TimeUnit.SECONDS);
-			} catch (InterruptedException e) {
-			}
-			return h.handle(p);
-		});
+		StubService.Handler h = hold("GetTeamPosts", p -> true, gate);
 		try {
 			lst.setSelection(4);
 			shadowOf(Looper.getMainLooper()).idle();
