@@ -95,7 +95,7 @@ public class CommunicationAdapter extends ArrayAdapter<Post> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		final Post item = (Post) getItem(position);
+		final Post item = getItem(position);
 		// A fresh row is inflated on every call and convertView is never reused. A progress bar or
 		// listener added for one post therefore never shows up on another.
 		RelativeLayout menuView = new RelativeLayout( getContext() );

@@ -37,7 +37,7 @@ public class PeopleToContactAdapter extends ArrayAdapter<Person> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		final Person p = (Person) getItem(position);
+		final Person p = getItem(position);
 		LinearLayout teamView;
 
 		// Rows are recycled, so both icons are set on every call and a reused row keeps no stale

@@ -60,7 +60,7 @@ public class TeamRosterAdapter extends ArrayAdapter<Person> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		final Person p = (Person) getItem(position);
+		final Person p = getItem(position);
 		LinearLayout teamView;
 
 		if (convertView == null) {
