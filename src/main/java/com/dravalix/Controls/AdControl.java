@@ -41,9 +41,8 @@ public class AdControl extends RelativeLayout {
 		super(context, attributeSet);
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(R.layout.ads, this);
-		final Context ctx = context;
-		aTask = new AdTask(ctx);
-		aTask.execute(ctx);
+		aTask = new AdTask(context);
+		aTask.execute(context);
 		
 	}
 

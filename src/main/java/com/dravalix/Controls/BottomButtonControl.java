@@ -40,8 +40,7 @@ public class BottomButtonControl extends RelativeLayout {
 	 * the target activities must read those keys. thisTourn and division are captured when this is
 	 * called, so call it again if they change.
 	 */
-	public void setButtons(final Context ctx, final Tournament thisTourn, final String division){
-		final Context context = ctx;
+	public void setButtons(final Context context, final Tournament thisTourn, final String division){
 		
 		Button btnShowSchedule = (Button)findViewById(R.id.btnShowSchedule);
 		btnShowSchedule.setOnClickListener(new OnClickListener() {

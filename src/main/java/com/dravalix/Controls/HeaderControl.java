@@ -82,7 +82,6 @@ public class HeaderControl extends RelativeLayout {
 	 * space remains.
 	 */
 	public void setMenuButton(final SincActivity activity){
-		final SincActivity act = activity;
 		Button btnBack = (Button)findViewById(R.id.btnHeader);
 		btnBack.setVisibility(View.INVISIBLE);
 		ImageView imgMenu = (ImageView)findViewById(R.id.imgMenu);
@@ -91,7 +90,7 @@ public class HeaderControl extends RelativeLayout {
 			
 			@Override
 			public void onClick(View v) {
-				act.toggleMenu();
+				activity.toggleMenu();
 				
 			}
 		});
@@ -104,18 +103,16 @@ public class HeaderControl extends RelativeLayout {
 	 * result is not applied to the finished activity. A null task just finishes the activity.
 	 */
 	public void setButtonBack(final Activity activity, final AsyncTask thisTask){
-		final Activity act = activity;
-		final AsyncTask aTask =thisTask;
 		Button btnBack = (Button)findViewById(R.id.btnHeader);
 		btnBack.setVisibility(View.VISIBLE);
 		btnBack.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				if (aTask!=null){
-					aTask.cancel(true);
+				if (thisTask!=null){
+					thisTask.cancel(true);
 				}
-				act.finish();
+				activity.finish();
 			}
 		});
 		
@@ -125,16 +122,14 @@ public class HeaderControl extends RelativeLayout {
 	 * Leaves the back button's visibility unchanged, so it must already be visible. It uses the
 	 * left-to-right animations.
 	 */
-	public void setButtonIntent(final Activity activity, final Intent i){
-		final Intent intent = i;
-		final Activity act = activity;
+	public void setButtonIntent(final Activity activity, final Intent intent){
 		Button btnBack = (Button)findViewById(R.id.btnHeader);
 
 		btnBack.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				act.startActivity(intent, ActivityOptions.makeCustomAnimation(v.getContext(), R.anim.animation_enter_lr, R.anim.animation_leave_lr).toBundle());
+				activity.startActivity(intent, ActivityOptions.makeCustomAnimation(v.getContext(), R.anim.animation_enter_lr, R.anim.animation_leave_lr).toBundle());
 			}
 		});		
 	}
@@ -143,9 +138,7 @@ public class HeaderControl extends RelativeLayout {
 	 * Only title[0] is used and any further strings are ignored. With no title, the text from the
 	 * layout stays.
 	 */
-	public void setSettingsButton(final Activity activity, final Intent i, String... title){
-		final Intent intent = i;
-		final Activity act = activity;
+	public void setSettingsButton(final Activity activity, final Intent intent, String... title){
 		Button btnSettings = (Button)findViewById(R.id.btnSettings);
 		if (title.length>0) {
 			btnSettings.setText(title[0]);		
@@ -155,7 +148,7 @@ public class HeaderControl extends RelativeLayout {
 			
 			@Override
 			public void onClick(View v) {
-				act.startActivity(intent);
+				activity.startActivity(intent);
 				
 			}
 		});
