@@ -58,9 +58,9 @@ public class DivisionsAdapter extends ArrayAdapter<Division> {
         	divView = (LinearLayout) convertView;
         }
         
-        TextView TextDiv = (TextView)divView.findViewById(R.id.txtDivName);
+        TextView txtDivName = (TextView)divView.findViewById(R.id.txtDivName);
             
-        	TextDiv.setText(div.divisionname);
+        	txtDivName.setText(div.divisionname);
         	
         	Button btnTurnOnNotifications = (Button) divView.findViewById(R.id.btnTurnOnNotifications);
             Button btnTurnOffNotifications = (Button) divView.findViewById(R.id.btnTurnOffNotifications);

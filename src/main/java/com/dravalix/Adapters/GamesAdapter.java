@@ -46,16 +46,16 @@ public class GamesAdapter extends ArrayAdapter<Game> {
      */
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        LinearLayout divView;
+        LinearLayout gameView;
         Game game = getItem(position);
         if (convertView == null) {
-        	divView = new LinearLayout(getContext());
+        	gameView = new LinearLayout(getContext());
         	String inflater = Context.LAYOUT_INFLATER_SERVICE;
             LayoutInflater vi;
             vi = (LayoutInflater)getContext().getSystemService(inflater);
-            vi.inflate(resource, divView, true);
+            vi.inflate(resource, gameView, true);
         } else {
-        	divView = (LinearLayout) convertView;
+        	gameView = (LinearLayout) convertView;
         }
         
         
@@ -63,10 +63,10 @@ public class GamesAdapter extends ArrayAdapter<Game> {
         // null value would throw.
         if (game.showDate.equalsIgnoreCase("NO") || game.showDate.equalsIgnoreCase("0"))
         {
-        	TextView TvGameHome = (TextView)divView.findViewById(R.id.TvGameHome);
+        	TextView TvGameHome = (TextView)gameView.findViewById(R.id.TvGameHome);
         	TvGameHome.setText(game.home);
         	
-            TextView TvGameAway = (TextView)divView.findViewById(R.id.TvGameAway);
+            TextView TvGameAway = (TextView)gameView.findViewById(R.id.TvGameAway);
         	// A score of "&nbsp;" is blanked so the entity text is not displayed. This changes the
         	// Game item itself, not just the view.
         	if (game.vscore.equalsIgnoreCase("&nbsp;")) {
@@ -77,16 +77,16 @@ public class GamesAdapter extends ArrayAdapter<Game> {
         	}
         	TvGameAway.setText(game.away);
 
-        	TextView tvGameHomeScore = (TextView)divView.findViewById(R.id.TvGameHomeScore);
+        	TextView tvGameHomeScore = (TextView)gameView.findViewById(R.id.TvGameHomeScore);
         	tvGameHomeScore.setText(game.hscore);
-        	TextView tvGameAwayScore = (TextView)divView.findViewById(R.id.TvGameAwayScore);
+        	TextView tvGameAwayScore = (TextView)gameView.findViewById(R.id.TvGameAwayScore);
         	tvGameAwayScore.setText(game.vscore);
 
         	tvGameHomeScore.setVisibility(View.VISIBLE);
         	tvGameAwayScore.setVisibility(View.VISIBLE);
-        	TextView tvGD = (TextView)divView.findViewById(R.id.tvGameDate);
+        	TextView tvGD = (TextView)gameView.findViewById(R.id.tvGameDate);
         	tvGD.setVisibility(View.GONE);
-        	TextView TvGameTime = (TextView)divView.findViewById(R.id.TvGameTime);
+        	TextView TvGameTime = (TextView)gameView.findViewById(R.id.TvGameTime);
         	// For example, time "8:00 AM" and field "Field 2" give "8:00 AM - Field 2".
         	String gameTime = game.gametime + " - " + game.field;
         	
@@ -98,30 +98,30 @@ public class GamesAdapter extends ArrayAdapter<Game> {
     		tvGameAwayScore.setVisibility(View.VISIBLE);
     		TvGameTime.setVisibility(View.VISIBLE);
 	    	
-		    divView.setBackgroundColor(Color.parseColor("#ffffff"));	
+		    gameView.setBackgroundColor(Color.parseColor("#ffffff"));	
 	    	
         } else {
-        	TextView TvGameHome = (TextView)divView.findViewById(R.id.TvGameHome);
+        	TextView TvGameHome = (TextView)gameView.findViewById(R.id.TvGameHome);
         	TvGameHome.setVisibility(View.GONE);
-        	TextView TvGameAway = (TextView)divView.findViewById(R.id.TvGameAway);
+        	TextView TvGameAway = (TextView)gameView.findViewById(R.id.TvGameAway);
         	TvGameAway.setVisibility(View.GONE);
-        	TextView tvGameHomeScore = (TextView)divView.findViewById(R.id.TvGameHomeScore);
+        	TextView tvGameHomeScore = (TextView)gameView.findViewById(R.id.TvGameHomeScore);
         	tvGameHomeScore.setVisibility(View.GONE);
-        	TextView tvGameAwayScore = (TextView)divView.findViewById(R.id.TvGameAwayScore);
+        	TextView tvGameAwayScore = (TextView)gameView.findViewById(R.id.TvGameAwayScore);
         	tvGameAwayScore.setVisibility(View.GONE);
-        	TextView TvGameTime = (TextView)divView.findViewById(R.id.TvGameTime);
+        	TextView TvGameTime = (TextView)gameView.findViewById(R.id.TvGameTime);
         	TvGameTime.setVisibility(View.GONE);
         	
-        	TextView tvGD = (TextView)divView.findViewById(R.id.tvGameDate);
+        	TextView tvGD = (TextView)gameView.findViewById(R.id.tvGameDate);
         	tvGD.setVisibility(View.VISIBLE);
         	tvGD.setText(game.gamedate);
         	
         	// Date headers use the green color. Game rows are reset to white, so the two kinds
         	// never share a background.
-        	divView.setBackgroundColor(context.getResources().getColor(R.color.sincGreen));
+        	gameView.setBackgroundColor(context.getResources().getColor(R.color.sincGreen));
         	
         }
     
-        return divView;
+        return gameView;
     }
   }

@@ -34,25 +34,25 @@ public class MenuAdapter extends ArrayAdapter<MenuItem> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        RelativeLayout divView;
+        RelativeLayout menuView;
         
         MenuItem item = getItem(position);
         // A fresh row is inflated on every call instead of reusing convertView. The text size is
         // set only for non-Home rows and would otherwise carry over onto a Home row.
-        divView = new RelativeLayout(getContext());
+        menuView = new RelativeLayout(getContext());
         	String inflater = Context.LAYOUT_INFLATER_SERVICE;
             LayoutInflater vi;
             vi = (LayoutInflater)getContext().getSystemService(inflater);
-            vi.inflate(resource, divView, true);
+            vi.inflate(resource, menuView, true);
         
-        TextView TextDiv = (TextView)divView.findViewById(R.id.txtMenuTitle);
+        TextView txtMenuTitle = (TextView)menuView.findViewById(R.id.txtMenuTitle);
         String customer = context.getString(R.string.customer, 0);
         if(item.action.equalsIgnoreCase("Home")){
-            divView.setMinimumHeight(40);
+            menuView.setMinimumHeight(40);
             // The font file name comes from a string resource, and the font is loaded from assets
             // on every bind.
-            TextDiv.setTypeface(Typeface.createFromAsset(context.getAssets(), context.getResources().getString(R.string.boldFont)));
-            TextDiv.setPadding(8, 5, 8, 5);
+            txtMenuTitle.setTypeface(Typeface.createFromAsset(context.getAssets(), context.getResources().getString(R.string.boldFont)));
+            txtMenuTitle.setPadding(8, 5, 8, 5);
             // If the background lookup fails, the failure is logged and the row keeps its inflated
             // background.
             try{
@@ -60,22 +60,22 @@ public class MenuAdapter extends ArrayAdapter<MenuItem> {
             	// selects the solid green.
             	if(customer.equalsIgnoreCase("")){
             		Drawable d = context.getResources().getDrawable(R.drawable.lmenu_bg);
-            		divView.setBackground(d);
+            		menuView.setBackground(d);
             	}else{
-            		divView.setBackgroundColor(context.getResources().getColor(R.color.sincGreen));
+            		menuView.setBackgroundColor(context.getResources().getColor(R.color.sincGreen));
             	}
             }catch(Exception e){
             	Log.i(e.toString(),"Exception Caught");
             }
         }else{
-        	TextDiv.setPadding(8, 40, 8, 40);
-            divView.setMinimumHeight(110);
-            TextDiv.setTypeface(Typeface.createFromAsset(context.getAssets(), context.getResources().getString(R.string.thinFont)));
-            TextDiv.setTextSize(28);
+        	txtMenuTitle.setPadding(8, 40, 8, 40);
+            menuView.setMinimumHeight(110);
+            txtMenuTitle.setTypeface(Typeface.createFromAsset(context.getAssets(), context.getResources().getString(R.string.thinFont)));
+            txtMenuTitle.setTextSize(28);
         }
             
-        TextDiv.setText(item.title);
+        txtMenuTitle.setText(item.title);
         	
-        return divView;
+        return menuView;
     }
   }

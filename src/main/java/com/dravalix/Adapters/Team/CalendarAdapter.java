@@ -41,33 +41,33 @@ public class CalendarAdapter extends ArrayAdapter<CalEvent> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
     	
-		RelativeLayout menuView;
+		RelativeLayout eventView;
 		CalEvent item = getItem(position);	
 		
         if (convertView == null) {
         	
-            menuView = new RelativeLayout(getContext());
+            eventView = new RelativeLayout(getContext());
             String inflater = Context.LAYOUT_INFLATER_SERVICE;
             LayoutInflater vi;
             vi = (LayoutInflater) getContext().getSystemService(inflater);
-            vi.inflate(resource, menuView, true);
+            vi.inflate(resource, eventView, true);
         } else {
-            menuView = (RelativeLayout) convertView;
+            eventView = (RelativeLayout) convertView;
         }
         
         // The touch listener is shared by every row; the event id tag set below tells it which
         // event was touched.
         if(listener != null)
     	{
-        	menuView.setOnTouchListener(listener);
+        	eventView.setOnTouchListener(listener);
     	}
 		
-        menuView.setTag(item.eventId);
+        eventView.setTag(item.eventId);
 
-        TextView tvDate = (TextView) menuView.findViewById(R.id.tvDate); 
-        TextView tvTime = (TextView) menuView.findViewById(R.id.tvTime); 
-        TextView tvEventName = (TextView) menuView.findViewById(R.id.tvEventName);
-        TextView tvLocation = (TextView) menuView.findViewById(R.id.tvLocation);
+        TextView tvDate = (TextView) eventView.findViewById(R.id.tvDate); 
+        TextView tvTime = (TextView) eventView.findViewById(R.id.tvTime); 
+        TextView tvEventName = (TextView) eventView.findViewById(R.id.tvEventName);
+        TextView tvLocation = (TextView) eventView.findViewById(R.id.tvLocation);
         
         // startDate is expected as MM/dd/yyyy. If it fails to parse, the stack trace is printed
         // and today's date is shown. A null startDate is not caught here. Example: "03/07/2015"
@@ -103,6 +103,6 @@ public class CalendarAdapter extends ArrayAdapter<CalEvent> {
         tvEventName.setTypeface(mFont);
         tvLocation.setTypeface(mFont);
         
-        return menuView;
+        return eventView;
     }
 }

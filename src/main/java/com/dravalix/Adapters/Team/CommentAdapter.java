@@ -42,33 +42,33 @@ public class CommentAdapter extends ArrayAdapter<Comment> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
     	
-		RelativeLayout menuView;
+		RelativeLayout commentView;
 		Comment comment = getItem(position);	
 		
         if (convertView == null) {
         	
-            menuView = new RelativeLayout(getContext());
+            commentView = new RelativeLayout(getContext());
             String inflater = Context.LAYOUT_INFLATER_SERVICE;
             LayoutInflater vi;
             vi = (LayoutInflater) getContext().getSystemService(inflater);
-            vi.inflate(resource, menuView, true);
+            vi.inflate(resource, commentView, true);
         } 
         else {
-            menuView = (RelativeLayout) convertView;
+            commentView = (RelativeLayout) convertView;
         }
         
         if(listener != null)
     	{
-        	menuView.setOnTouchListener(listener);
+        	commentView.setOnTouchListener(listener);
     	}
 		
         // The comment id is stored as the tag so the shared touch listener can tell which comment
         // was touched.
-        menuView.setTag(comment.commentId);
+        commentView.setTag(comment.commentId);
 
-        TextView tvName = (TextView) menuView.findViewById(R.id.tvName); 
-        TextView tvComment = (TextView) menuView.findViewById(R.id.tvComment);
-        TextView tvDate = (TextView) menuView.findViewById(R.id.tvDate);
+        TextView tvName = (TextView) commentView.findViewById(R.id.tvName); 
+        TextView tvComment = (TextView) commentView.findViewById(R.id.tvComment);
+        TextView tvDate = (TextView) commentView.findViewById(R.id.tvDate);
 
         // createdate is expected as "MM/dd/yyyy hh:mm a". hh is the 12-hour clock, so the AM/PM
         // marker decides the half of the day. If parsing fails, the stack trace is printed and the
@@ -105,6 +105,6 @@ public class CommentAdapter extends ArrayAdapter<Comment> {
         tvName.setTypeface(mFont);
         tvComment.setTypeface(mFont);
         
-        return menuView;
+        return commentView;
     }
 }

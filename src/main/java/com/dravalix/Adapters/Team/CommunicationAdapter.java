@@ -98,28 +98,28 @@ public class CommunicationAdapter extends ArrayAdapter<Post> {
 		final Post item = getItem(position);
 		// A fresh row is inflated on every call and convertView is never reused. A progress bar or
 		// listener added for one post therefore never shows up on another.
-		RelativeLayout menuView = new RelativeLayout( getContext() );
+		RelativeLayout postView = new RelativeLayout( getContext() );
 		String inflater = Context.LAYOUT_INFLATER_SERVICE;
 		LayoutInflater vi = (LayoutInflater) getContext().getSystemService( inflater );
-		vi.inflate( resource, menuView, true );
+		vi.inflate( resource, postView, true );
 		if (listener!=null)
-			menuView.setOnTouchListener(listener);
+			postView.setOnTouchListener(listener);
 		
 		// The row's tag is the postId, so code that reads the tag from the touched view gets that
 		// id.
-		menuView.setTag(item.postId);
+		postView.setTag(item.postId);
 		
 		
-		TextView tvDate = (TextView) menuView.findViewById(R.id.tvDate);
-		TextView tvName = (TextView) menuView.findViewById(R.id.tvName);
-		TextView tvPost = (TextView) menuView.findViewById(R.id.tvPost);
-		ImageView ivAuthor = (ImageView) menuView.findViewById(R.id.ivAuthor);
+		TextView tvDate = (TextView) postView.findViewById(R.id.tvDate);
+		TextView tvName = (TextView) postView.findViewById(R.id.tvName);
+		TextView tvPost = (TextView) postView.findViewById(R.id.tvPost);
+		ImageView ivAuthor = (ImageView) postView.findViewById(R.id.ivAuthor);
 		
-		ImageView ivImage = (ImageView) menuView.findViewById(R.id.ivImage);
+		ImageView ivImage = (ImageView) postView.findViewById(R.id.ivImage);
 		
-		Button btnViewComments = (Button) menuView.findViewById(R.id.btnViewComments);
-		Button btnRSVP = (Button) menuView.findViewById(R.id.btnRSVP);
-		Button btnComment = (Button) menuView.findViewById(R.id.btnComment);
+		Button btnViewComments = (Button) postView.findViewById(R.id.btnViewComments);
+		Button btnRSVP = (Button) postView.findViewById(R.id.btnRSVP);
+		Button btnComment = (Button) postView.findViewById(R.id.btnComment);
 		
 		// Parsing and formatting use the same pattern, so the date is shown in the server's own
 		// format.
@@ -153,7 +153,7 @@ public class CommunicationAdapter extends ArrayAdapter<Post> {
 		// When there is an image, a large spinner sits between the message and the comments
 		// button. The spinner is passed to the manager together with the target view.
 		if (!item.image.equalsIgnoreCase("")){
-			RelativeLayout rlPost = (RelativeLayout) menuView.findViewById(R.id.rlPost);
+			RelativeLayout rlPost = (RelativeLayout) postView.findViewById(R.id.rlPost);
 			ProgressBar progressBar = new ProgressBar(context, null,	android.R.attr.progressBarStyleLarge);
 			
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -339,7 +339,7 @@ public class CommunicationAdapter extends ArrayAdapter<Post> {
 		btnViewComments.setTypeface(mFont);
 		btnRSVP.setTypeface(mFont);
 		
-		return menuView;
+		return postView;
 	}
 	
 	/**
