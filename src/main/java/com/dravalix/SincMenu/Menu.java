@@ -210,13 +210,13 @@ public class Menu extends LinearLayout {
 		         		
 		         		// Stays empty when c2dmPref has no registrationKey, and the task still
 		         		// runs with the empty key.
-		         		String registerationKey = "";
+		         		String registrationKey = "";
 		         		SharedPreferences c2dmSettings = v.getContext().getSharedPreferences("c2dmPref", 0);
 		         		if (c2dmSettings.contains("registrationKey")) {             		
-		         			registerationKey = c2dmSettings.getString("registrationKey", "");
+		         			registrationKey = c2dmSettings.getString("registrationKey", "");
 		         		}
 		         		
-		         		RegisterTask rTask = new RegisterTask(v.getContext(), registerationKey);        
+		         		RegisterTask rTask = new RegisterTask(v.getContext(), registrationKey);        
 		         		rTask.execute(v.getContext());
 			     		
 		         		Intent i = new Intent(v.getContext(), Login.class);
