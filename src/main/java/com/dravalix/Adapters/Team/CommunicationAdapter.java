@@ -390,12 +390,12 @@ public class CommunicationAdapter extends ArrayAdapter<Post> {
 
 		Context ctx;
 		Post thisPost;
-		String userId,userResponse = "";
+		String forUser,userResponse = "";
 
-		public SaveTrackingTask(Context c, Post p, String userId, String rsp) {
+		public SaveTrackingTask(Context c, Post p, String forUser, String rsp) {
 			ctx = c;
 			thisPost = p;
-			this.userId = userId;
+			this.forUser = forUser;
 			userResponse = rsp;
 		}
 
@@ -413,7 +413,7 @@ public class CommunicationAdapter extends ArrayAdapter<Post> {
 	       	oParams.put("reply", userResponse);
 	       	// responseId is always "USER". The person the reply is for travels in athId.
 	       	oParams.put("responseId", "USER");
-	       	oParams.put("athId", userId);
+	       	oParams.put("athId", forUser);
 	       			
 	       	
 			String d= "";
