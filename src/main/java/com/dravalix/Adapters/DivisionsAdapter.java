@@ -2,6 +2,7 @@ package com.dravalix.Adapters;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -127,7 +128,7 @@ public class DivisionsAdapter extends ArrayAdapter<Division> {
 				public void onClick(View v) {
 					Division thisDiv = (Division) v.getTag();
 					RelativeLayout rl = (RelativeLayout) v.getParent();
-					rl.setBackgroundColor(0xFF00FF00);
+					rl.setBackgroundColor(Color.GREEN);
 					
 					Intent i = new Intent(v.getContext(), GameList.class);
 					Bundle b = new Bundle();
