@@ -119,11 +119,11 @@ public class DivisionsAdapter extends ArrayAdapter<Division> {
 				}
         	});
         	
-        RelativeLayout llDivisionItem = (RelativeLayout)divView.findViewById(R.id.relativeDivisionItem);
+        RelativeLayout rlDivisionItem = (RelativeLayout)divView.findViewById(R.id.relativeDivisionItem);
         // The tag is reset on every bind, so a recycled row opens the games of the division it now
         // shows.
-        llDivisionItem.setTag(div);
-        	llDivisionItem.setOnClickListener(new View.OnClickListener(){
+        rlDivisionItem.setTag(div);
+        	rlDivisionItem.setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
 					Division thisDiv = (Division) v.getTag();
