@@ -29,11 +29,7 @@ public class Game implements Serializable
 	
 	public String toString()
 	{
-		String _G = "";
-		
-		_G = gamedate + "\n" + gametime + "\n" + home + " vs " + away + "\n" + gameno; 
-		
-		return _G;
+		return gamedate + "\n" + gametime + "\n" + home + " vs " + away + "\n" + gameno;
 	}
 	
 }

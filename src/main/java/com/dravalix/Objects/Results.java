@@ -34,7 +34,6 @@ public class Results {
 
 	@Override
 	public String toString() {
-		String _R = team + " " + place;
-		return _R;
+		return team + " " + place;
 	}
 }

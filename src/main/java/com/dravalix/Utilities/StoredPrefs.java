@@ -12,8 +12,7 @@ public class StoredPrefs
 	{
 		// The main preference file is named by R.string.prefs_name. Missing keys read as "".
 		SharedPreferences settings = ctx.getSharedPreferences(ctx.getString(R.string.prefs_name), 0);
-		String val = settings.getString(key, "");
-		return val;
+		return settings.getString(key, "");
 	}
 	
 	public static String GetSportPref(Context ctx, String key)
@@ -21,8 +20,7 @@ public class StoredPrefs
 		// The sport preference file is named by the "mySport" value in the main file.
 		String sport = GetMainPref(ctx, "mySport");
 		SharedPreferences settings = ctx.getSharedPreferences(sport, 0);
-		String val = settings.getString(key, "");
-		return val;
+		return settings.getString(key, "");
 	}
 	
 	public static Typeface getFont(Context ctx, String which) {
