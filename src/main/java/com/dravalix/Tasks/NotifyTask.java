@@ -67,13 +67,11 @@ public class NotifyTask extends AsyncTask<Context, Integer, String> {
 	 						 			+ context.getString(R.string.webserviceversion)
 	 						 			+ "/JSon.asmx/RegisterTextForDivision");
 	 	
-    		String deviceId = settings.getString("deviceid", "0");
-    		
     		Map<String, Object> oParams = new HashMap<String, Object>();
 			
 			oParams.put("tournid", tournid);
 			oParams.put("tyear", tyear);
-			oParams.put("userid", deviceId);
+			oParams.put("userid", deviceid);
 			oParams.put("division", division);
 			oParams.put("teamid", "");
 			oParams.put("type", "A");
