@@ -24,11 +24,11 @@ public class EventManager {
 		Type collectionType = new TypeToken<ArrayList<Tournament>>(){}.getType();
 		Gson gson = new Gson();
 		
-		ArrayList<Tournament> users = gson.fromJson(json, collectionType);
+		ArrayList<Tournament> tourns = gson.fromJson(json, collectionType);
 		
-		if(users != null)
+		if(tourns != null)
 		{
-			for(Tournament t : users)
+			for(Tournament t : tourns)
 			{
 				// Tournaments match on tournid, ignoring case.
 				if(t.tournid.equalsIgnoreCase(thisTourn.tournid))
@@ -56,18 +56,18 @@ public class EventManager {
 		String json = sportSettings.getString(favType, "");
 		
 		Type collectionType = new TypeToken<ArrayList<Tournament>>(){}.getType();
-		ArrayList<Tournament> users = gson.fromJson(json, collectionType);
+		ArrayList<Tournament> tourns = gson.fromJson(json, collectionType);
 		
-		if(users == null)
+		if(tourns == null)
 		{
-			users = new ArrayList<Tournament>();
+			tourns = new ArrayList<Tournament>();
 		}
 		
 		// This does not check for duplicates. toggleEvent adds only when no match is found.
-		users.add(thisTourn);
+		tourns.add(thisTourn);
 		
 		SharedPreferences.Editor editor = sportSettings.edit();
-		json = gson.toJson(users);
+		json = gson.toJson(tourns);
 		editor.putString(favType, json);
 		
 		editor.commit();
@@ -81,18 +81,18 @@ public class EventManager {
 		String json = sportSettings.getString(favType, "");
 		
 		Type collectionType = new TypeToken<ArrayList<Tournament>>(){}.getType();
-		ArrayList<Tournament> users = gson.fromJson(json, collectionType);
+		ArrayList<Tournament> tourns = gson.fromJson(json, collectionType);
 		
-		if(users != null)
+		if(tourns != null)
 		{
-			for(Tournament t : users)
+			for(Tournament t : tourns)
 			{
 				if(t.tournid.equalsIgnoreCase(thisTourn.tournid))
 				{
 					tournFound = true;
 					// Only the first match is removed. The break right after remove keeps the loop
 					// from going on over the changed list.
-					users.remove(t);
+					tourns.remove(t);
 					break;
 				}
 			}
@@ -100,16 +100,16 @@ public class EventManager {
 		
 		if(!tournFound)
 		{		
-			if(users == null)
+			if(tourns == null)
 			{
-				users = new ArrayList<Tournament>();
+				tourns = new ArrayList<Tournament>();
 			}
 			
-			users.add(thisTourn);
+			tourns.add(thisTourn);
 		}
 		
 		SharedPreferences.Editor editor = sportSettings.edit();
-		json = gson.toJson(users);
+		json = gson.toJson(tourns);
 		editor.putString(favType, json);
 		
 		editor.commit();
@@ -126,8 +126,8 @@ public class EventManager {
 		Type collectionType = new TypeToken<ArrayList<Tournament>>(){}.getType();
 		
 		// Returns null when nothing was ever stored for favType.
-		ArrayList<Tournament> users = gson.fromJson(json, collectionType);
+		ArrayList<Tournament> tourns = gson.fromJson(json, collectionType);
 		
-		return users;
+		return tourns;
 	}
 }

@@ -25,11 +25,11 @@ public class TeamManager {
 		Gson gson = new Gson();
 		
 		// A missing key reads as "", which Gson parses to null, and that means no favourites.
-		ArrayList<Team> users = gson.fromJson(json, collectionType);
+		ArrayList<Team> teams = gson.fromJson(json, collectionType);
 		
-		if(users != null)
+		if(teams != null)
 		{
-			for(Team t : users)
+			for(Team t : teams)
 			{
 				if(t.teamId.equalsIgnoreCase(thisTeam.teamId))
 				{
@@ -50,18 +50,18 @@ public class TeamManager {
 		String json = sportSettings.getString("MyTeams", "");
 		
 		Type collectionType = new TypeToken<ArrayList<Team>>(){}.getType();
-		ArrayList<Team> users = gson.fromJson(json, collectionType);
+		ArrayList<Team> teams = gson.fromJson(json, collectionType);
 		
-		if(users != null)
+		if(teams != null)
 		{
-			for(Team t : users)
+			for(Team t : teams)
 			{
 				if(t.teamId.equalsIgnoreCase(thisTeam.teamId))
 				{
 					teamFound = true;
 					// Only the first match is removed, and the loop stops at once after changing
 					// the list.
-					users.remove(t);
+					teams.remove(t);
 					break;
 				}
 			}
@@ -69,16 +69,16 @@ public class TeamManager {
 		
 		if(!teamFound)
 		{		
-			if(users == null)
+			if(teams == null)
 			{
-				users = new ArrayList<Team>();
+				teams = new ArrayList<Team>();
 			}
 			
-			users.add(thisTeam);
+			teams.add(thisTeam);
 		}
 		
 		SharedPreferences.Editor editor = sportSettings.edit();
-		json = gson.toJson(users);
+		json = gson.toJson(teams);
 		editor.putString("MyTeams", json);
 		
 		editor.commit();
@@ -94,9 +94,9 @@ public class TeamManager {
 		
 		Type collectionType = new TypeToken<ArrayList<Team>>(){}.getType();
 		
-		ArrayList<Team> users = gson.fromJson(json, collectionType);
+		ArrayList<Team> teams = gson.fromJson(json, collectionType);
 		
 		// Returns null when no teams were ever saved.
-		return users;
+		return teams;
 	}
 }
