@@ -9,7 +9,7 @@ public class StringResp
 	public String StripUserId(String str)
 	{
 
-		String teamId = "";
+		String userId = "";
 		if (str.contains("|"))
 		{
 
@@ -17,7 +17,7 @@ public class StringResp
 			if (temp.length > 0)
 			{
 
-				teamId = temp[0];
+				userId = temp[0];
 
 			}
 
@@ -44,7 +44,7 @@ public class StringResp
 			}
 		}
 
-		return teamId;
+		return userId;
 
 	}
 
