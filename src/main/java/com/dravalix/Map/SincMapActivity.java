@@ -76,7 +76,7 @@ public class SincMapActivity extends FragmentActivity implements SwipeInterface
 		}
 	}
 
-	public int getWidthToAnnimate() {
+	public int getWidthToAnimate() {
 		WindowManager wm = getWindowManager();
 		Display display = wm.getDefaultDisplay();
 		DisplayMetrics metrics = new DisplayMetrics();
@@ -85,12 +85,12 @@ public class SincMapActivity extends FragmentActivity implements SwipeInterface
 		height = metrics.heightPixels;
 		width = metrics.widthPixels;
 
-		int _wQuat = 272;
+		int widthToAnimate = 272;
 		
 		if(width >= 400)
-			   _wQuat = 400;
+			   widthToAnimate = 400;
 
-		return _wQuat;
+		return widthToAnimate;
 	}
 	
 	public void toggleMenu()
@@ -130,7 +130,7 @@ public class SincMapActivity extends FragmentActivity implements SwipeInterface
 		Menu.isVisible = false;
 		mainBg = (RelativeLayout) findViewById(R.id.mainBg);
 
-		moveRighttoLeft = new TranslateAnimation(getWidthToAnnimate(), 0, 0,
+		moveRighttoLeft = new TranslateAnimation(getWidthToAnimate(), 0, 0,
 				0);
 		moveRighttoLeft.setDuration(300);
 		moveRighttoLeft.setFillAfter(true);
