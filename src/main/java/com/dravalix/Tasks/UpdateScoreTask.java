@@ -23,7 +23,7 @@ public class UpdateScoreTask extends AsyncTask<Context, Integer, String>{
 	private Context context;
 	private String user, url, gameId, hScore, vScore, division;
 	private Team thisTeam = null;
-	Tournament t;
+	Tournament tournament;
 	
 	//Constructor with arguments
 
@@ -35,7 +35,7 @@ public class UpdateScoreTask extends AsyncTask<Context, Integer, String>{
 			hScore = home;
 			vScore = visitor;
 			context = c;
-			t = tourn;
+			tournament = tourn;
 			division = div;
 			thisTeam = _thisTeam;
 		}
@@ -64,7 +64,7 @@ public class UpdateScoreTask extends AsyncTask<Context, Integer, String>{
 		{
 			Intent i = new Intent(context, GameList.class);
 			Bundle b = new Bundle();
-			b.putSerializable("tourn", t);
+			b.putSerializable("tourn", tournament);
 			b.putString("div", division);
 			i.putExtras(b);
 
@@ -74,7 +74,7 @@ public class UpdateScoreTask extends AsyncTask<Context, Integer, String>{
 		{
 			Intent i = new Intent(context, TeamGames.class);
 			Bundle b = new Bundle();
-			b.putSerializable("tourn", t);
+			b.putSerializable("tourn", tournament);
 			b.putString("div", division);
 			b.putSerializable("team", thisTeam);
 			i.putExtras(b);
