@@ -86,13 +86,13 @@ public class RegisterTask extends AsyncTask<Context, Integer, String>
 			Type collectionType = new TypeToken<ArrayList<StringResp>>(){}.getType();
 			Gson gson = new Gson();
 			
-			ArrayList<StringResp> gL;
+			ArrayList<StringResp> replies;
 			
-			gL = gson.fromJson(response, collectionType);
-			StringResp l = gL.get(0);
+			replies = gson.fromJson(response, collectionType);
+			StringResp reply = replies.get(0);
 			// The server's id is in field d. NotifyTask treats any value other than "0" as
 			// registered.
-			String sincDeviceId = l.d;
+			String sincDeviceId = reply.d;
 			
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString("deviceid", sincDeviceId);
