@@ -35,7 +35,7 @@ public class NotifyTask extends AsyncTask<Context, Integer, String> {
 
 	@Override
 	protected String doInBackground(Context... con) {
-		SharedPreferences settings = context.getSharedPreferences(context.getString(R.string.prefs_name), 0); 
+		SharedPreferences settings = context.getSharedPreferences(context.getString(R.string.prefs_name), Context.MODE_PRIVATE); 
     	String deviceid = settings.getString("deviceid", "0");
     	
     	// A stored "0" means the device has no id yet. RegisterTask stores a real one under

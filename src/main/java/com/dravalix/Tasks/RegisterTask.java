@@ -53,9 +53,9 @@ public class RegisterTask extends AsyncTask<Context, Integer, String>
 
 	protected int registerUser(Context context, String regId) 
 	{
-		SharedPreferences settings = context.getSharedPreferences(context.getString(R.string.prefs_name), 0); 
+		SharedPreferences settings = context.getSharedPreferences(context.getString(R.string.prefs_name), Context.MODE_PRIVATE); 
     	// The sport preference file is named by "mySport", with "Baseball" when that is unset.
-    	SharedPreferences sportSettings = context.getSharedPreferences(settings.getString("mySport", "Baseball"), 0); 
+    	SharedPreferences sportSettings = context.getSharedPreferences(settings.getString("mySport", "Baseball"), Context.MODE_PRIVATE); 
     	
 		String url = settings.getString("url", "https://www.sports-host.example/");
 		 

@@ -11,7 +11,7 @@ public class StoredPrefs
 	public static String GetMainPref(Context ctx, String key)
 	{
 		// The main preference file is named by R.string.prefs_name. Missing keys read as "".
-		SharedPreferences settings = ctx.getSharedPreferences(ctx.getString(R.string.prefs_name), 0);
+		SharedPreferences settings = ctx.getSharedPreferences(ctx.getString(R.string.prefs_name), Context.MODE_PRIVATE);
 		return settings.getString(key, "");
 	}
 	
@@ -19,7 +19,7 @@ public class StoredPrefs
 	{
 		// The sport preference file is named by the "mySport" value in the main file.
 		String sport = GetMainPref(ctx, "mySport");
-		SharedPreferences settings = ctx.getSharedPreferences(sport, 0);
+		SharedPreferences settings = ctx.getSharedPreferences(sport, Context.MODE_PRIVATE);
 		return settings.getString(key, "");
 	}
 	
