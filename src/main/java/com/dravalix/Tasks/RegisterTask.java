@@ -53,9 +53,9 @@ public class RegisterTask extends AsyncTask<Context, Integer, String>
 
 	protected int registerUser(Context context, String regId) 
 	{
-		SharedPreferences settings = context.getSharedPreferences(context.getString(R.string.prefs_name), 0); 
+		SharedPreferences settings = context.getSharedPreferences(context.getString(R.string.prefs_name), Context.MODE_PRIVATE); 
     	// The sport preference file is named by "mySport", with "Baseball" when that is unset.
-    	SharedPreferences sportSettings = context.getSharedPreferences(settings.getString("mySport", "Baseball"), 0); 
+    	SharedPreferences sportSettings = context.getSharedPreferences(settings.getString("mySport", "Baseball"), Context.MODE_PRIVATE); 
     	
 		String url = settings.getString("url", "https://www.sports-host.example/");
 		 
@@ -86,13 +86,13 @@ public class RegisterTask extends AsyncTask<Context, Integer, String>
 			Type collectionType = new TypeToken<ArrayList<StringResp>>(){}.getType();
 			Gson gson = new Gson();
 			
-			ArrayList<StringResp> gL;
+			ArrayList<StringResp> replies;
 			
-			gL = gson.fromJson(response, collectionType);
-			StringResp l = gL.get(0);
+			replies = gson.fromJson(response, collectionType);
+			StringResp reply = replies.get(0);
 			// The server's id is in field d. NotifyTask treats any value other than "0" as
 			// registered.
-			String sincDeviceId = l.d;
+			String sincDeviceId = reply.d;
 			
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString("deviceid", sincDeviceId);
