@@ -338,7 +338,7 @@ public class EventDetails extends SincActivity {
 			Type collectionType = new TypeToken<ArrayList<EventOption>>(){}.getType();
 			// If parsing or iteration throws partway, the entries added before the failure stay in
 			// the list.
-			List<EventOption> lst = (List<EventOption>) new Gson().fromJson(response, collectionType);
+			List<EventOption> lst = new Gson().fromJson(response, collectionType);
 			for(EventOption l:lst){
 				if(l.optionValue.equalsIgnoreCase("ACCESS")){
 					thisTourn.hasAccess = "1";
@@ -368,7 +368,7 @@ public class EventDetails extends SincActivity {
 			String response = webService.webInvoke("", oParams);
 			response = webService.parseDotNetJSon(response);
 			Type collectionType = new TypeToken<ArrayList<Tournament>>(){}.getType();
-			List<Tournament> lst = (List<Tournament>) new Gson().fromJson(response, collectionType);
+			List<Tournament> lst = new Gson().fromJson(response, collectionType);
 			tournament = (lst.size()>0)?lst.get(0):null;
 		}catch (Exception e) {
 		}	

@@ -118,7 +118,7 @@ public class ForgotLogin extends Activity {
     		String response = "[" + webService.webInvoke("RequestLogin", oParams) + "]";
     		// Deserialize the response with Gson into our object list
     		Type collectionType = new TypeToken<ArrayList<StringResp>>(){}.getType();
-    		List<StringResp> lst = (List<StringResp>) new Gson().fromJson(response, collectionType);
+    		List<StringResp> lst = new Gson().fromJson(response, collectionType);
     		// An empty list, or a null element from a "[null]" reply, throws here. Either way the
     		// result becomes "Failed".
     		StringResp l = lst.get(0);

@@ -241,7 +241,7 @@ public class Login extends SincActivity {
 	        String response = "[" + webService.webInvoke("", oParams) + "]"; 
 	        
 		    Type collectionType = new TypeToken<ArrayList<StringResp>>(){}.getType();
-		    List<StringResp> lst = (List<StringResp>) new Gson().fromJson(response, collectionType);
+		    List<StringResp> lst = new Gson().fromJson(response, collectionType);
 		    StringResp l = lst.get(0);
 		    
 		    String userid = l.StripUserId(l.d);

@@ -75,7 +75,7 @@ public class SportList extends SincActivity {
 		response=webService.parseDotNetGet(response);
 		try{
 			Type collectionType = new TypeToken<ArrayList<Sport>>(){}.getType();
-			List<Sport> lst=(List<Sport>) new Gson().fromJson(response, collectionType);
+			List<Sport> lst=new Gson().fromJson(response, collectionType);
 	        for(Sport l: lst){
 	        	sports.add(l);   
 	        }

@@ -116,7 +116,7 @@ public class VenueList extends SincActivity
 		{
 			Type collectionType = new TypeToken<ArrayList<Venue>>(){}.getType();
 		    // A null Gson result or malformed JSON lands in the catch and yields -1.
-		    List<Venue> lst = (List<Venue>) new Gson().fromJson(cleanResponse,collectionType);
+		    List<Venue> lst = new Gson().fromJson(cleanResponse,collectionType);
 		    Iterator<Venue> iterator = lst.iterator();
 		    while (iterator.hasNext()) {
 		    	Venue l = iterator.next();
@@ -186,7 +186,7 @@ public class VenueList extends SincActivity
                      // This is the task's own tournid field, copied from the activity when the
                      // task was created.
                      b.putString("tournid", tournid);
-                     b.putSerializable("venue", (Venue) thisVenue);
+                     b.putSerializable("venue", thisVenue);
                      i.putExtras(b);
 
                      startActivity(i);

@@ -81,7 +81,7 @@ public class VenueMap extends SincMapActivity implements GoogleMap.OnInfoWindowC
  	    // The "venue" extra is required, because thisVenue is dereferenced below without a null
  	    // check. "tourn" and "team" may be absent; they only choose the back target.
  	    thisVenue = (Venue) b.get("venue");
- 	    tournid = (String) b.getString("tournid");
+ 	    tournid = b.getString("tournid");
  	    thisTourn = (Tournament) b.getSerializable("tourn");
  	    thisTeam = (Team) b.getSerializable("team");
         
@@ -238,7 +238,7 @@ public class VenueMap extends SincMapActivity implements GoogleMap.OnInfoWindowC
 		try
 		{
 			Type collectionType = new TypeToken<ArrayList<Sponsor>>(){}.getType();
-		    List<Sponsor> lst = (List<Sponsor>) new Gson().fromJson(cleanResponse,collectionType);
+		    List<Sponsor> lst = new Gson().fromJson(cleanResponse,collectionType);
 		    
 		    Iterator<Sponsor> iterator = lst.iterator();
 		    while (iterator.hasNext()) {
@@ -297,7 +297,7 @@ public class VenueMap extends SincMapActivity implements GoogleMap.OnInfoWindowC
 			{
 				for( int i = 0; i < sponsors.size(); i++ )
 				{
-					Sponsor thisSponsor = (Sponsor) sponsors.get(i);
+					Sponsor thisSponsor = sponsors.get(i);
 					
 					GeoPoint p = new GeoPoint((int) (Float.parseFloat(thisSponsor.latitude) * 1E6), (int) (Float.parseFloat(thisSponsor.longitude) * 1E6));
 			        
