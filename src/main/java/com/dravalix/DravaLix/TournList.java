@@ -274,10 +274,10 @@ public class TournList extends SincActivity implements SwipeRefreshLayout.OnRefr
 
         SharedPreferences sportSettings = getSharedPreferences(mySport, 0);
 
-        List<Tournament> favorites = EventManager.getSavedEvents(sportSettings, eventType + "LIST");
+        List<Tournament> savedEvents = EventManager.getSavedEvents(sportSettings, eventType + "LIST");
 
-        if (favorites != null) {
-            arrayAdapter = new TournamentsAdapter(this, R.layout.template_tournament, favorites );
+        if (savedEvents != null) {
+            arrayAdapter = new TournamentsAdapter(this, R.layout.template_tournament, savedEvents );
 
             lstTournaments = (ListView) findViewById(R.id.lstTournaments);
             lstTournaments.setAdapter(arrayAdapter);

@@ -111,7 +111,7 @@ public class VenueList extends SincActivity
 		String response = webService.webInvoke("", oParams);
 		String cleanResponse = webService.parseDotNetJSon(response);
 		
-		int numbOfPosts = 0;
+		int venueCount = 0;
 		try
 		{
 			Type collectionType = new TypeToken<ArrayList<Venue>>(){}.getType();
@@ -122,24 +122,24 @@ public class VenueList extends SincActivity
 		    	Venue l = iterator.next();
 		    	venues.add(l);
 			}
-		    numbOfPosts = lst.size();
+		    venueCount = lst.size();
 		
 			
 		}
 		catch(Exception ex)
 		{
 			Log.d("Error: ", ex.getMessage());
-			numbOfPosts = -1;
+			venueCount = -1;
 		}
 		
-		return numbOfPosts;
+		return venueCount;
 		
 	}
 	
 	
 	protected class VenueTask extends AsyncTask<Context, Integer, String>
 	{	
-		int venues = 0;
+		int venueCnt = 0;
 		String tournid = "";
 		
 		public VenueTask(String tournid)
@@ -150,7 +150,7 @@ public class VenueList extends SincActivity
 		@Override
 		protected String doInBackground(Context...params)
 		{		
-			venues = loadVenues();
+			venueCnt = loadVenues();
 			return null;
 		}
 	

@@ -234,7 +234,7 @@ public class VenueMap extends SincMapActivity implements GoogleMap.OnInfoWindowC
 		String response = webService.webInvoke("", oParams);
 		String cleanResponse = webService.parseDotNetJSon(response);
 		
-		int numbOfPosts = 0;
+		int sponsorCount = 0;
 		try
 		{
 			Type collectionType = new TypeToken<ArrayList<Sponsor>>(){}.getType();
@@ -245,17 +245,17 @@ public class VenueMap extends SincMapActivity implements GoogleMap.OnInfoWindowC
 		    	Sponsor l = iterator.next();
 		    	sponsors.add(l);
 			}
-		    numbOfPosts = lst.size();
+		    sponsorCount = lst.size();
 		
 			
 		}
 		catch(Exception ex)
 		{
 			Log.d("Error: ", ex.toString());
-			numbOfPosts = -1;
+			sponsorCount = -1;
 		}
 		
-		return numbOfPosts;
+		return sponsorCount;
 		
 	}
 	
