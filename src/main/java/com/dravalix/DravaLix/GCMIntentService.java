@@ -49,8 +49,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 			String div = extras.getString("div", "");
 			
 			// MsgType handling
-			String MsgType = extras.getString("MsgType", "");
-			if(MsgType.equalsIgnoreCase("DirectMsg")){
+			String msgType = extras.getString("MsgType", "");
+			if(msgType.equalsIgnoreCase("DirectMsg")){
 			    String from = extras.getString("from", "");
 			    String teamId = extras.getString("teamId", "");
 			    
@@ -61,7 +61,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 				b.putString("teamId", teamId);
 			    notifyIntent.putExtras(b);
 			    generateNotification(context, msg, msgTitle, notifyIntent);
-			}else if(MsgType.equalsIgnoreCase("Post")){
+			}else if(msgType.equalsIgnoreCase("Post")){
 				String postId = extras.getString("postId", "");
 			    String teamId = extras.getString("teamId", "");
 			    

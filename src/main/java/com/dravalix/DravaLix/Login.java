@@ -101,12 +101,12 @@ public class Login extends SincActivity {
     	TextView tvTitle = (TextView)findViewById(R.id.tvLoginTitle);    	
     	tvTitle.setTypeface(Typeface.createFromAsset(getAssets(), getResources().getString(R.string.thinFont)));
     	
-    	Button BtnForgot = (Button)findViewById(R.id.BtnForgot);
-    	BtnForgot.setTypeface(Typeface.createFromAsset(getAssets(), getResources().getString(R.string.boldFont)));
-    	BtnForgot.setTextSize(16);
+    	Button btnForgot = (Button)findViewById(R.id.BtnForgot);
+    	btnForgot.setTypeface(Typeface.createFromAsset(getAssets(), getResources().getString(R.string.boldFont)));
+    	btnForgot.setTextSize(16);
     	
     	// Open the forgot-login screen
-		BtnForgot.setOnClickListener(new View.OnClickListener() {			
+		btnForgot.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
         		Intent i = new Intent(v.getContext(), ForgotLogin.class);

@@ -308,11 +308,11 @@ public class VenueMap extends SincMapActivity implements GoogleMap.OnInfoWindowC
 			        // the default icon and IconTask swaps it in later.
 			        if( !(thisSponsor.icon.equalsIgnoreCase(" ")))
 			        {
-			        	Marker sponserMarker = mapView.addMarker(new MarkerOptions()
+			        	Marker sponsorMarker = mapView.addMarker(new MarkerOptions()
 			        			.position(new LatLng(sponsAddress.latitude, sponsAddress.longitude))
 			        			.title(thisSponsor.name)
 			        			.snippet(thisSponsor.address + " " + thisSponsor.city + ", " + thisSponsor.state + " " + thisSponsor.zip));
-			            IconTask it = new IconTask(thisSponsor.icon, sponserMarker);
+			            IconTask it = new IconTask(thisSponsor.icon, sponsorMarker);
 			            it.execute();
 			        }
 			        else
