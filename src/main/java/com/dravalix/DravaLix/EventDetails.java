@@ -324,7 +324,6 @@ public class EventDetails extends SincActivity {
 		SharedPreferences sportSettings = getSharedPreferences(settings.getString("mySport", "Baseball"), 0);
 		String url = settings.getString("url", "https://www.eventsite.example/");
 		WebService webService = new WebService(url + "services/" + getString(R.string.webserviceversion) + "/JSon.asmx/GetEventOptions");
-		settings.getString("deviceid", "0");
 		Map<String, Object> oParams = new HashMap<String, Object>();
 		oParams.put("tournid", thisTourn.tournid);
 		oParams.put("year", thisTourn.tyear);
@@ -358,7 +357,6 @@ public class EventDetails extends SincActivity {
 		SharedPreferences settings = getSharedPreferences(getString(R.string.prefs_name), 0);
 		String url = settings.getString("url", "https://www.eventsite.example/");
 		WebService webService = new WebService(url + "services/" + getString(R.string.webserviceversion) + "/JSon.asmx/GetTournament");
-		settings.getString("deviceid", "0");
 		Map<String, Object> oParams = new HashMap<String, Object>();
 		// The key is "tournId" here but "tournid" in loadOptions. Each is sent exactly as written.
 		oParams.put("tournId", tournId);

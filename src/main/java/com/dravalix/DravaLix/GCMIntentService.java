@@ -45,7 +45,6 @@ public class GCMIntentService extends GCMBaseIntentService {
 				msgTitle =  title;
 			}
 			String tid = extras.getString("tid", "");
-			extras.getString("year", "");
 			String div = extras.getString("div", "");
 			
 			// MsgType handling
@@ -140,7 +139,6 @@ public class GCMIntentService extends GCMBaseIntentService {
 			icon = context.getResources().getIdentifier(context.getString(R.string.mainBG) + "icon", "drawable", context.getPackageName());
 		}
 		
-		System.currentTimeMillis();
 		Notification notification = new Notification.Builder(context)
 		.setContentTitle(title)
 		.setContentText(msg)

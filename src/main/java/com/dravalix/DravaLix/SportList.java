@@ -64,7 +64,6 @@ public class SportList extends SincActivity {
         // This URL may itself come from an earlier sport selection.
         String wsURL=settings.getString("url", "https://www.tournament-hub.example/");
     	WebService webService = new WebService(wsURL+"services/"+getString(R.string.webserviceversion)+"/JSon.asmx/");
-		String strDeviceId=settings.getString("deviceid","0");			
 		
 		// GetSports takes no parameters.
 		Map<String, String> oParams = new HashMap<String, String>();

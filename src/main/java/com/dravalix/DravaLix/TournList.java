@@ -155,8 +155,6 @@ public class TournList extends SincActivity implements SwipeRefreshLayout.OnRefr
         Intent backIntent = new Intent(this, Main.class);
         header.setButtonIntent(this, backIntent);
 
-        String customer = getString(R.string.customer, 0);
-
 
         // The filter screen receives this list's type, so it edits the settings for this eventType.
         Intent filterIntent = new Intent(this, EventFilter.class);

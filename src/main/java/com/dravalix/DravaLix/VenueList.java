@@ -103,7 +103,6 @@ public class VenueList extends SincActivity
 		// ".../services/<webserviceversion>/JSon.asmx/GetVenues".
 		String baseURL = settings.getString("url", "https://www.baseballincollege.com/");
 		WebService webService = new WebService(baseURL + "services/" + getString(R.string.webserviceversion) + "/JSon.asmx/GetVenues");
-		String deviceid= settings.getString("deviceid", "0");
         
 		Map<String, Object> oParams = new HashMap<String, Object>();
         oParams.put("tournid", tournid);

@@ -24,7 +24,6 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.maps.GeoPoint;
 import com.google.android.maps.Overlay;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -225,7 +224,6 @@ public class VenueMap extends SincMapActivity implements GoogleMap.OnInfoWindowC
 		SharedPreferences settings = getSharedPreferences(getString(R.string.prefs_name), 0);
 		String baseURL = settings.getString("url", "https://www.baseballincollege.com/");
 		WebService webService = new WebService(baseURL + "services/" + getString(R.string.webserviceversion) + "/JSon.asmx/GetSponsorForVenue");
-		String deviceid= settings.getString("deviceid", "0");
         
 		Map<String, Object> oParams = new HashMap<String, Object>();
         oParams.put("tournId", tid);
@@ -299,7 +297,6 @@ public class VenueMap extends SincMapActivity implements GoogleMap.OnInfoWindowC
 				{
 					Sponsor thisSponsor = sponsors.get(i);
 					
-					GeoPoint p = new GeoPoint((int) (Float.parseFloat(thisSponsor.latitude) * 1E6), (int) (Float.parseFloat(thisSponsor.longitude) * 1E6));
 			        
 			        LatLng sponsAddress = new LatLng(Float.parseFloat(thisSponsor.latitude), Float.parseFloat(thisSponsor.longitude));
 			        
