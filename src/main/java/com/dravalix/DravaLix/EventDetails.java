@@ -324,7 +324,6 @@ public class EventDetails extends SincActivity {
 		SharedPreferences sportSettings = getSharedPreferences(settings.getString("mySport", "Baseball"), 0);
 		String url = settings.getString("url", "https://www.eventsite.example/");
 		WebService webService = new WebService(url + "services/" + getString(R.string.webserviceversion) + "/JSon.asmx/GetEventOptions");
-		settings.getString("deviceid", "0");
 		Map<String, Object> oParams = new HashMap<String, Object>();
 		oParams.put("tournid", thisTourn.tournid);
 		oParams.put("year", thisTourn.tyear);
@@ -338,7 +337,7 @@ public class EventDetails extends SincActivity {
 			Type collectionType = new TypeToken<ArrayList<EventOption>>(){}.getType();
 			// If parsing or iteration throws partway, the entries added before the failure stay in
 			// the list.
-			List<EventOption> lst = (List<EventOption>) new Gson().fromJson(response, collectionType);
+			List<EventOption> lst = new Gson().fromJson(response, collectionType);
 			for(EventOption l:lst){
 				if(l.optionValue.equalsIgnoreCase("ACCESS")){
 					thisTourn.hasAccess = "1";
@@ -358,7 +357,6 @@ public class EventDetails extends SincActivity {
 		SharedPreferences settings = getSharedPreferences(getString(R.string.prefs_name), 0);
 		String url = settings.getString("url", "https://www.eventsite.example/");
 		WebService webService = new WebService(url + "services/" + getString(R.string.webserviceversion) + "/JSon.asmx/GetTournament");
-		settings.getString("deviceid", "0");
 		Map<String, Object> oParams = new HashMap<String, Object>();
 		// The key is "tournId" here but "tournid" in loadOptions. Each is sent exactly as written.
 		oParams.put("tournId", tournId);
@@ -368,7 +366,7 @@ public class EventDetails extends SincActivity {
 			String response = webService.webInvoke("", oParams);
 			response = webService.parseDotNetJSon(response);
 			Type collectionType = new TypeToken<ArrayList<Tournament>>(){}.getType();
-			List<Tournament> lst = (List<Tournament>) new Gson().fromJson(response, collectionType);
+			List<Tournament> lst = new Gson().fromJson(response, collectionType);
 			tournament = (lst.size()>0)?lst.get(0):null;
 		}catch (Exception e) {
 		}	

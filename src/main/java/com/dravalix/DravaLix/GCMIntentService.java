@@ -45,12 +45,11 @@ public class GCMIntentService extends GCMBaseIntentService {
 				msgTitle =  title;
 			}
 			String tid = extras.getString("tid", "");
-			extras.getString("year", "");
 			String div = extras.getString("div", "");
 			
 			// MsgType handling
-			String MsgType = extras.getString("MsgType", "");
-			if(MsgType.equalsIgnoreCase("DirectMsg")){
+			String msgType = extras.getString("MsgType", "");
+			if(msgType.equalsIgnoreCase("DirectMsg")){
 			    String from = extras.getString("from", "");
 			    String teamId = extras.getString("teamId", "");
 			    
@@ -61,7 +60,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 				b.putString("teamId", teamId);
 			    notifyIntent.putExtras(b);
 			    generateNotification(context, msg, msgTitle, notifyIntent);
-			}else if(MsgType.equalsIgnoreCase("Post")){
+			}else if(msgType.equalsIgnoreCase("Post")){
 				String postId = extras.getString("postId", "");
 			    String teamId = extras.getString("teamId", "");
 			    
@@ -140,7 +139,6 @@ public class GCMIntentService extends GCMBaseIntentService {
 			icon = context.getResources().getIdentifier(context.getString(R.string.mainBG) + "icon", "drawable", context.getPackageName());
 		}
 		
-		System.currentTimeMillis();
 		Notification notification = new Notification.Builder(context)
 		.setContentTitle(title)
 		.setContentText(msg)

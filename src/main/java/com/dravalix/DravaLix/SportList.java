@@ -64,7 +64,6 @@ public class SportList extends SincActivity {
         // This URL may itself come from an earlier sport selection.
         String wsURL=settings.getString("url", "https://www.tournament-hub.example/");
     	WebService webService = new WebService(wsURL+"services/"+getString(R.string.webserviceversion)+"/JSon.asmx/");
-		String strDeviceId=settings.getString("deviceid","0");			
 		
 		// GetSports takes no parameters.
 		Map<String, String> oParams = new HashMap<String, String>();
@@ -75,7 +74,7 @@ public class SportList extends SincActivity {
 		response=webService.parseDotNetGet(response);
 		try{
 			Type collectionType = new TypeToken<ArrayList<Sport>>(){}.getType();
-			List<Sport> lst=(List<Sport>) new Gson().fromJson(response, collectionType);
+			List<Sport> lst=new Gson().fromJson(response, collectionType);
 	        for(Sport l: lst){
 	        	sports.add(l);   
 	        }

@@ -155,8 +155,6 @@ public class TournList extends SincActivity implements SwipeRefreshLayout.OnRefr
         Intent backIntent = new Intent(this, Main.class);
         header.setButtonIntent(this, backIntent);
 
-        String customer = getString(R.string.customer, 0);
-
 
         // The filter screen receives this list's type, so it edits the settings for this eventType.
         Intent filterIntent = new Intent(this, EventFilter.class);
@@ -274,10 +272,10 @@ public class TournList extends SincActivity implements SwipeRefreshLayout.OnRefr
 
         SharedPreferences sportSettings = getSharedPreferences(mySport, 0);
 
-        List<Tournament> favorites = EventManager.getSavedEvents(sportSettings, eventType + "LIST");
+        List<Tournament> savedEvents = EventManager.getSavedEvents(sportSettings, eventType + "LIST");
 
-        if (favorites != null) {
-            arrayAdapter = new TournamentsAdapter(this, R.layout.template_tournament, favorites );
+        if (savedEvents != null) {
+            arrayAdapter = new TournamentsAdapter(this, R.layout.template_tournament, savedEvents );
 
             lstTournaments = (ListView) findViewById(R.id.lstTournaments);
             lstTournaments.setAdapter(arrayAdapter);

@@ -103,7 +103,6 @@ public class VenueList extends SincActivity
 		// ".../services/<webserviceversion>/JSon.asmx/GetVenues".
 		String baseURL = settings.getString("url", "https://www.baseballincollege.com/");
 		WebService webService = new WebService(baseURL + "services/" + getString(R.string.webserviceversion) + "/JSon.asmx/GetVenues");
-		String deviceid= settings.getString("deviceid", "0");
         
 		Map<String, Object> oParams = new HashMap<String, Object>();
         oParams.put("tournid", tournid);
@@ -111,35 +110,35 @@ public class VenueList extends SincActivity
 		String response = webService.webInvoke("", oParams);
 		String cleanResponse = webService.parseDotNetJSon(response);
 		
-		int numbOfPosts = 0;
+		int venueCount = 0;
 		try
 		{
 			Type collectionType = new TypeToken<ArrayList<Venue>>(){}.getType();
 		    // A null Gson result or malformed JSON lands in the catch and yields -1.
-		    List<Venue> lst = (List<Venue>) new Gson().fromJson(cleanResponse,collectionType);
+		    List<Venue> lst = new Gson().fromJson(cleanResponse,collectionType);
 		    Iterator<Venue> iterator = lst.iterator();
 		    while (iterator.hasNext()) {
 		    	Venue l = iterator.next();
 		    	venues.add(l);
 			}
-		    numbOfPosts = lst.size();
+		    venueCount = lst.size();
 		
 			
 		}
 		catch(Exception ex)
 		{
 			Log.d("Error: ", ex.getMessage());
-			numbOfPosts = -1;
+			venueCount = -1;
 		}
 		
-		return numbOfPosts;
+		return venueCount;
 		
 	}
 	
 	
 	protected class VenueTask extends AsyncTask<Context, Integer, String>
 	{	
-		int venues = 0;
+		int venueCnt = 0;
 		String tournid = "";
 		
 		public VenueTask(String tournid)
@@ -150,7 +149,7 @@ public class VenueList extends SincActivity
 		@Override
 		protected String doInBackground(Context...params)
 		{		
-			venues = loadVenues();
+			venueCnt = loadVenues();
 			return null;
 		}
 	
@@ -186,7 +185,7 @@ public class VenueList extends SincActivity
                      // This is the task's own tournid field, copied from the activity when the
                      // task was created.
                      b.putString("tournid", tournid);
-                     b.putSerializable("venue", (Venue) thisVenue);
+                     b.putSerializable("venue", thisVenue);
                      i.putExtras(b);
 
                      startActivity(i);

@@ -24,7 +24,6 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.maps.GeoPoint;
 import com.google.android.maps.Overlay;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -81,7 +80,7 @@ public class VenueMap extends SincMapActivity implements GoogleMap.OnInfoWindowC
  	    // The "venue" extra is required, because thisVenue is dereferenced below without a null
  	    // check. "tourn" and "team" may be absent; they only choose the back target.
  	    thisVenue = (Venue) b.get("venue");
- 	    tournid = (String) b.getString("tournid");
+ 	    tournid = b.getString("tournid");
  	    thisTourn = (Tournament) b.getSerializable("tourn");
  	    thisTeam = (Team) b.getSerializable("team");
         
@@ -225,7 +224,6 @@ public class VenueMap extends SincMapActivity implements GoogleMap.OnInfoWindowC
 		SharedPreferences settings = getSharedPreferences(getString(R.string.prefs_name), 0);
 		String baseURL = settings.getString("url", "https://www.baseballincollege.com/");
 		WebService webService = new WebService(baseURL + "services/" + getString(R.string.webserviceversion) + "/JSon.asmx/GetSponsorForVenue");
-		String deviceid= settings.getString("deviceid", "0");
         
 		Map<String, Object> oParams = new HashMap<String, Object>();
         oParams.put("tournId", tid);
@@ -234,28 +232,28 @@ public class VenueMap extends SincMapActivity implements GoogleMap.OnInfoWindowC
 		String response = webService.webInvoke("", oParams);
 		String cleanResponse = webService.parseDotNetJSon(response);
 		
-		int numbOfPosts = 0;
+		int sponsorCount = 0;
 		try
 		{
 			Type collectionType = new TypeToken<ArrayList<Sponsor>>(){}.getType();
-		    List<Sponsor> lst = (List<Sponsor>) new Gson().fromJson(cleanResponse,collectionType);
+		    List<Sponsor> lst = new Gson().fromJson(cleanResponse,collectionType);
 		    
 		    Iterator<Sponsor> iterator = lst.iterator();
 		    while (iterator.hasNext()) {
 		    	Sponsor l = iterator.next();
 		    	sponsors.add(l);
 			}
-		    numbOfPosts = lst.size();
+		    sponsorCount = lst.size();
 		
 			
 		}
 		catch(Exception ex)
 		{
 			Log.d("Error: ", ex.toString());
-			numbOfPosts = -1;
+			sponsorCount = -1;
 		}
 		
-		return numbOfPosts;
+		return sponsorCount;
 		
 	}
 	
@@ -297,9 +295,8 @@ public class VenueMap extends SincMapActivity implements GoogleMap.OnInfoWindowC
 			{
 				for( int i = 0; i < sponsors.size(); i++ )
 				{
-					Sponsor thisSponsor = (Sponsor) sponsors.get(i);
+					Sponsor thisSponsor = sponsors.get(i);
 					
-					GeoPoint p = new GeoPoint((int) (Float.parseFloat(thisSponsor.latitude) * 1E6), (int) (Float.parseFloat(thisSponsor.longitude) * 1E6));
 			        
 			        LatLng sponsAddress = new LatLng(Float.parseFloat(thisSponsor.latitude), Float.parseFloat(thisSponsor.longitude));
 			        
@@ -308,11 +305,11 @@ public class VenueMap extends SincMapActivity implements GoogleMap.OnInfoWindowC
 			        // the default icon and IconTask swaps it in later.
 			        if( !(thisSponsor.icon.equalsIgnoreCase(" ")))
 			        {
-			        	Marker sponserMarker = mapView.addMarker(new MarkerOptions()
+			        	Marker sponsorMarker = mapView.addMarker(new MarkerOptions()
 			        			.position(new LatLng(sponsAddress.latitude, sponsAddress.longitude))
 			        			.title(thisSponsor.name)
 			        			.snippet(thisSponsor.address + " " + thisSponsor.city + ", " + thisSponsor.state + " " + thisSponsor.zip));
-			            IconTask it = new IconTask(thisSponsor.icon, sponserMarker);
+			            IconTask it = new IconTask(thisSponsor.icon, sponsorMarker);
 			            it.execute();
 			        }
 			        else
