@@ -121,13 +121,11 @@ public class PostDetails extends SincActivity {
                     act.execute(view.getContext());
                 } else {
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(view.getContext());
-                    // 2. Chain together various setter methods to set the dialog characteristics
                     alertDialogBuilder.setTitle("Comment");
                     alertDialogBuilder.setNegativeButton("Close", null);
                     alertDialogBuilder.setMessage("Please enter your comment")
                             .setCancelable(true);
 
-                    // 3. Get the AlertDialog from create()
                     android.app.AlertDialog alertDialog = alertDialogBuilder.create();
                     alertDialog.show();
                 }
@@ -183,7 +181,6 @@ public class PostDetails extends SincActivity {
                         v.setPadding(-moveLeft, 0, moveLeft, 0);
 
                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(v.getContext());
-// 2. Chain together various setter methods to set the dialog characteristics
                         alertDialogBuilder.setTitle("Remove Comment");
                         alertDialogBuilder.setNegativeButton("No", dialogClickListener);
                         alertDialogBuilder.setPositiveButton("Yes", dialogClickListener);
@@ -197,7 +194,6 @@ public class PostDetails extends SincActivity {
                             }
                         });
 
-// 3. Get the AlertDialog from create()
                         android.app.AlertDialog dialog = alertDialogBuilder.create();
                         dialog.show();
                         dialogOpen = true;
