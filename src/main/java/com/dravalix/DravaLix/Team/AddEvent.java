@@ -336,13 +336,12 @@ public class AddEvent extends SincActivity {
                 WindowManager windowManager = (WindowManager) view.getContext().getSystemService(Context.WINDOW_SERVICE);
                 windowManager.getDefaultDisplay().getMetrics(metrics);
                 // Each of the three segments gets a third of the screen width less 20 px; for
-                // example, 1080 px gives 1060 / 3 = 353 px. This local width hides the overlay
-                // width captured above.
-                int width = (metrics.widthPixels - 20);
+                // example, 1080 px gives 1060 / 3 = 353 px.
+                int segmentsWidth = (metrics.widthPixels - 20);
 
-                rbSaved.setMinWidth(width / 3);
-                rbSearch.setMinWidth(width / 3);
-                rbAdd.setMinWidth(width / 3);
+                rbSaved.setMinWidth(segmentsWidth / 3);
+                rbSearch.setMinWidth(segmentsWidth / 3);
+                rbAdd.setMinWidth(segmentsWidth / 3);
 
                 Button btnDone = (Button) v.findViewById(R.id.btnDone);
                 btnDone.setOnClickListener(new View.OnClickListener() {

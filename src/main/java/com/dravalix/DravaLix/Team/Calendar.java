@@ -323,9 +323,9 @@ public class Calendar extends SincActivity
 	            case DialogInterface.BUTTON_POSITIVE:
 	                
 	            	// Get the Event ID
-	            	final DeleteEventTask dpt = new DeleteEventTask(saveView.getContext(), saveView.getTag());
+	            	final DeleteEventTask deleteTask = new DeleteEventTask(saveView.getContext(), saveView.getTag());
 		    		// Start the Background Task
-		    		dpt.execute(saveView.getContext());
+		    		deleteTask.execute(saveView.getContext());
 	                	
 	                break;
 	        }
@@ -349,7 +349,7 @@ public class Calendar extends SincActivity
 		    this.eventId = eventId;
 		}
 		
-		private void deletePost()
+		private void deleteEvent()
 		{
 			String url = StoredPrefs.GetMainPref(ctx,"url");
 
@@ -383,7 +383,7 @@ public class Calendar extends SincActivity
 			// when it finishes.
 			isBGRunning = true;
 
-			deletePost();
+			deleteEvent();
 			return null;
 		}
 
@@ -569,7 +569,7 @@ public class Calendar extends SincActivity
         // starting at 20.
         oParams.put("start", Integer.toString(events.size()));
 
-		int i1 = -1;
+		int count = -1;
 
         
 		try
@@ -578,23 +578,23 @@ public class Calendar extends SincActivity
 	    	response = webService.parseDotNetGet(response); 
 	    	
 	    	// Convert Response to Object
-	    	Type collec = new TypeToken<ArrayList<CalEvent>>(){}.getType();
+	    	Type collectionType = new TypeToken<ArrayList<CalEvent>>(){}.getType();
             // parseDotNetGet is expected to yield a JSON array of CalEvent. Any other response
-            // throws and leaves i1 at -1.
-            List<CalEvent> lst = (List<CalEvent>)new Gson().fromJson(response, collec);
+            // throws and leaves count at -1.
+            List<CalEvent> lst = (List<CalEvent>)new Gson().fromJson(response, collectionType);
             for(CalEvent t : lst)
             {
             	page.add(t);
             }
             
-            i1 = lst.size();
+            count = lst.size();
 	    	
 	    }
 	    catch(Exception e)
 	    {
 	    }
 		
-		return i1;
+		return count;
 		
 	}
 

@@ -314,7 +314,7 @@ public class Communication extends SincActivity {
     
     protected class CommunicationTask extends AsyncTask<Context, Integer, String>  {
 
-    	int eventCnt = 0;
+    	int postCnt = 0;
     	// The page loaded in the background; posts backs the shown list, so it grows on the UI thread.
     	ArrayList<Post> page = new ArrayList<Post>();
     	
@@ -325,7 +325,7 @@ public class Communication extends SincActivity {
 		@Override
 		protected String doInBackground(Context... params) {
             isBGRunning = true;
-    		eventCnt = loadPosts(page);
+    		postCnt = loadPosts(page);
 			return null;
 		}
 
@@ -341,16 +341,16 @@ public class Communication extends SincActivity {
 			
 			// An empty page after earlier pages only ends paging; the list stays as it is. A failed
 			// one leaves the list and paging as they are, so the next scroll asks again.
-			if (eventCnt < 0 && posts.size() > 0) {
+			if (postCnt < 0 && posts.size() > 0) {
 				Toast.makeText(Communication.this, "Messages could not be loaded", Toast.LENGTH_LONG).show();
-			} else if (eventCnt ==0 && posts.size() > 0) {
+			} else if (postCnt ==0 && posts.size() > 0) {
 				isDone = true;
-			} else if (eventCnt <= 0) {
+			} else if (postCnt <= 0) {
 				isDone = true;
 				TextView tvPosts = (TextView) findViewById(R.id.tvPosts);
 				// 0 is View.VISIBLE and 4 is View.INVISIBLE.
 				tvPosts.setVisibility(0);
-				tvPosts.setText(eventCnt < 0 ? "Messages could not be loaded" : "No team messages");
+				tvPosts.setText(postCnt < 0 ? "Messages could not be loaded" : "No team messages");
 				lstPosts = (ListView) findViewById(R.id.lstPosts);
 				lstPosts.setVisibility(4);
 

@@ -65,8 +65,8 @@ public class EventDetails extends SincMapActivity implements GoogleMap.OnInfoWin
 		    		// saveView's tag holds the assignment id set when the row was built, so that
 		    		// is the id that gets deleted. dialogOpen stays true until the delete task
 		    		// finishes.
-		    		DeleteAssignmentTask dpt = new DeleteAssignmentTask(saveView.getContext(), saveView.getTag());
-		    		dpt.execute(saveView.getContext());
+		    		DeleteAssignmentTask deleteTask = new DeleteAssignmentTask(saveView.getContext(), saveView.getTag());
+		    		deleteTask.execute(saveView.getContext());
 		    		break;
 		        case DialogInterface.BUTTON_NEGATIVE:
 		            dialogOpen = false;
@@ -418,12 +418,12 @@ public class EventDetails extends SincMapActivity implements GoogleMap.OnInfoWin
             		  //Task
   		        	  RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
   		        	  lp3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-  		        	  TextView tvDate = new TextView(ctx);
-  					  tvDate.setText(thisAssignment.task);
-  					  tvDate.setLayoutParams(lp3);
-  					  tvDate.setTypeface(mFont);
-  					  tvDate.setTextColor(Color.GRAY);
-  					  rl.addView(tvDate);
+  		        	  TextView tvTask = new TextView(ctx);
+  					  tvTask.setText(thisAssignment.task);
+  					  tvTask.setLayoutParams(lp3);
+  					  tvTask.setTypeface(mFont);
+  					  tvTask.setTextColor(Color.GRAY);
+  					  rl.addView(tvTask);
   					  
   					  //Description
             		  TextView tvMsg = new TextView(ctx);

@@ -71,8 +71,8 @@ public class PostDetails extends SincActivity {
                     // Yes was pressed after a swipe: saveView is the swiped row and its tag holds
                     // the comment id set when the rows were built. dialogOpen stays true until the
                     // delete task finishes.
-                    DeleteCommentTask dpt = new DeleteCommentTask(PostDetails.this.saveView.getContext(), PostDetails.this.saveView.getTag());
-                    dpt.execute(PostDetails.this.saveView.getContext());
+                    DeleteCommentTask deleteTask = new DeleteCommentTask(PostDetails.this.saveView.getContext(), PostDetails.this.saveView.getTag());
+                    deleteTask.execute(PostDetails.this.saveView.getContext());
                 }
                 break;
                 case DialogInterface.BUTTON_NEGATIVE:
@@ -117,8 +117,8 @@ public class PostDetails extends SincActivity {
             public void onClick(View view) {
                 if (!etComment.getText().toString().equalsIgnoreCase("")) {
                     Toast.makeText(view.getContext(), "Adding Comment!", Toast.LENGTH_SHORT).show();
-                    AddCommentTask act = new AddCommentTask(view.getContext());
-                    act.execute(view.getContext());
+                    AddCommentTask addTask = new AddCommentTask(view.getContext());
+                    addTask.execute(view.getContext());
                 } else {
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(view.getContext());
                     alertDialogBuilder.setTitle("Comment");
@@ -517,7 +517,7 @@ public class PostDetails extends SincActivity {
             this.commentId = commentId;
         }
 
-        private void deletePost() {
+        private void deleteComment() {
             String url = StoredPrefs.GetMainPref(ctx, "url");
             WebService webService = new WebService(url + "services/" + PostDetails.this.getString(R.string.webserviceversion) + "/Teams.asmx/");
             new Date();
@@ -542,7 +542,7 @@ public class PostDetails extends SincActivity {
         @Override
         protected String doInBackground(Context... params) {
             isBGRunning = true;
-            deletePost();
+            deleteComment();
             return null;
         }
 

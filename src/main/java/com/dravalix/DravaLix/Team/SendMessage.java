@@ -57,9 +57,9 @@ public class SendMessage extends SincActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.team_sendmessage);
 
-		HeaderControl headr = (HeaderControl) findViewById(R.id.tourneyHeader);
-		headr.setHeaderText("Send Message");
-		headr.setButtonBack(this, null);
+		HeaderControl header = (HeaderControl) findViewById(R.id.tourneyHeader);
+		header.setHeaderText("Send Message");
+		header.setButtonBack(this, null);
 
 		// Both "team" and "people" extras are required. A missing extras bundle, team or people
 		// list fails later in this method or when sending.

@@ -97,7 +97,7 @@ public class TeamGames extends SincActivity {
 
 				lstTeamGames = (ListView)findViewById(R.id.lstTeamGames);
 				lstTeamGames.setVisibility(View.INVISIBLE);
-				try { HeaderControl headr = (HeaderControl) findViewById(R.id.tourneyHeader); headr.toggleLoading(false); } catch (Exception e) { }
+				try { HeaderControl header = (HeaderControl) findViewById(R.id.tourneyHeader); header.toggleLoading(false); } catch (Exception e) { }
 			} else {
 				lstTeamGames = (ListView)findViewById(R.id.lstTeamGames);
 				lstTeamGames.setAdapter(gameAdapter);
@@ -118,7 +118,7 @@ public class TeamGames extends SincActivity {
 						startActivity(i, ActivityOptions.makeCustomAnimation(view.getContext(), R.anim.animation_enter, R.anim.animation_leave).toBundle());
 					}
 				});
-				try { gameAdapter.notifyDataSetChanged(); HeaderControl headr = (HeaderControl) findViewById(R.id.tourneyHeader); headr.toggleLoading(false); } catch (Exception e) { }
+				try { gameAdapter.notifyDataSetChanged(); HeaderControl header = (HeaderControl) findViewById(R.id.tourneyHeader); header.toggleLoading(false); } catch (Exception e) { }
 			}
 		}
 	}
@@ -151,8 +151,8 @@ public class TeamGames extends SincActivity {
 		try {
 			Type collectionType = new TypeToken<ArrayList<Game>>() {}.getType();
 			List<Game> lst = (List<Game>) new Gson().fromJson(response, collectionType);
-			for (Game b : lst) {
-				games.add(b);
+			for (Game g : lst) {
+				games.add(g);
 			} cnt = lst.size();
 		} catch (Exception ex) { }
 		return cnt;
