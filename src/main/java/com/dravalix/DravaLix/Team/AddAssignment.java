@@ -154,7 +154,7 @@ public class AddAssignment extends Activity {
 		        
 		        Type collectionType = new TypeToken<ArrayList<StringResp>>(){}.getType();
 		         
-	  		  	List<StringResp> lst =  (List<StringResp>) new Gson().fromJson(raw, collectionType);
+	  		  	List<StringResp> lst = new Gson().fromJson(raw, collectionType);
 	  		  	
 	  		  	StringResp resp = lst.get(0);
 	  		  	String d = resp.d;
@@ -244,7 +244,7 @@ public class AddAssignment extends Activity {
 	          raw = ws.parseDotNetGet(raw);
 	  		  Type collectionType = new TypeToken<ArrayList<Person>>(){}.getType();
 	    		  	
-	  		  List<Person> lst = (List<Person>) new Gson().fromJson(raw, collectionType);
+	  		  List<Person> lst = new Gson().fromJson(raw, collectionType);
 	    		  	
 	  		  for(Person p : lst) {
 	  			roster.add(p);
@@ -336,7 +336,7 @@ public class AddAssignment extends Activity {
 	          raw = ws.parseDotNetGet(raw);
 	  		  Type collectionType = new TypeToken<ArrayList<TeamAssignmentType>>(){}.getType();
 	    		  	
-	  		  List<TeamAssignmentType> lst = (List<TeamAssignmentType>) new Gson().fromJson(raw, collectionType);
+	  		  List<TeamAssignmentType> lst = new Gson().fromJson(raw, collectionType);
 	    		  	
 	  		  // "Other" is added first so it sits at position 0, ahead of the fetched types. It is
 	  		  // added only after a successful parse, so on failure aTypes stays empty.

@@ -600,7 +600,7 @@ public class AddEvent extends SincActivity {
 
                 Type collectionType = new TypeToken<ArrayList<StringResp>>() {
                 }.getType();
-                List<StringResp> lst = (List) new Gson().fromJson(response, collectionType);
+                List<StringResp> lst = new Gson().fromJson(response, collectionType);
 
                 StringResp l = lst.get(0);
 
@@ -686,7 +686,7 @@ public class AddEvent extends SincActivity {
             try {
                 Type collectionType = new TypeToken<ArrayList<Location>>() {
                 }.getType();
-                List<Location> lst = (List) new Gson().fromJson(response, collectionType);
+                List<Location> lst = new Gson().fromJson(response, collectionType);
                 if (lst.size() > 0) {
                     Location noLoc = new Location();
                     noLoc.name = "Select a Location";
@@ -776,7 +776,7 @@ public class AddEvent extends SincActivity {
             try {
                 Type collectionType = new TypeToken<ArrayList<Location>>() {
                 }.getType();
-                List<Location> lst = (List) new Gson().fromJson(response, collectionType);
+                List<Location> lst = new Gson().fromJson(response, collectionType);
                 for (Location l : lst) {
                     savedLocations.add(l);
                 }
@@ -892,7 +892,7 @@ public class AddEvent extends SincActivity {
 
                         Type collectionType = new TypeToken<ArrayList<StringResp>>() {
                         }.getType();
-                        List<StringResp> lst = (List) new Gson().fromJson(response, collectionType);
+                        List<StringResp> lst = new Gson().fromJson(response, collectionType);
 
                         StringResp resp = lst.get(0);
 

@@ -111,7 +111,7 @@ public class Calendar extends SincActivity
 		                currentx = (int)event.getX();
 		                // padding is the horizontal drag in pixels since DOWN. It is negative when
 		                // dragging left, e.g. DOWN at x=400 and MOVE to x=220 gives -180.
-		                padding = (int) (currentx - initialx);
+		                padding = currentx - initialx;
 		            }
 		            if (event.getAction() == MotionEvent.ACTION_UP || 
 		                event.getAction() == MotionEvent.ACTION_CANCEL) {
@@ -131,7 +131,7 @@ public class Calendar extends SincActivity
 		            	DisplayMetrics metrics = new DisplayMetrics();
 		            	final WindowManager windowManager = (WindowManager)v.getContext().getSystemService(Context.WINDOW_SERVICE);
 		            	windowManager.getDefaultDisplay().getMetrics(metrics);	            	
-		            	int moveLeft = (int)metrics.widthPixels; 
+		            	int moveLeft = metrics.widthPixels; 
 		            	
 		                // Shifting the content left by the full screen width pushes the row out of
 		                // view. The No button puts the padding back to zero.
@@ -581,7 +581,7 @@ public class Calendar extends SincActivity
 	    	Type collectionType = new TypeToken<ArrayList<CalEvent>>(){}.getType();
             // parseDotNetGet is expected to yield a JSON array of CalEvent. Any other response
             // throws and leaves count at -1.
-            List<CalEvent> lst = (List<CalEvent>)new Gson().fromJson(response, collectionType);
+            List<CalEvent> lst = new Gson().fromJson(response, collectionType);
             for(CalEvent t : lst)
             {
             	page.add(t);

@@ -129,7 +129,7 @@ public class Communication extends SincActivity {
 			            DisplayMetrics metrics = new DisplayMetrics();
 			            WindowManager windowManager = (WindowManager) v.getContext().getSystemService(Context.WINDOW_SERVICE);
 			            windowManager.getDefaultDisplay().getMetrics(metrics);
-			            int moveLeft = (int) metrics.widthPixels;
+			            int moveLeft = metrics.widthPixels;
 				        // Shifts the row content left by the full display width so it looks swiped
 				        // away; only the "No" answer (or a cancel) puts it back.
 				        v.setPadding(-moveLeft, 0, moveLeft, 0);

@@ -150,7 +150,7 @@ public class EventDetails extends SincMapActivity implements GoogleMap.OnInfoWin
 	 	    			}
 	 				if(event.getAction()==MotionEvent.ACTION_MOVE) {
 	 					currentx=(int) event.getX();
-	 					padding= (int)currentx - initialx;
+	 					padding= currentx - initialx;
 	 					} 
 	 	    		// Clearing padding on UP or CANCEL means lifting the finger never triggers the
 	 	    		// prompt below; only a MOVE can.
@@ -362,7 +362,7 @@ public class EventDetails extends SincMapActivity implements GoogleMap.OnInfoWin
                   String response = webService.webGet("GetAssignments", oParams);
                   response = webService.parseDotNetGet(response);
                   Type collectionType = new TypeToken<ArrayList<TeamAssignment>>(){}.getType();
-                  List<TeamAssignment> lst = (List<TeamAssignment>) new Gson().fromJson(response, collectionType);
+                  List<TeamAssignment> lst = new Gson().fromJson(response, collectionType);
                      
                   for (TeamAssignment as : lst)
                   {

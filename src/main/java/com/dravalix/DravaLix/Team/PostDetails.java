@@ -415,7 +415,7 @@ public class PostDetails extends SincActivity {
             // Comment.
             Type collectionType = new TypeToken<ArrayList<Comment>>() {
             }.getType();
-            List<Comment> lst = (List<Comment>) new Gson().fromJson(response, collectionType);
+            List<Comment> lst = new Gson().fromJson(response, collectionType);
 
             for (Comment c : lst) {
                 comments.add(c);

@@ -185,7 +185,7 @@ public class SendMessage extends SincActivity {
 			// list, whose d field becomes the result. A failed call or parse gives "".
 			response = "[" + webService.webInvoke("SendTeamMessage", oParams) + "]";
 			Type collectionType = new TypeToken<ArrayList<StringResp>>() {}.getType();
-			List<StringResp> thisResp = (List<StringResp>) new Gson().fromJson(response, collectionType);
+			List<StringResp> thisResp = new Gson().fromJson(response, collectionType);
 			StringResp stringResp = thisResp.get(0);
 			response = stringResp.d;
 		} catch (Exception ex) { response = ""; }

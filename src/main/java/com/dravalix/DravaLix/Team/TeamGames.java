@@ -150,7 +150,7 @@ public class TeamGames extends SincActivity {
 		int cnt =-1;
 		try {
 			Type collectionType = new TypeToken<ArrayList<Game>>() {}.getType();
-			List<Game> lst = (List<Game>) new Gson().fromJson(response, collectionType);
+			List<Game> lst = new Gson().fromJson(response, collectionType);
 			for (Game g : lst) {
 				games.add(g);
 			} cnt = lst.size();

@@ -99,7 +99,7 @@ public class Tracking extends SincActivity {
 				// list. If the call or the parsing fails, "" is returned instead of r.d.
 				response = "[" + webService.webInvoke("AddUserReply", oParams) + "]";
 				Type collectionType = new TypeToken<ArrayList<StringResp>>() {}.getType();
-				List<StringResp> l = (List<StringResp>) new Gson().fromJson(response, collectionType);
+				List<StringResp> l = new Gson().fromJson(response, collectionType);
 				StringResp r = l.get(0);
 				response = r.d;
 			} catch (Exception ex) {
