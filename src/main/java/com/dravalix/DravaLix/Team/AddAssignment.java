@@ -116,11 +116,7 @@ public class AddAssignment extends Activity {
 		}
 		
 		protected void saveAssignment() {
-			// The selected sport name picks the per-sport preferences file, which holds the user
-			// id sent as "userId".
 			SharedPreferences settings = getSharedPreferences(getString(R.string.prefs_name), 0);
-	        String sportName = settings.getString("mySport", "Baseball");
-	        SharedPreferences sportSettings = getSharedPreferences(sportName, 0);
 	        String baseUrl = settings.getString("url", "https://www.teamhub.example/");
 	        WebService ws = new WebService(baseUrl + "services/" + AddAssignment.this.getString(R.string.webserviceversion) + "/Teams.asmx/");
 	        
@@ -134,7 +130,6 @@ public class AddAssignment extends Activity {
 	        // entry.
 	        String assignId = roster.get(spinWho.getSelectedItemPosition()).userid;
 	        String task = aTypes.get(spinTask.getSelectedItemPosition()).assignment;
-	        String myId = sportSettings.getString("userid", "");
 	        
 	        Map<String, Object> oParams = new HashMap<String, Object>();
 	        oParams.put("userId", StoredPrefs.GetSportPref(ctx, "userid"));
@@ -157,7 +152,6 @@ public class AddAssignment extends Activity {
 	  		  	List<StringResp> lst = new Gson().fromJson(raw, collectionType);
 	  		  	
 	  		  	StringResp resp = lst.get(0);
-	  		  	String d = resp.d;
 	  		  	
 	  		  	// The returned d replaces the event id that goes back to the caller. If the call
 	  		  	// or parse throws, the original id is kept and saved stays false.
@@ -226,13 +220,10 @@ public class AddAssignment extends Activity {
 			rosterAdapter = new RosterSpinAdapter(AddAssignment.this, R.id.spinPerson, roster);
 			
 			SharedPreferences settings = getSharedPreferences(getString(R.string.prefs_name), 0);
-	        String sportName = settings.getString("mySport", "Baseball");
-	        SharedPreferences sportSettings = getSharedPreferences(sportName, 0);
 	        String baseUrl = settings.getString("url", "https://www.teamhub.example/");
 	        WebService ws = new WebService(baseUrl + "services/" + AddAssignment.this.getString(R.string.webserviceversion) + "/Teams.asmx/");
 	        
 	        
-	        String myId = sportSettings.getString("userid", "");
 	        
 	        Map<String, String> oParams = new HashMap<String, String>();
 	        oParams.put("userId", StoredPrefs.GetSportPref(ctx, "userid"));
@@ -319,13 +310,10 @@ public class AddAssignment extends Activity {
 			typeAdapter = new TeamAssignmentTypeAdapter(AddAssignment.this, R.id.spinTask, aTypes);
 			
 			SharedPreferences settings = getSharedPreferences(getString(R.string.prefs_name), 0);
-	        String sportName = settings.getString("mySport", "Baseball");
-	        SharedPreferences sportSettings = getSharedPreferences(sportName, 0);
 	        String baseUrl = settings.getString("url", "https://www.teamhub.example/");
 	        WebService ws = new WebService(baseUrl + "services/" + AddAssignment.this.getString(R.string.webserviceversion) + "/Teams.asmx/");
 	        
 	        
-	        String myId = sportSettings.getString("userid", "");
 	        
 	        Map<String, String> oParams = new HashMap<String, String>();
 	        oParams.put("userId", StoredPrefs.GetSportPref(ctx, "userid"));

@@ -52,7 +52,6 @@ import java.util.Map;
 
 public class AddEvent extends SincActivity {
 
-    AddEventTask bgTask;
     CalEvent thisEvent;
     Team thisTeam;
 
@@ -110,8 +109,6 @@ public class AddEvent extends SincActivity {
         // accessLevel are all read from it.
         thisTeam = (Team) extras.getSerializable("team");
 
-        final EditText etName = (EditText) findViewById(R.id.etName);
-        final EditText etMessage = (EditText) findViewById(R.id.etMessage);
         final EditText etRSVPMessage = (EditText) findViewById(R.id.etRSVPMessage);
         final Switch switchRSVP = (Switch) findViewById(R.id.switchRSVP);
 
@@ -173,9 +170,6 @@ public class AddEvent extends SincActivity {
                 btnLocation.setEnabled(false);
                 btnTime.setEnabled(false);
 
-                if (!btnDate.getText().toString().equalsIgnoreCase("All Day")) {
-                }
-
                 LayoutInflater inflater = (LayoutInflater) view.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
                 final RelativeLayout mainBg = (RelativeLayout) findViewById(R.id.mainBg);
@@ -210,7 +204,6 @@ public class AddEvent extends SincActivity {
                 if (thisEvent.startTime.equalsIgnoreCase("All Day") || thisEvent.startTime.equalsIgnoreCase("")) {
                     java.util.Calendar c = java.util.Calendar.getInstance();
                     int mHour = c.get(java.util.Calendar.HOUR_OF_DAY);
-                    c.get(java.util.Calendar.MINUTE);
 
                     tpStart.setCurrentHour(mHour);
                     tpStart.setCurrentMinute(0);
@@ -604,8 +597,6 @@ public class AddEvent extends SincActivity {
 
                 StringResp l = lst.get(0);
 
-                String d = l.d;
-
                 // After any exception above locationid keeps its previous value and null is
                 // returned.
                 eventLocation.locationid = l.d;
@@ -831,11 +822,8 @@ public class AddEvent extends SincActivity {
             final EditText etName = (EditText) findViewById(R.id.etName);
             final EditText etMessage = (EditText) findViewById(R.id.etMessage);
             final EditText etRSVPMessage = (EditText) findViewById(R.id.etRSVPMessage);
-            final Switch switchRSVP = (Switch) findViewById(R.id.switchRSVP);
 
             final Button btnDate = (Button) findViewById(R.id.btnDate);
-            final Button btnLocation = (Button) findViewById(R.id.btnLocation);
-            final Button btnTime = (Button) findViewById(R.id.btnTime);
 
             // Only the first failing check is reported. The name must be non-empty, then the date
             // button must no longer read "Choose Date".

@@ -257,7 +257,6 @@ public class Calendar extends SincActivity
         {
 	  		  public void onClick(View v) {
 	  			
-	  			 btnFilter.getText().toString();
 	  			
 	  			 final CharSequence[] items = {"Games", "Practices", "Regular Events", "Show All"};
 		         // eType is "G", "R", "E" or "GRE" (show all), matching items 0 to 3 of the filter
@@ -339,7 +338,6 @@ public class Calendar extends SincActivity
 	protected class DeleteEventTask extends AsyncTask<Context, Integer, String> 
 	{
 		
-		int eventCnt = 0;
 		Context ctx;
 		Object eventId;
 		
@@ -354,7 +352,6 @@ public class Calendar extends SincActivity
 			String url = StoredPrefs.GetMainPref(ctx,"url");
 
 		    WebService webService = new WebService(url + "services/" + getString(R.string.webserviceversion) + "/Teams.asmx/");
-		    Date today = new Date();
 
 		    // Setup the Parameters
 		    Map<String, Object> oParams = new HashMap<String, Object>();
@@ -367,11 +364,10 @@ public class Calendar extends SincActivity
 		    try
 		    {
 		    	// No Need to Save Response
-		    	String response = "[" + webService.webInvoke("DeleteTeamCalendarEvent", oParams) + "]";
+		    	webService.webInvoke("DeleteTeamCalendarEvent", oParams);
 		    }
 		    catch(Exception e){
-		    	String ex = e.toString();
-				Log.d("Error", ex);
+				Log.d("Error", e.toString());
 		    }
 			
 		}

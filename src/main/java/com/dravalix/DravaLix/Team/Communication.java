@@ -33,7 +33,6 @@ import com.dravalix.Web.WebService;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -284,7 +283,6 @@ public class Communication extends SincActivity {
     	String url = StoredPrefs.GetMainPref(this,"url");
         WebService webService = new WebService(url + "services/" + this.getString(R.string.webserviceversion) + "/Teams.asmx/");
 
-    	Date date1 = new Date();
     	Map<String,String> oParams = new HashMap<String,String>();
     	oParams.put("userId", StoredPrefs.GetSportPref(this,"userid"));
     	oParams.put("teamId", thisTeam.teamId);
@@ -418,7 +416,6 @@ public class Communication extends SincActivity {
     
 	protected class DeletePostTask extends AsyncTask<Context, Integer, String>  {
 
-		int eventCnt = 0;
 		Context ctx = null;
 		Object postId = null;
     	
@@ -431,21 +428,17 @@ public class Communication extends SincActivity {
 	    	String url = StoredPrefs.GetMainPref(ctx,"url");
 	        WebService webService = new WebService(url + "services/" + Communication.this.getString(R.string.webserviceversion) + "/Teams.asmx/");
 
-	    	Date date1 = new Date();
 	    	Map<String,Object> oParams = new HashMap<String,Object>();
 	    	oParams.put("userId", StoredPrefs.GetSportPref(ctx,"userid"));
 	    	oParams.put("code", StoredPrefs.GetSportPref(ctx,"userid"));
 	    	oParams.put("postId", postId);
 
 	  
-	    	String response;
 	    	try {
-	    		response =  webService.webInvoke("DeletePost", oParams);
-	    		response = "[" + response + "]";
+	    		webService.webInvoke("DeletePost", oParams);
 	    	}
 	    	catch(Exception ex) {
-	    		String s = ex.toString();
-	    		Log.d("Error", s);
+	    		Log.d("Error", ex.toString());
 	    	}
 		}
 

@@ -43,7 +43,6 @@ import com.dravalix.Web.WebService;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -232,11 +231,10 @@ public class EventDetails extends SincMapActivity implements GoogleMap.OnInfoWin
 	    	if (thisEvent.address.trim().equalsIgnoreCase("")) {
 	    	  btnAddress.setText("No Location");
 	    	}
-	     	 SupportMapFragment mMapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.mapEventLocation);
+	     	 SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.mapEventLocation);
 	     	 // Assigning mapView here means a later setUpMapIfNeeded call skips setUpMap, so no
 	     	 // marker is added for an event without coordinates.
-	     	 mapView = mMapFragment.getMap();
-	     	 SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.mapEventLocation);
+	     	 mapView = mapFragment.getMap();
 	  	     View googleMapView = mapFragment.getView();
 	  	     googleMapView.setVisibility(View.GONE);
 	     }else{
@@ -338,16 +336,13 @@ public class EventDetails extends SincMapActivity implements GoogleMap.OnInfoWin
          */
         protected int loadAssignments()
         {
-             // Mode 0 is MODE_PRIVATE. The sport name stored under "mySport" selects a second
-             // preferences file.
+             // Mode 0 is MODE_PRIVATE.
              SharedPreferences settings = getSharedPreferences(getString(R.string.prefs_name), 0);
-             SharedPreferences sportSettings = getSharedPreferences(settings.getString("mySport","Baseball"), 0); 
 
              // Path segments are appended directly to the stored url, so it must end with a slash.
              // The literal is used only when no "url" is saved.
              String url = settings.getString("url", "https://www.sportsportal.example/");
              WebService webService = new WebService(url + "services/" + getString(R.string.webserviceversion) +  "/Teams.asmx/");
-             sportSettings.getString("userid", "");
 
              Map<String, String> oParams = new HashMap<String, String>();
              oParams.put("userId", StoredPrefs.GetSportPref(ctx, "userid"));
@@ -487,7 +482,6 @@ public class EventDetails extends SincMapActivity implements GoogleMap.OnInfoWin
          {
         	  String url = StoredPrefs.GetMainPref(ctx, "url");
               WebService webService = new WebService(url + "services/" +  getString(R.string.webserviceversion) + "/Teams.asmx/");
-              Date d = new Date();
               
               Map<String, Object> oParams = new HashMap<String, Object>();
               oParams.put("userId", StoredPrefs.GetSportPref(ctx, "userid"));
@@ -496,14 +490,13 @@ public class EventDetails extends SincMapActivity implements GoogleMap.OnInfoWin
               
               try
               {
-            		String s = "[" +  webService.webInvoke("DeleteAssignment", oParams) + "]";		            	 
+            		webService.webInvoke("DeleteAssignment", oParams);
               }
               
               catch(Exception e){
               	// Failures are only logged. onPostExecute still reloads the list, which then shows
               	// whether the delete took effect.
-              	String ex = e.toString();
-              	Log.d("Error", ex);
+              	Log.d("Error", e.toString());
               }
          }
 

@@ -179,8 +179,7 @@ public class PersonDetails extends SincActivity {
 
 
             Button btn = new Button(this);
-            btn.setId(new Integer(1));
-            btn.getId();
+            btn.setId(1);
             btn.setText(thisPerson.email);
             btn.setBackgroundColor(Color.TRANSPARENT);
             btn.setShadowLayer(0,0,0,Color.TRANSPARENT);
@@ -354,7 +353,6 @@ public class PersonDetails extends SincActivity {
         // The base is the stored "url" pref, or the default, plus
         // "services/<version>/Teams.asmx/", so the method name is appended by webGet.
         WebService webService = new WebService(url + "services/" + getString(R.string.webserviceversion) + "/Teams.asmx/");
-        settings.getString("deviceid", "0");
         Map<String, String> oParams =new HashMap<String, String>();
         oParams.put("userId", StoredPrefs.GetSportPref(this, "userid"));
         // userId is the signed-in user from sport prefs, and athid is the person on this screen.
@@ -396,8 +394,7 @@ public class PersonDetails extends SincActivity {
 
         @Override
         protected String doInBackground(Context... params) {
-            int cnt = getFamily();
-            famCnt = cnt;
+            famCnt = getFamily();
 
             return null;
         }
@@ -421,7 +418,7 @@ public class PersonDetails extends SincActivity {
             for(int i = 0; i < people.size(); i++) {
                 Button btn = new Button(ctx);
                 Person tp = people.get(i);
-                btn.setId(new Integer(i));
+                btn.setId(i);
                 btn.setText(tp.role + ": " + tp.name);
                 btn.setBackgroundColor(Color.TRANSPARENT);
                 btn.setShadowLayer(0,0,0, Color.TRANSPARENT);
@@ -472,7 +469,6 @@ public class PersonDetails extends SincActivity {
             String url = settings.getString("url", "https://www.teamsite.example/");
 
             WebService webService = new WebService(url + "services/" + getString(R.string.webserviceversion) + "/Teams.asmx/");
-            settings.getString("deviceid", "0");
             Map<String, String> oParams =new HashMap<String, String>();
             oParams.put("userId", StoredPrefs.GetSportPref(ctx, "userid"));
             oParams.put("athid", thisPerson.userid);
@@ -504,8 +500,7 @@ public class PersonDetails extends SincActivity {
 
         @Override
         protected String doInBackground(Context... params) {
-            int cnt = getAthleteFamily();
-            famCnt = cnt;
+            famCnt = getAthleteFamily();
 
             return null;
         }

@@ -96,8 +96,7 @@ public class PostDetails extends SincActivity {
         HeaderControl header = (HeaderControl) findViewById(R.id.tourneyHeader);
 
         header.setHeaderText("");
-        final SincActivity activity = this;
-        header.setButtonBack(activity, null);
+        header.setButtonBack(this, null);
         Bundle b = getIntent().getExtras();
 
         thisTeam = (Team) b.getSerializable("team");
@@ -508,7 +507,6 @@ public class PostDetails extends SincActivity {
      * Deletes one comment by the id taken from the swiped row's tag, then reloads the list.
      */
     protected class DeleteCommentTask extends AsyncTask<Context, Integer, String> {
-        int eventCnt = 0;
         Context ctx;
         Object commentId;
 
@@ -520,7 +518,6 @@ public class PostDetails extends SincActivity {
         private void deleteComment() {
             String url = StoredPrefs.GetMainPref(ctx, "url");
             WebService webService = new WebService(url + "services/" + PostDetails.this.getString(R.string.webserviceversion) + "/Teams.asmx/");
-            new Date();
 
             Map<String, Object> oParams = new HashMap<String, Object>();
 
@@ -528,14 +525,12 @@ public class PostDetails extends SincActivity {
             oParams.put("teamId", thisTeam.teamId);
             oParams.put("commentId", commentId);
 
-            String response = "";
             // Failures are only logged. The list is still refreshed afterwards, so a failed delete
             // leaves the comment in place.
             try {
-                response = "[" + webService.webInvoke("DeleteComment", oParams) + "]";
+                webService.webInvoke("DeleteComment", oParams);
             } catch (Exception e) {
-                String ex = e.toString();
-                Log.d("Error", ex);
+                Log.d("Error", e.toString());
             }
         }
 

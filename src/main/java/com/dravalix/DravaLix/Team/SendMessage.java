@@ -91,7 +91,6 @@ public class SendMessage extends SincActivity {
 		TextView tvRecipients = (TextView)findViewById(R.id.tvRecipients);
 
 		final EditText etSubject = (EditText)findViewById(R.id.etSubject);
-		EditText text = (EditText)findViewById(R.id.etMessage);
 
 		Typeface mFont = StoredPrefs.getFont(this, "bold");
 		tvSubject.setTypeface(mFont);
@@ -186,8 +185,7 @@ public class SendMessage extends SincActivity {
 			response = "[" + webService.webInvoke("SendTeamMessage", oParams) + "]";
 			Type collectionType = new TypeToken<ArrayList<StringResp>>() {}.getType();
 			List<StringResp> thisResp = new Gson().fromJson(response, collectionType);
-			StringResp stringResp = thisResp.get(0);
-			response = stringResp.d;
+			response = thisResp.get(0).d;
 		} catch (Exception ex) { response = ""; }
 		return  response;
 	}
