@@ -116,7 +116,7 @@ public class AddAssignment extends Activity {
 		}
 		
 		protected void saveAssignment() {
-			SharedPreferences settings = getSharedPreferences(getString(R.string.prefs_name), 0);
+			SharedPreferences settings = getSharedPreferences(getString(R.string.prefs_name), MODE_PRIVATE);
 	        String baseUrl = settings.getString("url", "https://www.teamhub.example/");
 	        WebService ws = new WebService(baseUrl + "services/" + AddAssignment.this.getString(R.string.webserviceversion) + "/Teams.asmx/");
 	        
@@ -219,7 +219,7 @@ public class AddAssignment extends Activity {
 			// appear once it is attached in onPostExecute.
 			rosterAdapter = new RosterSpinAdapter(AddAssignment.this, R.id.spinPerson, roster);
 			
-			SharedPreferences settings = getSharedPreferences(getString(R.string.prefs_name), 0);
+			SharedPreferences settings = getSharedPreferences(getString(R.string.prefs_name), MODE_PRIVATE);
 	        String baseUrl = settings.getString("url", "https://www.teamhub.example/");
 	        WebService ws = new WebService(baseUrl + "services/" + AddAssignment.this.getString(R.string.webserviceversion) + "/Teams.asmx/");
 	        
@@ -309,7 +309,7 @@ public class AddAssignment extends Activity {
 			
 			typeAdapter = new TeamAssignmentTypeAdapter(AddAssignment.this, R.id.spinTask, aTypes);
 			
-			SharedPreferences settings = getSharedPreferences(getString(R.string.prefs_name), 0);
+			SharedPreferences settings = getSharedPreferences(getString(R.string.prefs_name), MODE_PRIVATE);
 	        String baseUrl = settings.getString("url", "https://www.teamhub.example/");
 	        WebService ws = new WebService(baseUrl + "services/" + AddAssignment.this.getString(R.string.webserviceversion) + "/Teams.asmx/");
 	        

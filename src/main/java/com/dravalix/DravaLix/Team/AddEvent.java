@@ -434,14 +434,14 @@ public class AddEvent extends SincActivity {
             }
         });
 
-        // The Save button is built in code and placed in the header bar. -1 is RelativeLayout.TRUE
-        // for the two rules, and the 20 right margin is in raw pixels.
+        // The Save button is built in code and placed in the header bar. The 20 right
+        // margin is in raw pixels.
         Button btnSave = new Button(this, null, R.style.MainBtn);
         btnSave.setText("SAVE");
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+        params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         params.setMargins(0, 0, 20, 0);
-        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         btnSave.setLayoutParams(params);
 
         btnSave.setTextColor(getResources().getColor(R.color.sincGreen));

@@ -346,20 +346,19 @@ public class Communication extends SincActivity {
 			} else if (postCnt <= 0) {
 				isDone = true;
 				TextView tvPosts = (TextView) findViewById(R.id.tvPosts);
-				// 0 is View.VISIBLE and 4 is View.INVISIBLE.
-				tvPosts.setVisibility(0);
+				tvPosts.setVisibility(View.VISIBLE);
 				tvPosts.setText(postCnt < 0 ? "Messages could not be loaded" : "No team messages");
 				lstPosts = (ListView) findViewById(R.id.lstPosts);
-				lstPosts.setVisibility(4);
+				lstPosts.setVisibility(View.INVISIBLE);
 
                 HeaderControl header = (HeaderControl) findViewById(R.id.tourneyHeader);
                 header.setHeaderText("Messages");
                 header.toggleLoading(false);
 			} else {
 				lstPosts = (ListView) findViewById(R.id.lstPosts);
-				lstPosts.setVisibility(0);
+				lstPosts.setVisibility(View.VISIBLE);
 				TextView tvPosts = (TextView) findViewById(R.id.tvPosts);
-				tvPosts.setVisibility(4);
+				tvPosts.setVisibility(View.INVISIBLE);
 				// setAdapter scrolls back to the top, so the first visible row and its pixel
 				// offset are saved here and restored afterwards.
 				int index = lstPosts.getFirstVisiblePosition();

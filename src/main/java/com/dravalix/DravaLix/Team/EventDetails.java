@@ -336,8 +336,7 @@ public class EventDetails extends SincMapActivity implements GoogleMap.OnInfoWin
          */
         protected int loadAssignments()
         {
-             // Mode 0 is MODE_PRIVATE.
-             SharedPreferences settings = getSharedPreferences(getString(R.string.prefs_name), 0);
+             SharedPreferences settings = getSharedPreferences(getString(R.string.prefs_name), MODE_PRIVATE);
 
              // Path segments are appended directly to the stored url, so it must end with a slash.
              // The literal is used only when no "url" is saved.

@@ -347,7 +347,7 @@ public class PersonDetails extends SincActivity {
     private int getFamily() {
         people = new ArrayList<Person>();
 
-        SharedPreferences settings = getSharedPreferences(getString(R.string.prefs_name), 0);
+        SharedPreferences settings = getSharedPreferences(getString(R.string.prefs_name), MODE_PRIVATE);
         String url = settings.getString("url", "https://www.teamsite.example/");
 
         // The base is the stored "url" pref, or the default, plus
@@ -465,7 +465,7 @@ public class PersonDetails extends SincActivity {
         private int getAthleteFamily() {
             athFamList = new ArrayList<Person>();
 
-            SharedPreferences settings = getSharedPreferences(getString(R.string.prefs_name), 0);
+            SharedPreferences settings = getSharedPreferences(getString(R.string.prefs_name), MODE_PRIVATE);
             String url = settings.getString("url", "https://www.teamsite.example/");
 
             WebService webService = new WebService(url + "services/" + getString(R.string.webserviceversion) + "/Teams.asmx/");
@@ -537,7 +537,7 @@ public class PersonDetails extends SincActivity {
         }
 
         private String saveTracking() {
-            SharedPreferences settings = getSharedPreferences(getString(R.string.prefs_name), 0);
+            SharedPreferences settings = getSharedPreferences(getString(R.string.prefs_name), MODE_PRIVATE);
             String url = settings.getString("url", "https://www.teamsite.example/");
 
             WebService webService = new WebService(url + "services/" + getString(R.string.webserviceversion) + "/Teams.asmx/");

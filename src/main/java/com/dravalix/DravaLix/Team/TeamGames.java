@@ -128,10 +128,10 @@ public class TeamGames extends SincActivity {
 		// is filled below.
 		games = new ArrayList<Game>();
 		gameAdapter = new GamesAdapter(this, R.layout.template_game, games);
-		final SharedPreferences settings = getSharedPreferences(getString(R.string.prefs_name), 0);
+		final SharedPreferences settings = getSharedPreferences(getString(R.string.prefs_name), MODE_PRIVATE);
 		// Sport-specific preferences live in a file named after the "mySport" setting, defaulting
 		// to "Baseball".
-		final SharedPreferences sportSettings = getSharedPreferences(settings.getString("mySport", "Baseball"), 0);
+		final SharedPreferences sportSettings = getSharedPreferences(settings.getString("mySport", "Baseball"), MODE_PRIVATE);
 		String url = settings.getString("url", "https://www.portal.example/");
 		String svc = "GetGamesForTeam";
 		WebService webService = new WebService(url + "services/" + getString(R.string.webserviceversion) + "/JSon.asmx/" + svc);
