@@ -298,7 +298,7 @@ public class AddEvent extends SincActivity {
                 // Saved locations load in the background while the overlay is already shown. The
                 // spinner gets its adapter in onPostExecute.
                 SavedLocationsTask bgTask = new SavedLocationsTask(view.getContext(), v);
-                bgTask.execute(new Context[]{view.getContext()});
+                bgTask.execute(view.getContext());
 
                 SegmentedGroup segType = (SegmentedGroup) v.findViewById(R.id.segType);
                 segType.setTintColor(getResources().getColor(R.color.sincGreen));
@@ -384,7 +384,7 @@ public class AddEvent extends SincActivity {
                     @Override
                     public void onClick(View view) {
                         LocationSearchTask lsTask = new LocationSearchTask(view.getContext(), v);
-                        lsTask.execute(new Context[]{view.getContext()});
+                        lsTask.execute(view.getContext());
                     }
                 });
 
@@ -395,7 +395,7 @@ public class AddEvent extends SincActivity {
                         // The task is given the overlay's parent and the location button so that
                         // it can set the label and close the overlay itself when it finishes.
                         AddLocationTask addTask = new AddLocationTask(view.getContext(), v, mainBg, btnLocation);
-                        addTask.execute(new Context[]{view.getContext()});
+                        addTask.execute(view.getContext());
                     }
                 });
 
@@ -452,7 +452,7 @@ public class AddEvent extends SincActivity {
             @Override
             public void onClick(View view) {
                 AddEventTask bgTask = new AddEventTask(view.getContext());
-                bgTask.execute(new Context[]{view.getContext()});
+                bgTask.execute(view.getContext());
             }
         });
 

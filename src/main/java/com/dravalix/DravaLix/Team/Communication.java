@@ -181,7 +181,7 @@ public class Communication extends SincActivity {
 			            // second page load.
 			            isBGRunning = true;
 			        	bgTask = new CommunicationTask();
-						bgTask.execute(new Context[0]);			            
+						bgTask.execute();
 			        }
 				}	
 			}
@@ -247,7 +247,7 @@ public class Communication extends SincActivity {
     					// old paging.
     					posts = new ArrayList<Post>();
         	        	bgTask = new CommunicationTask();
-        				bgTask.execute(new Context[0]);
+        				bgTask.execute();
 
         				dialogInterface.cancel();
         			}
@@ -267,7 +267,7 @@ public class Communication extends SincActivity {
 		isDone = false;
 		posts = new ArrayList<Post>();
        	bgTask = new CommunicationTask();
-		bgTask.execute(new Context[0]);
+		bgTask.execute();
     }
 
 	/**
@@ -461,7 +461,7 @@ public class Communication extends SincActivity {
 			// Reloads from the first post so the deleted one no longer appears.
 			posts = new ArrayList<Post>();
 			bgTask = new CommunicationTask();
-			bgTask.execute(new Context[0]);
+			bgTask.execute();
         }
     }
 
