@@ -116,11 +116,7 @@ public class AddAssignment extends Activity {
 		}
 		
 		protected void saveAssignment() {
-			// The selected sport name picks the per-sport preferences file, which holds the user
-			// id sent as "userId".
-			SharedPreferences settings = getSharedPreferences(getString(R.string.prefs_name), 0);
-	        String sportName = settings.getString("mySport", "Baseball");
-	        SharedPreferences sportSettings = getSharedPreferences(sportName, 0);
+			SharedPreferences settings = getSharedPreferences(getString(R.string.prefs_name), MODE_PRIVATE);
 	        String baseUrl = settings.getString("url", "https://www.teamhub.example/");
 	        WebService ws = new WebService(baseUrl + "services/" + AddAssignment.this.getString(R.string.webserviceversion) + "/Teams.asmx/");
 	        
@@ -134,7 +130,6 @@ public class AddAssignment extends Activity {
 	        // entry.
 	        String assignId = roster.get(spinWho.getSelectedItemPosition()).userid;
 	        String task = aTypes.get(spinTask.getSelectedItemPosition()).assignment;
-	        String myId = sportSettings.getString("userid", "");
 	        
 	        Map<String, Object> oParams = new HashMap<String, Object>();
 	        oParams.put("userId", StoredPrefs.GetSportPref(ctx, "userid"));
@@ -154,10 +149,9 @@ public class AddAssignment extends Activity {
 		        
 		        Type collectionType = new TypeToken<ArrayList<StringResp>>(){}.getType();
 		         
-	  		  	List<StringResp> lst =  (List<StringResp>) new Gson().fromJson(raw, collectionType);
+	  		  	List<StringResp> lst = new Gson().fromJson(raw, collectionType);
 	  		  	
 	  		  	StringResp resp = lst.get(0);
-	  		  	String d = resp.d;
 	  		  	
 	  		  	// The returned d replaces the event id that goes back to the caller. If the call
 	  		  	// or parse throws, the original id is kept and saved stays false.
@@ -225,14 +219,11 @@ public class AddAssignment extends Activity {
 			// appear once it is attached in onPostExecute.
 			rosterAdapter = new RosterSpinAdapter(AddAssignment.this, R.id.spinPerson, roster);
 			
-			SharedPreferences settings = getSharedPreferences(getString(R.string.prefs_name), 0);
-	        String sportName = settings.getString("mySport", "Baseball");
-	        SharedPreferences sportSettings = getSharedPreferences(sportName, 0);
+			SharedPreferences settings = getSharedPreferences(getString(R.string.prefs_name), MODE_PRIVATE);
 	        String baseUrl = settings.getString("url", "https://www.teamhub.example/");
 	        WebService ws = new WebService(baseUrl + "services/" + AddAssignment.this.getString(R.string.webserviceversion) + "/Teams.asmx/");
 	        
 	        
-	        String myId = sportSettings.getString("userid", "");
 	        
 	        Map<String, String> oParams = new HashMap<String, String>();
 	        oParams.put("userId", StoredPrefs.GetSportPref(ctx, "userid"));
@@ -244,7 +235,7 @@ public class AddAssignment extends Activity {
 	          raw = ws.parseDotNetGet(raw);
 	  		  Type collectionType = new TypeToken<ArrayList<Person>>(){}.getType();
 	    		  	
-	  		  List<Person> lst = (List<Person>) new Gson().fromJson(raw, collectionType);
+	  		  List<Person> lst = new Gson().fromJson(raw, collectionType);
 	    		  	
 	  		  for(Person p : lst) {
 	  			roster.add(p);
@@ -318,14 +309,11 @@ public class AddAssignment extends Activity {
 			
 			typeAdapter = new TeamAssignmentTypeAdapter(AddAssignment.this, R.id.spinTask, aTypes);
 			
-			SharedPreferences settings = getSharedPreferences(getString(R.string.prefs_name), 0);
-	        String sportName = settings.getString("mySport", "Baseball");
-	        SharedPreferences sportSettings = getSharedPreferences(sportName, 0);
+			SharedPreferences settings = getSharedPreferences(getString(R.string.prefs_name), MODE_PRIVATE);
 	        String baseUrl = settings.getString("url", "https://www.teamhub.example/");
 	        WebService ws = new WebService(baseUrl + "services/" + AddAssignment.this.getString(R.string.webserviceversion) + "/Teams.asmx/");
 	        
 	        
-	        String myId = sportSettings.getString("userid", "");
 	        
 	        Map<String, String> oParams = new HashMap<String, String>();
 	        oParams.put("userId", StoredPrefs.GetSportPref(ctx, "userid"));
@@ -336,7 +324,7 @@ public class AddAssignment extends Activity {
 	          raw = ws.parseDotNetGet(raw);
 	  		  Type collectionType = new TypeToken<ArrayList<TeamAssignmentType>>(){}.getType();
 	    		  	
-	  		  List<TeamAssignmentType> lst = (List<TeamAssignmentType>) new Gson().fromJson(raw, collectionType);
+	  		  List<TeamAssignmentType> lst = new Gson().fromJson(raw, collectionType);
 	    		  	
 	  		  // "Other" is added first so it sits at position 0, ahead of the fetched types. It is
 	  		  // added only after a successful parse, so on failure aTypes stays empty.

@@ -52,7 +52,6 @@ import java.util.Map;
 
 public class AddEvent extends SincActivity {
 
-    AddEventTask bgTask;
     CalEvent thisEvent;
     Team thisTeam;
 
@@ -110,8 +109,6 @@ public class AddEvent extends SincActivity {
         // accessLevel are all read from it.
         thisTeam = (Team) extras.getSerializable("team");
 
-        final EditText etName = (EditText) findViewById(R.id.etName);
-        final EditText etMessage = (EditText) findViewById(R.id.etMessage);
         final EditText etRSVPMessage = (EditText) findViewById(R.id.etRSVPMessage);
         final Switch switchRSVP = (Switch) findViewById(R.id.switchRSVP);
 
@@ -173,9 +170,6 @@ public class AddEvent extends SincActivity {
                 btnLocation.setEnabled(false);
                 btnTime.setEnabled(false);
 
-                if (!btnDate.getText().toString().equalsIgnoreCase("All Day")) {
-                }
-
                 LayoutInflater inflater = (LayoutInflater) view.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
                 final RelativeLayout mainBg = (RelativeLayout) findViewById(R.id.mainBg);
@@ -210,7 +204,6 @@ public class AddEvent extends SincActivity {
                 if (thisEvent.startTime.equalsIgnoreCase("All Day") || thisEvent.startTime.equalsIgnoreCase("")) {
                     java.util.Calendar c = java.util.Calendar.getInstance();
                     int mHour = c.get(java.util.Calendar.HOUR_OF_DAY);
-                    c.get(java.util.Calendar.MINUTE);
 
                     tpStart.setCurrentHour(mHour);
                     tpStart.setCurrentMinute(0);
@@ -305,7 +298,7 @@ public class AddEvent extends SincActivity {
                 // Saved locations load in the background while the overlay is already shown. The
                 // spinner gets its adapter in onPostExecute.
                 SavedLocationsTask bgTask = new SavedLocationsTask(view.getContext(), v);
-                bgTask.execute(new Context[]{view.getContext()});
+                bgTask.execute(view.getContext());
 
                 SegmentedGroup segType = (SegmentedGroup) v.findViewById(R.id.segType);
                 segType.setTintColor(getResources().getColor(R.color.sincGreen));
@@ -336,13 +329,12 @@ public class AddEvent extends SincActivity {
                 WindowManager windowManager = (WindowManager) view.getContext().getSystemService(Context.WINDOW_SERVICE);
                 windowManager.getDefaultDisplay().getMetrics(metrics);
                 // Each of the three segments gets a third of the screen width less 20 px; for
-                // example, 1080 px gives 1060 / 3 = 353 px. This local width hides the overlay
-                // width captured above.
-                int width = (metrics.widthPixels - 20);
+                // example, 1080 px gives 1060 / 3 = 353 px.
+                int segmentsWidth = (metrics.widthPixels - 20);
 
-                rbSaved.setMinWidth(width / 3);
-                rbSearch.setMinWidth(width / 3);
-                rbAdd.setMinWidth(width / 3);
+                rbSaved.setMinWidth(segmentsWidth / 3);
+                rbSearch.setMinWidth(segmentsWidth / 3);
+                rbAdd.setMinWidth(segmentsWidth / 3);
 
                 Button btnDone = (Button) v.findViewById(R.id.btnDone);
                 btnDone.setOnClickListener(new View.OnClickListener() {
@@ -392,7 +384,7 @@ public class AddEvent extends SincActivity {
                     @Override
                     public void onClick(View view) {
                         LocationSearchTask lsTask = new LocationSearchTask(view.getContext(), v);
-                        lsTask.execute(new Context[]{view.getContext()});
+                        lsTask.execute(view.getContext());
                     }
                 });
 
@@ -403,7 +395,7 @@ public class AddEvent extends SincActivity {
                         // The task is given the overlay's parent and the location button so that
                         // it can set the label and close the overlay itself when it finishes.
                         AddLocationTask addTask = new AddLocationTask(view.getContext(), v, mainBg, btnLocation);
-                        addTask.execute(new Context[]{view.getContext()});
+                        addTask.execute(view.getContext());
                     }
                 });
 
@@ -442,14 +434,14 @@ public class AddEvent extends SincActivity {
             }
         });
 
-        // The Save button is built in code and placed in the header bar. -1 is RelativeLayout.TRUE
-        // for the two rules, and the 20 right margin is in raw pixels.
+        // The Save button is built in code and placed in the header bar. The 20 right
+        // margin is in raw pixels.
         Button btnSave = new Button(this, null, R.style.MainBtn);
         btnSave.setText("SAVE");
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+        params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         params.setMargins(0, 0, 20, 0);
-        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         btnSave.setLayoutParams(params);
 
         btnSave.setTextColor(getResources().getColor(R.color.sincGreen));
@@ -460,7 +452,7 @@ public class AddEvent extends SincActivity {
             @Override
             public void onClick(View view) {
                 AddEventTask bgTask = new AddEventTask(view.getContext());
-                bgTask.execute(new Context[]{view.getContext()});
+                bgTask.execute(view.getContext());
             }
         });
 
@@ -601,11 +593,9 @@ public class AddEvent extends SincActivity {
 
                 Type collectionType = new TypeToken<ArrayList<StringResp>>() {
                 }.getType();
-                List<StringResp> lst = (List) new Gson().fromJson(response, collectionType);
+                List<StringResp> lst = new Gson().fromJson(response, collectionType);
 
                 StringResp l = lst.get(0);
-
-                String d = l.d;
 
                 // After any exception above locationid keeps its previous value and null is
                 // returned.
@@ -687,7 +677,7 @@ public class AddEvent extends SincActivity {
             try {
                 Type collectionType = new TypeToken<ArrayList<Location>>() {
                 }.getType();
-                List<Location> lst = (List) new Gson().fromJson(response, collectionType);
+                List<Location> lst = new Gson().fromJson(response, collectionType);
                 if (lst.size() > 0) {
                     Location noLoc = new Location();
                     noLoc.name = "Select a Location";
@@ -777,7 +767,7 @@ public class AddEvent extends SincActivity {
             try {
                 Type collectionType = new TypeToken<ArrayList<Location>>() {
                 }.getType();
-                List<Location> lst = (List) new Gson().fromJson(response, collectionType);
+                List<Location> lst = new Gson().fromJson(response, collectionType);
                 for (Location l : lst) {
                     savedLocations.add(l);
                 }
@@ -832,11 +822,8 @@ public class AddEvent extends SincActivity {
             final EditText etName = (EditText) findViewById(R.id.etName);
             final EditText etMessage = (EditText) findViewById(R.id.etMessage);
             final EditText etRSVPMessage = (EditText) findViewById(R.id.etRSVPMessage);
-            final Switch switchRSVP = (Switch) findViewById(R.id.switchRSVP);
 
             final Button btnDate = (Button) findViewById(R.id.btnDate);
-            final Button btnLocation = (Button) findViewById(R.id.btnLocation);
-            final Button btnTime = (Button) findViewById(R.id.btnTime);
 
             // Only the first failing check is reported. The name must be non-empty, then the date
             // button must no longer read "Choose Date".
@@ -893,7 +880,7 @@ public class AddEvent extends SincActivity {
 
                         Type collectionType = new TypeToken<ArrayList<StringResp>>() {
                         }.getType();
-                        List<StringResp> lst = (List) new Gson().fromJson(response, collectionType);
+                        List<StringResp> lst = new Gson().fromJson(response, collectionType);
 
                         StringResp resp = lst.get(0);
 

@@ -111,7 +111,7 @@ public class Calendar extends SincActivity
 		                currentx = (int)event.getX();
 		                // padding is the horizontal drag in pixels since DOWN. It is negative when
 		                // dragging left, e.g. DOWN at x=400 and MOVE to x=220 gives -180.
-		                padding = (int) (currentx - initialx);
+		                padding = currentx - initialx;
 		            }
 		            if (event.getAction() == MotionEvent.ACTION_UP || 
 		                event.getAction() == MotionEvent.ACTION_CANCEL) {
@@ -131,7 +131,7 @@ public class Calendar extends SincActivity
 		            	DisplayMetrics metrics = new DisplayMetrics();
 		            	final WindowManager windowManager = (WindowManager)v.getContext().getSystemService(Context.WINDOW_SERVICE);
 		            	windowManager.getDefaultDisplay().getMetrics(metrics);	            	
-		            	int moveLeft = (int)metrics.widthPixels; 
+		            	int moveLeft = metrics.widthPixels; 
 		            	
 		                // Shifting the content left by the full screen width pushes the row out of
 		                // view. The No button puts the padding back to zero.
@@ -257,7 +257,6 @@ public class Calendar extends SincActivity
         {
 	  		  public void onClick(View v) {
 	  			
-	  			 btnFilter.getText().toString();
 	  			
 	  			 final CharSequence[] items = {"Games", "Practices", "Regular Events", "Show All"};
 		         // eType is "G", "R", "E" or "GRE" (show all), matching items 0 to 3 of the filter
@@ -323,9 +322,9 @@ public class Calendar extends SincActivity
 	            case DialogInterface.BUTTON_POSITIVE:
 	                
 	            	// Get the Event ID
-	            	final DeleteEventTask dpt = new DeleteEventTask(saveView.getContext(), saveView.getTag());
+	            	final DeleteEventTask deleteTask = new DeleteEventTask(saveView.getContext(), saveView.getTag());
 		    		// Start the Background Task
-		    		dpt.execute(saveView.getContext());
+		    		deleteTask.execute(saveView.getContext());
 	                	
 	                break;
 	        }
@@ -339,7 +338,6 @@ public class Calendar extends SincActivity
 	protected class DeleteEventTask extends AsyncTask<Context, Integer, String> 
 	{
 		
-		int eventCnt = 0;
 		Context ctx;
 		Object eventId;
 		
@@ -349,12 +347,11 @@ public class Calendar extends SincActivity
 		    this.eventId = eventId;
 		}
 		
-		private void deletePost()
+		private void deleteEvent()
 		{
 			String url = StoredPrefs.GetMainPref(ctx,"url");
 
 		    WebService webService = new WebService(url + "services/" + getString(R.string.webserviceversion) + "/Teams.asmx/");
-		    Date today = new Date();
 
 		    // Setup the Parameters
 		    Map<String, Object> oParams = new HashMap<String, Object>();
@@ -367,11 +364,10 @@ public class Calendar extends SincActivity
 		    try
 		    {
 		    	// No Need to Save Response
-		    	String response = "[" + webService.webInvoke("DeleteTeamCalendarEvent", oParams) + "]";
+		    	webService.webInvoke("DeleteTeamCalendarEvent", oParams);
 		    }
 		    catch(Exception e){
-		    	String ex = e.toString();
-				Log.d("Error", ex);
+				Log.d("Error", e.toString());
 		    }
 			
 		}
@@ -383,7 +379,7 @@ public class Calendar extends SincActivity
 			// when it finishes.
 			isBGRunning = true;
 
-			deletePost();
+			deleteEvent();
 			return null;
 		}
 
@@ -569,7 +565,7 @@ public class Calendar extends SincActivity
         // starting at 20.
         oParams.put("start", Integer.toString(events.size()));
 
-		int i1 = -1;
+		int count = -1;
 
         
 		try
@@ -578,23 +574,23 @@ public class Calendar extends SincActivity
 	    	response = webService.parseDotNetGet(response); 
 	    	
 	    	// Convert Response to Object
-	    	Type collec = new TypeToken<ArrayList<CalEvent>>(){}.getType();
+	    	Type collectionType = new TypeToken<ArrayList<CalEvent>>(){}.getType();
             // parseDotNetGet is expected to yield a JSON array of CalEvent. Any other response
-            // throws and leaves i1 at -1.
-            List<CalEvent> lst = (List<CalEvent>)new Gson().fromJson(response, collec);
+            // throws and leaves count at -1.
+            List<CalEvent> lst = new Gson().fromJson(response, collectionType);
             for(CalEvent t : lst)
             {
             	page.add(t);
             }
             
-            i1 = lst.size();
+            count = lst.size();
 	    	
 	    }
 	    catch(Exception e)
 	    {
 	    }
 		
-		return i1;
+		return count;
 		
 	}
 

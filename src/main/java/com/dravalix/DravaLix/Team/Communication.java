@@ -33,7 +33,6 @@ import com.dravalix.Web.WebService;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -129,7 +128,7 @@ public class Communication extends SincActivity {
 			            DisplayMetrics metrics = new DisplayMetrics();
 			            WindowManager windowManager = (WindowManager) v.getContext().getSystemService(Context.WINDOW_SERVICE);
 			            windowManager.getDefaultDisplay().getMetrics(metrics);
-			            int moveLeft = (int) metrics.widthPixels;
+			            int moveLeft = metrics.widthPixels;
 				        // Shifts the row content left by the full display width so it looks swiped
 				        // away; only the "No" answer (or a cancel) puts it back.
 				        v.setPadding(-moveLeft, 0, moveLeft, 0);
@@ -182,7 +181,7 @@ public class Communication extends SincActivity {
 			            // second page load.
 			            isBGRunning = true;
 			        	bgTask = new CommunicationTask();
-						bgTask.execute(new Context[0]);			            
+						bgTask.execute();
 			        }
 				}	
 			}
@@ -248,7 +247,7 @@ public class Communication extends SincActivity {
     					// old paging.
     					posts = new ArrayList<Post>();
         	        	bgTask = new CommunicationTask();
-        				bgTask.execute(new Context[0]);
+        				bgTask.execute();
 
         				dialogInterface.cancel();
         			}
@@ -268,7 +267,7 @@ public class Communication extends SincActivity {
 		isDone = false;
 		posts = new ArrayList<Post>();
        	bgTask = new CommunicationTask();
-		bgTask.execute(new Context[0]);
+		bgTask.execute();
     }
 
 	/**
@@ -284,7 +283,6 @@ public class Communication extends SincActivity {
     	String url = StoredPrefs.GetMainPref(this,"url");
         WebService webService = new WebService(url + "services/" + this.getString(R.string.webserviceversion) + "/Teams.asmx/");
 
-    	Date date1 = new Date();
     	Map<String,String> oParams = new HashMap<String,String>();
     	oParams.put("userId", StoredPrefs.GetSportPref(this,"userid"));
     	oParams.put("teamId", thisTeam.teamId);
@@ -314,7 +312,7 @@ public class Communication extends SincActivity {
     
     protected class CommunicationTask extends AsyncTask<Context, Integer, String>  {
 
-    	int eventCnt = 0;
+    	int postCnt = 0;
     	// The page loaded in the background; posts backs the shown list, so it grows on the UI thread.
     	ArrayList<Post> page = new ArrayList<Post>();
     	
@@ -325,7 +323,7 @@ public class Communication extends SincActivity {
 		@Override
 		protected String doInBackground(Context... params) {
             isBGRunning = true;
-    		eventCnt = loadPosts(page);
+    		postCnt = loadPosts(page);
 			return null;
 		}
 
@@ -341,27 +339,26 @@ public class Communication extends SincActivity {
 			
 			// An empty page after earlier pages only ends paging; the list stays as it is. A failed
 			// one leaves the list and paging as they are, so the next scroll asks again.
-			if (eventCnt < 0 && posts.size() > 0) {
+			if (postCnt < 0 && posts.size() > 0) {
 				Toast.makeText(Communication.this, "Messages could not be loaded", Toast.LENGTH_LONG).show();
-			} else if (eventCnt ==0 && posts.size() > 0) {
+			} else if (postCnt ==0 && posts.size() > 0) {
 				isDone = true;
-			} else if (eventCnt <= 0) {
+			} else if (postCnt <= 0) {
 				isDone = true;
 				TextView tvPosts = (TextView) findViewById(R.id.tvPosts);
-				// 0 is View.VISIBLE and 4 is View.INVISIBLE.
-				tvPosts.setVisibility(0);
-				tvPosts.setText(eventCnt < 0 ? "Messages could not be loaded" : "No team messages");
+				tvPosts.setVisibility(View.VISIBLE);
+				tvPosts.setText(postCnt < 0 ? "Messages could not be loaded" : "No team messages");
 				lstPosts = (ListView) findViewById(R.id.lstPosts);
-				lstPosts.setVisibility(4);
+				lstPosts.setVisibility(View.INVISIBLE);
 
                 HeaderControl header = (HeaderControl) findViewById(R.id.tourneyHeader);
                 header.setHeaderText("Messages");
                 header.toggleLoading(false);
 			} else {
 				lstPosts = (ListView) findViewById(R.id.lstPosts);
-				lstPosts.setVisibility(0);
+				lstPosts.setVisibility(View.VISIBLE);
 				TextView tvPosts = (TextView) findViewById(R.id.tvPosts);
-				tvPosts.setVisibility(4);
+				tvPosts.setVisibility(View.INVISIBLE);
 				// setAdapter scrolls back to the top, so the first visible row and its pixel
 				// offset are saved here and restored afterwards.
 				int index = lstPosts.getFirstVisiblePosition();
@@ -418,7 +415,6 @@ public class Communication extends SincActivity {
     
 	protected class DeletePostTask extends AsyncTask<Context, Integer, String>  {
 
-		int eventCnt = 0;
 		Context ctx = null;
 		Object postId = null;
     	
@@ -431,21 +427,17 @@ public class Communication extends SincActivity {
 	    	String url = StoredPrefs.GetMainPref(ctx,"url");
 	        WebService webService = new WebService(url + "services/" + Communication.this.getString(R.string.webserviceversion) + "/Teams.asmx/");
 
-	    	Date date1 = new Date();
 	    	Map<String,Object> oParams = new HashMap<String,Object>();
 	    	oParams.put("userId", StoredPrefs.GetSportPref(ctx,"userid"));
 	    	oParams.put("code", StoredPrefs.GetSportPref(ctx,"userid"));
 	    	oParams.put("postId", postId);
 
 	  
-	    	String response;
 	    	try {
-	    		response =  webService.webInvoke("DeletePost", oParams);
-	    		response = "[" + response + "]";
+	    		webService.webInvoke("DeletePost", oParams);
 	    	}
 	    	catch(Exception ex) {
-	    		String s = ex.toString();
-	    		Log.d("Error", s);
+	    		Log.d("Error", ex.toString());
 	    	}
 		}
 
@@ -469,7 +461,7 @@ public class Communication extends SincActivity {
 			// Reloads from the first post so the deleted one no longer appears.
 			posts = new ArrayList<Post>();
 			bgTask = new CommunicationTask();
-			bgTask.execute(new Context[0]);
+			bgTask.execute();
         }
     }
 

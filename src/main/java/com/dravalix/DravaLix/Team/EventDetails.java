@@ -43,7 +43,6 @@ import com.dravalix.Web.WebService;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -65,8 +64,8 @@ public class EventDetails extends SincMapActivity implements GoogleMap.OnInfoWin
 		    		// saveView's tag holds the assignment id set when the row was built, so that
 		    		// is the id that gets deleted. dialogOpen stays true until the delete task
 		    		// finishes.
-		    		DeleteAssignmentTask dpt = new DeleteAssignmentTask(saveView.getContext(), saveView.getTag());
-		    		dpt.execute(saveView.getContext());
+		    		DeleteAssignmentTask deleteTask = new DeleteAssignmentTask(saveView.getContext(), saveView.getTag());
+		    		deleteTask.execute(saveView.getContext());
 		    		break;
 		        case DialogInterface.BUTTON_NEGATIVE:
 		            dialogOpen = false;
@@ -150,7 +149,7 @@ public class EventDetails extends SincMapActivity implements GoogleMap.OnInfoWin
 	 	    			}
 	 				if(event.getAction()==MotionEvent.ACTION_MOVE) {
 	 					currentx=(int) event.getX();
-	 					padding= (int)currentx - initialx;
+	 					padding= currentx - initialx;
 	 					} 
 	 	    		// Clearing padding on UP or CANCEL means lifting the finger never triggers the
 	 	    		// prompt below; only a MOVE can.
@@ -232,11 +231,10 @@ public class EventDetails extends SincMapActivity implements GoogleMap.OnInfoWin
 	    	if (thisEvent.address.trim().equalsIgnoreCase("")) {
 	    	  btnAddress.setText("No Location");
 	    	}
-	     	 SupportMapFragment mMapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.mapEventLocation);
+	     	 SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.mapEventLocation);
 	     	 // Assigning mapView here means a later setUpMapIfNeeded call skips setUpMap, so no
 	     	 // marker is added for an event without coordinates.
-	     	 mapView = mMapFragment.getMap();
-	     	 SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.mapEventLocation);
+	     	 mapView = mapFragment.getMap();
 	  	     View googleMapView = mapFragment.getView();
 	  	     googleMapView.setVisibility(View.GONE);
 	     }else{
@@ -338,16 +336,12 @@ public class EventDetails extends SincMapActivity implements GoogleMap.OnInfoWin
          */
         protected int loadAssignments()
         {
-             // Mode 0 is MODE_PRIVATE. The sport name stored under "mySport" selects a second
-             // preferences file.
-             SharedPreferences settings = getSharedPreferences(getString(R.string.prefs_name), 0);
-             SharedPreferences sportSettings = getSharedPreferences(settings.getString("mySport","Baseball"), 0); 
+             SharedPreferences settings = getSharedPreferences(getString(R.string.prefs_name), MODE_PRIVATE);
 
              // Path segments are appended directly to the stored url, so it must end with a slash.
              // The literal is used only when no "url" is saved.
              String url = settings.getString("url", "https://www.sportsportal.example/");
              WebService webService = new WebService(url + "services/" + getString(R.string.webserviceversion) +  "/Teams.asmx/");
-             sportSettings.getString("userid", "");
 
              Map<String, String> oParams = new HashMap<String, String>();
              oParams.put("userId", StoredPrefs.GetSportPref(ctx, "userid"));
@@ -362,7 +356,7 @@ public class EventDetails extends SincMapActivity implements GoogleMap.OnInfoWin
                   String response = webService.webGet("GetAssignments", oParams);
                   response = webService.parseDotNetGet(response);
                   Type collectionType = new TypeToken<ArrayList<TeamAssignment>>(){}.getType();
-                  List<TeamAssignment> lst = (List<TeamAssignment>) new Gson().fromJson(response, collectionType);
+                  List<TeamAssignment> lst = new Gson().fromJson(response, collectionType);
                      
                   for (TeamAssignment as : lst)
                   {
@@ -418,12 +412,12 @@ public class EventDetails extends SincMapActivity implements GoogleMap.OnInfoWin
             		  //Task
   		        	  RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
   		        	  lp3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-  		        	  TextView tvDate = new TextView(ctx);
-  					  tvDate.setText(thisAssignment.task);
-  					  tvDate.setLayoutParams(lp3);
-  					  tvDate.setTypeface(mFont);
-  					  tvDate.setTextColor(Color.GRAY);
-  					  rl.addView(tvDate);
+  		        	  TextView tvTask = new TextView(ctx);
+  					  tvTask.setText(thisAssignment.task);
+  					  tvTask.setLayoutParams(lp3);
+  					  tvTask.setTypeface(mFont);
+  					  tvTask.setTextColor(Color.GRAY);
+  					  rl.addView(tvTask);
   					  
   					  //Description
             		  TextView tvMsg = new TextView(ctx);
@@ -487,7 +481,6 @@ public class EventDetails extends SincMapActivity implements GoogleMap.OnInfoWin
          {
         	  String url = StoredPrefs.GetMainPref(ctx, "url");
               WebService webService = new WebService(url + "services/" +  getString(R.string.webserviceversion) + "/Teams.asmx/");
-              Date d = new Date();
               
               Map<String, Object> oParams = new HashMap<String, Object>();
               oParams.put("userId", StoredPrefs.GetSportPref(ctx, "userid"));
@@ -496,14 +489,13 @@ public class EventDetails extends SincMapActivity implements GoogleMap.OnInfoWin
               
               try
               {
-            		String s = "[" +  webService.webInvoke("DeleteAssignment", oParams) + "]";		            	 
+            		webService.webInvoke("DeleteAssignment", oParams);
               }
               
               catch(Exception e){
               	// Failures are only logged. onPostExecute still reloads the list, which then shows
               	// whether the delete took effect.
-              	String ex = e.toString();
-              	Log.d("Error", ex);
+              	Log.d("Error", e.toString());
               }
          }
 

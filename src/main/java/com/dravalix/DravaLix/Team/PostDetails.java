@@ -71,8 +71,8 @@ public class PostDetails extends SincActivity {
                     // Yes was pressed after a swipe: saveView is the swiped row and its tag holds
                     // the comment id set when the rows were built. dialogOpen stays true until the
                     // delete task finishes.
-                    DeleteCommentTask dpt = new DeleteCommentTask(PostDetails.this.saveView.getContext(), PostDetails.this.saveView.getTag());
-                    dpt.execute(PostDetails.this.saveView.getContext());
+                    DeleteCommentTask deleteTask = new DeleteCommentTask(PostDetails.this.saveView.getContext(), PostDetails.this.saveView.getTag());
+                    deleteTask.execute(PostDetails.this.saveView.getContext());
                 }
                 break;
                 case DialogInterface.BUTTON_NEGATIVE:
@@ -96,8 +96,7 @@ public class PostDetails extends SincActivity {
         HeaderControl header = (HeaderControl) findViewById(R.id.tourneyHeader);
 
         header.setHeaderText("");
-        final SincActivity activity = this;
-        header.setButtonBack(activity, null);
+        header.setButtonBack(this, null);
         Bundle b = getIntent().getExtras();
 
         thisTeam = (Team) b.getSerializable("team");
@@ -117,17 +116,15 @@ public class PostDetails extends SincActivity {
             public void onClick(View view) {
                 if (!etComment.getText().toString().equalsIgnoreCase("")) {
                     Toast.makeText(view.getContext(), "Adding Comment!", Toast.LENGTH_SHORT).show();
-                    AddCommentTask act = new AddCommentTask(view.getContext());
-                    act.execute(view.getContext());
+                    AddCommentTask addTask = new AddCommentTask(view.getContext());
+                    addTask.execute(view.getContext());
                 } else {
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(view.getContext());
-                    // 2. Chain together various setter methods to set the dialog characteristics
                     alertDialogBuilder.setTitle("Comment");
                     alertDialogBuilder.setNegativeButton("Close", null);
                     alertDialogBuilder.setMessage("Please enter your comment")
                             .setCancelable(true);
 
-                    // 3. Get the AlertDialog from create()
                     android.app.AlertDialog alertDialog = alertDialogBuilder.create();
                     alertDialog.show();
                 }
@@ -183,7 +180,6 @@ public class PostDetails extends SincActivity {
                         v.setPadding(-moveLeft, 0, moveLeft, 0);
 
                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(v.getContext());
-// 2. Chain together various setter methods to set the dialog characteristics
                         alertDialogBuilder.setTitle("Remove Comment");
                         alertDialogBuilder.setNegativeButton("No", dialogClickListener);
                         alertDialogBuilder.setPositiveButton("Yes", dialogClickListener);
@@ -197,7 +193,6 @@ public class PostDetails extends SincActivity {
                             }
                         });
 
-// 3. Get the AlertDialog from create()
                         android.app.AlertDialog dialog = alertDialogBuilder.create();
                         dialog.show();
                         dialogOpen = true;
@@ -419,7 +414,7 @@ public class PostDetails extends SincActivity {
             // Comment.
             Type collectionType = new TypeToken<ArrayList<Comment>>() {
             }.getType();
-            List<Comment> lst = (List<Comment>) new Gson().fromJson(response, collectionType);
+            List<Comment> lst = new Gson().fromJson(response, collectionType);
 
             for (Comment c : lst) {
                 comments.add(c);
@@ -512,7 +507,6 @@ public class PostDetails extends SincActivity {
      * Deletes one comment by the id taken from the swiped row's tag, then reloads the list.
      */
     protected class DeleteCommentTask extends AsyncTask<Context, Integer, String> {
-        int eventCnt = 0;
         Context ctx;
         Object commentId;
 
@@ -521,10 +515,9 @@ public class PostDetails extends SincActivity {
             this.commentId = commentId;
         }
 
-        private void deletePost() {
+        private void deleteComment() {
             String url = StoredPrefs.GetMainPref(ctx, "url");
             WebService webService = new WebService(url + "services/" + PostDetails.this.getString(R.string.webserviceversion) + "/Teams.asmx/");
-            new Date();
 
             Map<String, Object> oParams = new HashMap<String, Object>();
 
@@ -532,21 +525,19 @@ public class PostDetails extends SincActivity {
             oParams.put("teamId", thisTeam.teamId);
             oParams.put("commentId", commentId);
 
-            String response = "";
             // Failures are only logged. The list is still refreshed afterwards, so a failed delete
             // leaves the comment in place.
             try {
-                response = "[" + webService.webInvoke("DeleteComment", oParams) + "]";
+                webService.webInvoke("DeleteComment", oParams);
             } catch (Exception e) {
-                String ex = e.toString();
-                Log.d("Error", ex);
+                Log.d("Error", e.toString());
             }
         }
 
         @Override
         protected String doInBackground(Context... params) {
             isBGRunning = true;
-            deletePost();
+            deleteComment();
             return null;
         }
 

@@ -57,9 +57,9 @@ public class SendMessage extends SincActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.team_sendmessage);
 
-		HeaderControl headr = (HeaderControl) findViewById(R.id.tourneyHeader);
-		headr.setHeaderText("Send Message");
-		headr.setButtonBack(this, null);
+		HeaderControl header = (HeaderControl) findViewById(R.id.tourneyHeader);
+		header.setHeaderText("Send Message");
+		header.setButtonBack(this, null);
 
 		// Both "team" and "people" extras are required. A missing extras bundle, team or people
 		// list fails later in this method or when sending.
@@ -91,7 +91,6 @@ public class SendMessage extends SincActivity {
 		TextView tvRecipients = (TextView)findViewById(R.id.tvRecipients);
 
 		final EditText etSubject = (EditText)findViewById(R.id.etSubject);
-		EditText text = (EditText)findViewById(R.id.etMessage);
 
 		Typeface mFont = StoredPrefs.getFont(this, "bold");
 		tvSubject.setTypeface(mFont);
@@ -185,9 +184,8 @@ public class SendMessage extends SincActivity {
 			// list, whose d field becomes the result. A failed call or parse gives "".
 			response = "[" + webService.webInvoke("SendTeamMessage", oParams) + "]";
 			Type collectionType = new TypeToken<ArrayList<StringResp>>() {}.getType();
-			List<StringResp> thisResp = (List<StringResp>) new Gson().fromJson(response, collectionType);
-			StringResp stringResp = thisResp.get(0);
-			response = stringResp.d;
+			List<StringResp> thisResp = new Gson().fromJson(response, collectionType);
+			response = thisResp.get(0).d;
 		} catch (Exception ex) { response = ""; }
 		return  response;
 	}

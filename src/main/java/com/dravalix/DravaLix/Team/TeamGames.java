@@ -97,7 +97,7 @@ public class TeamGames extends SincActivity {
 
 				lstTeamGames = (ListView)findViewById(R.id.lstTeamGames);
 				lstTeamGames.setVisibility(View.INVISIBLE);
-				try { HeaderControl headr = (HeaderControl) findViewById(R.id.tourneyHeader); headr.toggleLoading(false); } catch (Exception e) { }
+				try { HeaderControl header = (HeaderControl) findViewById(R.id.tourneyHeader); header.toggleLoading(false); } catch (Exception e) { }
 			} else {
 				lstTeamGames = (ListView)findViewById(R.id.lstTeamGames);
 				lstTeamGames.setAdapter(gameAdapter);
@@ -118,7 +118,7 @@ public class TeamGames extends SincActivity {
 						startActivity(i, ActivityOptions.makeCustomAnimation(view.getContext(), R.anim.animation_enter, R.anim.animation_leave).toBundle());
 					}
 				});
-				try { gameAdapter.notifyDataSetChanged(); HeaderControl headr = (HeaderControl) findViewById(R.id.tourneyHeader); headr.toggleLoading(false); } catch (Exception e) { }
+				try { gameAdapter.notifyDataSetChanged(); HeaderControl header = (HeaderControl) findViewById(R.id.tourneyHeader); header.toggleLoading(false); } catch (Exception e) { }
 			}
 		}
 	}
@@ -128,10 +128,10 @@ public class TeamGames extends SincActivity {
 		// is filled below.
 		games = new ArrayList<Game>();
 		gameAdapter = new GamesAdapter(this, R.layout.template_game, games);
-		final SharedPreferences settings = getSharedPreferences(getString(R.string.prefs_name), 0);
+		final SharedPreferences settings = getSharedPreferences(getString(R.string.prefs_name), MODE_PRIVATE);
 		// Sport-specific preferences live in a file named after the "mySport" setting, defaulting
 		// to "Baseball".
-		final SharedPreferences sportSettings = getSharedPreferences(settings.getString("mySport", "Baseball"), 0);
+		final SharedPreferences sportSettings = getSharedPreferences(settings.getString("mySport", "Baseball"), MODE_PRIVATE);
 		String url = settings.getString("url", "https://www.portal.example/");
 		String svc = "GetGamesForTeam";
 		WebService webService = new WebService(url + "services/" + getString(R.string.webserviceversion) + "/JSon.asmx/" + svc);
@@ -150,9 +150,9 @@ public class TeamGames extends SincActivity {
 		int cnt =-1;
 		try {
 			Type collectionType = new TypeToken<ArrayList<Game>>() {}.getType();
-			List<Game> lst = (List<Game>) new Gson().fromJson(response, collectionType);
-			for (Game b : lst) {
-				games.add(b);
+			List<Game> lst = new Gson().fromJson(response, collectionType);
+			for (Game g : lst) {
+				games.add(g);
 			} cnt = lst.size();
 		} catch (Exception ex) { }
 		return cnt;
