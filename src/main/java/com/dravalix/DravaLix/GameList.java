@@ -157,7 +157,7 @@ public class GameList extends SincActivity {
 	
 	    try{
 	        Type collectionType = new TypeToken<ArrayList<Game>>(){}.getType();
-	        List<Game> lst = (List<Game>) new Gson().fromJson(response, collectionType);
+	        List<Game> lst = new Gson().fromJson(response, collectionType);
 	        for (Game g : lst){
 	        	games.add(g);
 	        }

@@ -152,7 +152,7 @@ public class GameRoster extends SincActivity {
 	
 	    try{
 	        Type outterCollectionType = new TypeToken<ArrayList<SincObject>>(){}.getType();
-	        List<SincObject> outterList = (List<SincObject>) new Gson().fromJson(response, outterCollectionType);
+	        List<SincObject> outterList = new Gson().fromJson(response, outterCollectionType);
 	        
 	    	boolean isHome = true;
 	    	for (SincObject o2 : outterList){

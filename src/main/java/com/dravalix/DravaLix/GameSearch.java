@@ -150,7 +150,7 @@ public class GameSearch extends SincActivity {
 		    try{
 		        Type collectionType = new TypeToken<ArrayList<Game>>(){}.getType();
 		       
-		        List<Game> lst = (List<Game>) new Gson().fromJson(response, collectionType);
+		        List<Game> lst = new Gson().fromJson(response, collectionType);
 		        // An empty list throws here; the exception is caught, which leaves game null. Only
 		        // the first match is used.
 		        game = lst.get(0);

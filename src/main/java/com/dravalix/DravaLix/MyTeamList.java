@@ -113,7 +113,7 @@ public class MyTeamList  extends SincActivity  {
     	}
     	else {
 	    	teamAdapter = new TeamListAdapter(this, R.layout.template_team, favorites);
-	    	lstTeams = (ListView) (ListView) findViewById(R.id.lstTeams);
+	    	lstTeams = (ListView) findViewById(R.id.lstTeams);
 	    	lstTeams.setAdapter(teamAdapter);
 		    lstTeams.setTextFilterEnabled(true);
 		    
@@ -247,7 +247,7 @@ public class MyTeamList  extends SincActivity  {
             	  if(!teamId.equalsIgnoreCase("")){
             		  Team tempTeam = null;
                   	for(int i=0;i<teams.size();i++){
-                  		tempTeam = (Team) teams.get(i);
+                  		tempTeam = teams.get(i);
                   		
                   		// The match ignores case. After the break, tempTeam holds the matched
                   		// team.
@@ -258,7 +258,7 @@ public class MyTeamList  extends SincActivity  {
                   		}
                   	}
                   	if(wasFound) {
-                  		Team thisTeam = (Team) tempTeam;
+                  		Team thisTeam = tempTeam;
                   		Intent i = new Intent(ctx, TeamView.class);
             			
             			Bundle b = new Bundle();
@@ -276,7 +276,7 @@ public class MyTeamList  extends SincActivity  {
 
 	            	  //Show the List
 				    	teamAdapter = new TeamListAdapter(MyTeamList.this, R.layout.template_team, teams);
-				    	lstTeams = (ListView) (ListView) findViewById(R.id.lstTeams);
+				    	lstTeams = (ListView) findViewById(R.id.lstTeams);
 				    	lstTeams.setAdapter(teamAdapter);
 					    lstTeams.setTextFilterEnabled(true);
 					    

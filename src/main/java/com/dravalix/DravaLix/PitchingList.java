@@ -87,7 +87,7 @@ public class PitchingList extends SincActivity {
 		response=webService.parseDotNetJSon(response);
 		try{
 			Type collectionType = new TypeToken<ArrayList<Pitching>>(){}.getType();
-			List<Pitching> lst=(List<Pitching>) new Gson().fromJson(response, collectionType);
+			List<Pitching> lst=new Gson().fromJson(response, collectionType);
         	// Rows go into the list instance passed to the adapter above. onPostExecute refreshes
         	// the adapter once this has finished.
         	for(Pitching l: lst){

@@ -87,7 +87,7 @@ public class SendMessageController extends SincActivity {
 	        	// list. For example {"d":"ok"} becomes [{"d":"ok"}].
 	        	response="["+webService.webInvoke("SendEventMessage",oParams)+"]";
 				Type collectionType = new TypeToken<ArrayList<StringResp>>(){}.getType();
-				List<StringResp> lst=(List<StringResp>) new Gson().fromJson(response, collectionType);
+				List<StringResp> lst=new Gson().fromJson(response, collectionType);
 				StringResp l=lst.get(0);
 		        response=l.d;
 	        	

@@ -85,7 +85,7 @@ public class Standings extends SincActivity {
 		response=webService.parseDotNetJSon(response);
 		try{
 			Type collectionType = new TypeToken<ArrayList<Results>>(){}.getType();
-			List<Results> resultsLst=(List<Results>) new Gson().fromJson(response, collectionType);
+			List<Results> resultsLst=new Gson().fromJson(response, collectionType);
         	for(Results r: resultsLst){
         		results.add(r);
         	}

@@ -91,7 +91,7 @@ public class TeamFilter extends Activity{
 				response=webService.parseDotNetJSon(response);
 				//Deserialize Json
 				Type collectionType = new TypeToken<ArrayList<TeamParm>>(){}.getType();
-				List<TeamParm>lst=(List<TeamParm>)new Gson().fromJson(response,collectionType);
+				List<TeamParm>lst=new Gson().fromJson(response,collectionType);
 				for(TeamParm t:lst){
 					teamParms.add(t);
 				}

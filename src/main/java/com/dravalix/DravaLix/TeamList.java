@@ -125,7 +125,7 @@ public class TeamList extends SincActivity {
 			
 			//Deserialize Json
 			Type collectionType = new TypeToken<ArrayList<Team>>(){}.getType();
-			List<Team>lst=(List<Team>)new Gson().fromJson(response,collectionType);
+			List<Team>lst=new Gson().fromJson(response,collectionType);
 			for(Team t:lst){
 				teams.add(t);
 			}

@@ -199,7 +199,7 @@ public class TeamView extends SincActivity {
 				// Deserialize Json
 				Type collectionType = new TypeToken<ArrayList<TeamOption>>() {
 				}.getType();
-				List<TeamOption> lst = (List<TeamOption>) new Gson()
+				List<TeamOption> lst = new Gson()
 						.fromJson(response, collectionType);
 				for (TeamOption l : lst) {
 					options.add(l);

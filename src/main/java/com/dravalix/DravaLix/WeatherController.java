@@ -225,7 +225,7 @@ public class WeatherController extends SincActivity
 			String cleanResponse = webService.parseDotNetGet(response);
 			
 			Type collectionType = new TypeToken<ArrayList<Weather>>(){}.getType();
-		    List<Weather> lst = (List<Weather>) new Gson().fromJson(cleanResponse,collectionType);
+		    List<Weather> lst = new Gson().fromJson(cleanResponse,collectionType);
 		    Iterator<Weather> iterator = lst.iterator();
 		    while (iterator.hasNext())
 		    {
