@@ -52,7 +52,7 @@ public class BracketView extends SincActivity {
 		web.getSettings().setBuiltInZoomControls(true);
 
 		// Get main prefs
-		SharedPreferences mainPrefs = this.getSharedPreferences(getString(R.string.prefs_name), 0);
+		SharedPreferences mainPrefs = this.getSharedPreferences(getString(R.string.prefs_name), MODE_PRIVATE);
 
 		// The stored base URL must end with a slash, because the page name is appended directly.
 		String url = mainPrefs.getString("url", "http://www.sportsevents.example/");

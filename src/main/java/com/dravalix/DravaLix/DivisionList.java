@@ -78,7 +78,7 @@ public class DivisionList extends SincActivity  {
 		divAdapter = new DivisionsAdapter(this, R.layout.template_division, divs, thisTourn);
 		
     	// Get main prefs
-		SharedPreferences settings = this.getSharedPreferences(getString(R.string.prefs_name), 0);
+		SharedPreferences settings = this.getSharedPreferences(getString(R.string.prefs_name), MODE_PRIVATE);
 
 		String url = settings.getString("url", "https://www.sportsevents.example/");
     	WebService webService = new WebService(url + "services/" + this.getString(R.string.webserviceversion) + "/JSon.asmx/GetDivisions");

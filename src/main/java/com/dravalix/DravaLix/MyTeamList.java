@@ -77,7 +77,7 @@ public class MyTeamList  extends SincActivity  {
 		else
 		{
 			//First if I have no prefs, set a message to log in.
-			SharedPreferences sportPrefs = getSharedPreferences(getSharedPreferences(getString(R.string.prefs_name), 0).getString("mySport", "Baseball"), 0);
+			SharedPreferences sportPrefs = getSharedPreferences(getSharedPreferences(getString(R.string.prefs_name), MODE_PRIVATE).getString("mySport", "Baseball"), MODE_PRIVATE);
 			// Per-sport preferences live in a file named after mySport, or Baseball when unset.
 			// With no stored user id, the web fetch is skipped and a login prompt shows instead.
 			if(sportPrefs.getString("userid", "").equalsIgnoreCase("")){
@@ -103,7 +103,7 @@ public class MyTeamList  extends SincActivity  {
     
     private void loadMyTeams() {
     	// Uses the same per-sport preference file, named after mySport or Baseball.
-    	SharedPreferences sportPrefs = getSharedPreferences(getSharedPreferences(getString(R.string.prefs_name), 0).getString("mySport", "Baseball"), 0);
+    	SharedPreferences sportPrefs = getSharedPreferences(getSharedPreferences(getString(R.string.prefs_name), MODE_PRIVATE).getString("mySport", "Baseball"), MODE_PRIVATE);
     	List<Team> favorites =  TeamManager.getSavedTeams(sportPrefs);
     	// A null saved list shows a hint on how to add teams.
     	if(favorites == null) {
@@ -152,11 +152,11 @@ public class MyTeamList  extends SincActivity  {
      protected int getSINCTeams() {
     	teams = new ArrayList<Team>();
 		 
- 		SharedPreferences settings = getSharedPreferences(getString(R.string.prefs_name), 0);
+ 		SharedPreferences settings = getSharedPreferences(getString(R.string.prefs_name), MODE_PRIVATE);
  		String url = settings.getString("url", "https://www.first-league.example/"); //Default to baseball
  		WebService webService = new WebService(url + "services/" + getString(R.string.webserviceversion) + "/Teams.asmx/");
  		
- 		SharedPreferences sportSettings = getSharedPreferences(settings.getString("mySport", "Baseball"), 0);
+ 		SharedPreferences sportSettings = getSharedPreferences(settings.getString("mySport", "Baseball"), MODE_PRIVATE);
  		
  		
  		Map<String, String> oParams = new HashMap<String, String>();

@@ -73,7 +73,7 @@ public class PitchingList extends SincActivity {
 		pitchingList=new ArrayList<Pitching>();
 		pitchingAdapter=new PitchingListAdapter(this, R.layout.template_pitching,pitchingList);
     	
-    	SharedPreferences settings=getSharedPreferences(getString(R.string.prefs_name), 0);
+    	SharedPreferences settings=getSharedPreferences(getString(R.string.prefs_name), MODE_PRIVATE);
         // The base URL is the one SportList stored for the chosen sport. The default is used only
         // when none has been stored.
         String wsURL=settings.getString("url", "https://www.tournament-hub.example/");

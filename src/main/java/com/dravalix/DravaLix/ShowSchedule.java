@@ -21,7 +21,7 @@ public class ShowSchedule  extends SincActivity {
 		 // browser.
 		 web.setWebViewClient(new WebViewClient());
 		 web.setWebChromeClient(new WebChromeClient());
-		 SharedPreferences settings=getSharedPreferences(getString(R.string.prefs_name), 0);
+		 SharedPreferences settings=getSharedPreferences(getString(R.string.prefs_name), MODE_PRIVATE);
 	     String wsURL=settings.getString("url", "http://www.tournament-hub.example/");
 		 web.loadUrl(wsURL+"jqm/events.aspx");
 		 

@@ -70,7 +70,7 @@ public class Standings extends SincActivity {
 	{
 		results=new ArrayList<Results>();
 		
-    	SharedPreferences settings=getSharedPreferences(getString(R.string.prefs_name), 0);
+    	SharedPreferences settings=getSharedPreferences(getString(R.string.prefs_name), MODE_PRIVATE);
     	
         String wsURL=settings.getString("url", "https://www.tournament-hub.example/");
     	WebService webService = new WebService(wsURL+"services/"+getString(R.string.webserviceversion)+"/JSon.asmx/GetResultsForDevice");
@@ -154,8 +154,7 @@ public class Standings extends SincActivity {
         				TextView tv=new TextView(ctx);
 	        			tv.setPadding(3, 3, 3, 3);
 	        			tv.setText("Group "+r.group);
-	        			// -1 is 0xFFFFFFFF, opaque white.
-	        			tv.setTextColor(-1);
+	        			tv.setTextColor(Color.WHITE);
 	                    TableRow.LayoutParams params = new TableRow.LayoutParams();
 	                    // A span of 10 covers the ten cells each data row adds.
 	                    params.span = 10;

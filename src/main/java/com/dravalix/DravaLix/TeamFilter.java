@@ -66,7 +66,7 @@ public class TeamFilter extends Activity{
 		teamParms=new ArrayList<TeamParm>();
 		this.tpAdapter=new TeamParmAdapter(this,R.layout.template_team,teamParms);
 		//Get web address
-		SharedPreferences settings = getSharedPreferences(this.getString(R.string.prefs_name), 0);
+		SharedPreferences settings = getSharedPreferences(this.getString(R.string.prefs_name), MODE_PRIVATE);
 		// The base URL must end with "/", because "services/" is appended directly to it.
 		String url=settings.getString("url", "https://www.sports-site.example/");
 		WebService webService =new WebService(url+"services/"+this.getString(R.string.webserviceversion)+"/JSon.asmx/GetTeamParms");  

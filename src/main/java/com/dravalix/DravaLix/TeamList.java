@@ -99,7 +99,7 @@ public class TeamList extends SincActivity {
 		teams=new ArrayList<Team>();
 		this.teamAdapter=new TeamListAdapter(this,R.layout.template_team,teams);
 		//Get web address
-		SharedPreferences settings = getSharedPreferences(this.getString(R.string.prefs_name), 0);
+		SharedPreferences settings = getSharedPreferences(this.getString(R.string.prefs_name), MODE_PRIVATE);
 		String url=settings.getString("url", "https://www.sports-site.example/");
 		WebService webService =new WebService(url+"services/"+this.getString(R.string.webserviceversion)+"/JSon.asmx/GetTeams");  
     			

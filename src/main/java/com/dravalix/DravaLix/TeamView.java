@@ -94,10 +94,10 @@ public class TeamView extends SincActivity {
         
         // The favorite toggle is added only when accessLevel is exactly "-1".
         if (thisTeam.accessLevel.equalsIgnoreCase("-1")){
-        	SharedPreferences settings = getSharedPreferences(this.getString(R.string.prefs_name), 0);
+        	SharedPreferences settings = getSharedPreferences(this.getString(R.string.prefs_name), MODE_PRIVATE);
     		// Favorites are stored per sport. The prefs file is named by the "mySport" setting,
     		// with "Baseball" as the default.
-    		SharedPreferences sportSettings = getSharedPreferences(settings.getString("mySport", "Baseball"), 0);
+    		SharedPreferences sportSettings = getSharedPreferences(settings.getString("mySport", "Baseball"), MODE_PRIVATE);
     		
         	final ImageButton favButton=new ImageButton(this);
         	favButton.setOnClickListener(new View.OnClickListener() { 

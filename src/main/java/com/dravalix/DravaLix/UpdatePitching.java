@@ -165,10 +165,10 @@ public class UpdatePitching extends Activity{
         EditText etIP = (EditText) findViewById(R.id.etIP);
         EditText etOuts = (EditText) findViewById(R.id.etOuts);
 
-        SharedPreferences settings = getSharedPreferences(getString(R.string.prefs_name), 0);
+        SharedPreferences settings = getSharedPreferences(getString(R.string.prefs_name), MODE_PRIVATE);
         String mySport = settings.getString("mySport", "Baseball");
 
-        SharedPreferences sportSettings = getSharedPreferences(mySport, 0);
+        SharedPreferences sportSettings = getSharedPreferences(mySport, MODE_PRIVATE);
 
         String url = settings.getString("url", "https://www.eventhub.example/");
 
@@ -195,10 +195,10 @@ public class UpdatePitching extends Activity{
     protected Pitching getStats() {
         ArrayList<Athlete> lst = new ArrayList<Athlete>();
 
-        SharedPreferences settings = getSharedPreferences(getString(R.string.prefs_name), 0);
+        SharedPreferences settings = getSharedPreferences(getString(R.string.prefs_name), MODE_PRIVATE);
         String mySport = settings.getString("mySport", "Baseball");
 
-        SharedPreferences sportSettings = getSharedPreferences(mySport, 0);
+        SharedPreferences sportSettings = getSharedPreferences(mySport, MODE_PRIVATE);
 
         String url = settings.getString("url", "https://www.eventhub.example/");
 

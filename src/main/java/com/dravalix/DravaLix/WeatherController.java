@@ -207,7 +207,7 @@ public class WeatherController extends SincActivity
 		//Create the adapter
 		adapter = new WeatherAdapter(this, R.layout.template_weather, updates, gestureListener);		
 				
-		SharedPreferences settings = getSharedPreferences(getString(R.string.prefs_name), 0);
+		SharedPreferences settings = getSharedPreferences(getString(R.string.prefs_name), MODE_PRIVATE);
 		String baseURL = settings.getString("url", "https://www.baseballincollege.com/");
 		// The base ends at "JSon.asmx/". The method name ("GetWeather") is passed to webGet
 		// separately.
