@@ -121,9 +121,9 @@ public class DivisionList extends SincActivity  {
 	protected class DivisionTask extends AsyncTask<Context, Integer, String> {
 
 		/**
-		 * Holds the count from loadDivisions and hides the outer divs list inside this task.
+		 * Holds the count from loadDivisions.
 		 */
-		int divs = 0;
+		int divCnt = 0;
 		Tournament tourn = null;
 		
 		public DivisionTask(Tournament tourn) {
@@ -133,7 +133,7 @@ public class DivisionList extends SincActivity  {
 		@Override
 		protected String doInBackground(Context... params) {
 			
-			divs = loadDivisions();
+			divCnt = loadDivisions();
 			
 			return null;
 		}
@@ -148,7 +148,7 @@ public class DivisionList extends SincActivity  {
 			super.onPostExecute(result);
 			
 			// A count of 0 and a failure (-1) both show the same message and hide the list.
-			if (divs <= 0)
+			if (divCnt <= 0)
 			{
 				TextView tvNoDiv = (TextView)findViewById(R.id.tvNoDiv);
 				tvNoDiv.setVisibility(View.VISIBLE);

@@ -71,13 +71,13 @@ public class GameList extends SincActivity {
     
     protected GameListTask bgGameTask;
     protected class GameListTask extends AsyncTask<Context, Integer, String> {
-    	int games = 0;
+    	int gameCnt = 0;
 
 		@Override
 		protected String doInBackground(Context... params) {
 				// Runs off the UI thread. listGames replaces games and gamesAdapter, and
 				// onPostExecute then attaches them.
-				games = listGames();
+				gameCnt = listGames();
 				return null;
 		}
 		
@@ -92,7 +92,7 @@ public class GameList extends SincActivity {
 			
 			// Zero covers both an empty reply and a failed parse, because listGames swallows parse
 			// exceptions.
-			if (games <= 0){
+			if (gameCnt <= 0){
 				TextView TvNoGames = (TextView)findViewById(R.id.TvNoGames);
 				TvNoGames.setText("There are no games for this division yet");
 				

@@ -106,14 +106,14 @@ public class PitchingList extends SincActivity {
 	 * Background Class
 	 ###############################*/
 	protected class PitchingTask extends AsyncTask<Context, Integer, String> {
-		int pitching=0;
+		int pitchingCnt=0;
 		Tournament tourn;
 		public PitchingTask(Tournament tourn){
 			this.tourn=tourn;
 		}
 		@Override
 		protected String doInBackground(Context... params) {
-			pitching = loadPitching();
+			pitchingCnt = loadPitching();
 	        return null;
 		}
 		
