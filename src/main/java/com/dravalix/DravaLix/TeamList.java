@@ -85,10 +85,10 @@ public class TeamList extends SincActivity {
         header.setButtonIntent(this, backIntent);
         
         // The settings button reopens the filter, carrying the current bundle.
-        Intent gameSearchIntent=new Intent(this, TeamFilter.class);
-        gameSearchIntent.putExtras(b);
+        Intent filterIntent=new Intent(this, TeamFilter.class);
+        filterIntent.putExtras(b);
         b.putSerializable("tourn",thisTourn);
-        header.setSettingsButton(this, gameSearchIntent);
+        header.setSettingsButton(this, filterIntent);
 	}
 	
 	protected int loadTeams(){
