@@ -151,13 +151,13 @@ public class GameRoster extends SincActivity {
 	    response = webService.parseDotNetJSon(response);
 	
 	    try{
-	        Type outterCollectionType = new TypeToken<ArrayList<SincObject>>(){}.getType();
-	        List<SincObject> outterList = new Gson().fromJson(response, outterCollectionType);
+	        Type outerCollectionType = new TypeToken<ArrayList<SincObject>>(){}.getType();
+	        List<SincObject> outerList = new Gson().fromJson(response, outerCollectionType);
 	        
 	    	boolean isHome = true;
-	    	for (SincObject o2 : outterList){
+	    	for (SincObject group : outerList){
 	    	    boolean isFirst = true;
-	    	    for (Athlete l : o2.obj){
+	    	    for (Athlete l : group.obj){
 	    			// Only the first athlete of each group gets showTeam, so a team heading
 	    			// appears once per group.
 	    			if (isFirst){
