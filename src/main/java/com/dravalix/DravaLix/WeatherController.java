@@ -91,18 +91,18 @@ public class WeatherController extends SincActivity
     		//Touch gesture for delete
     		gestureListener = new View.OnTouchListener() 
     		{
-    			private int padding = 0;
+    			private int dragDistance = 0;
     			private int initialx = 0;
     			private int currentx = 0;
 
     			@Override
     			public boolean onTouch(View v, MotionEvent event) 
     			{
-    				// padding is the horizontal drag distance in pixels since ACTION_DOWN. UP and
+    				// dragDistance is the horizontal drag distance in pixels since ACTION_DOWN. UP and
     				// CANCEL reset it, so lifting the finger never triggers a delete.
     				if (event.getAction() == MotionEvent.ACTION_DOWN)
     				{
-    					padding = 0;
+    					dragDistance = 0;
     					initialx = (int) event.getX();
     					currentx = (int) event.getX();
     				}
@@ -110,20 +110,20 @@ public class WeatherController extends SincActivity
     				if (event.getAction() == MotionEvent.ACTION_MOVE)
     				{
     					currentx = (int) event.getX();
-    					padding = currentx - initialx;
+    					dragDistance = currentx - initialx;
     				}
 
     				if (event.getAction() == MotionEvent.ACTION_UP ||
     						event.getAction() == MotionEvent.ACTION_CANCEL)
     				{
-    					padding = 0;
+    					dragDistance = 0;
     					initialx = 0;
     					currentx = 0;
     				}
     				
     				// A drag of more than 150 px to the left opens the confirmation. Example: down
     				// at x=400 and moved to x=240 gives -160.
-    				if (padding < -150)  
+    				if (dragDistance < -150)  
     				{
     					// dialogOpen stops later MOVE events of the same drag from stacking
     					// dialogs. It is cleared by "No", by cancelling the dialog, or once the delete
@@ -216,7 +216,7 @@ public class WeatherController extends SincActivity
 		Map<String, String> oParams = new HashMap<String, String>();
 		oParams.put("tournId", tid);
 	
-		int numbOfPosts = 0;
+		int updateCnt = 0;
 		try
 		{
 			String response = webService.webGet("GetWeather", oParams);
@@ -232,16 +232,16 @@ public class WeatherController extends SincActivity
 		    	Weather l = iterator.next();
 		    	updates.add(l);
 			}
-		    numbOfPosts = lst.size();
+		    updateCnt = lst.size();
 					
 		}
 		catch(Exception ex)
 		{
 			Log.d("Error: ", ex.getMessage());
-			numbOfPosts = -1;
+			updateCnt = -1;
 		}
 		
-		return numbOfPosts;
+		return updateCnt;
 	
 	}	
 
