@@ -45,7 +45,6 @@ public class AddWeatherController extends SincActivity {
 		tournid = b.getString("tournid");
 		thisTourn = (Tournament)b.getSerializable("tourn");
 
-		EditText text = (EditText)this.findViewById(R.id.etWeather);
 		Button btnAddWeather = (Button)this.findViewById(R.id.btnAddWeather);
 		btnAddWeather.setOnClickListener(new View.OnClickListener(){
 

@@ -143,7 +143,6 @@ public class GameSearch extends SincActivity {
 			oParams.put("gameno",  gameNo);
 			oParams.put("user", sportSettings.getString("userid",""));
 
-		    int r = -1;
 		    String response = webService.webInvoke("", oParams); 
 			response = webService.parseDotNetJSon(response);
 			
@@ -164,7 +163,7 @@ public class GameSearch extends SincActivity {
 				
 		    } catch (Exception ex) { }	    
 		    
-			return r;
+			return -1;
 	    }
 
     }

@@ -258,11 +258,10 @@ public class MyTeamList  extends SincActivity  {
                   		}
                   	}
                   	if(wasFound) {
-                  		Team thisTeam = tempTeam;
                   		Intent i = new Intent(ctx, TeamView.class);
             			
             			Bundle b = new Bundle();
-            			b.putSerializable("team", thisTeam);
+            			b.putSerializable("team", tempTeam);
             			// postId is forwarded only when a team is opened directly.
             			b.putString("postId", postId);
             			b.putString("listType", listType);

@@ -40,7 +40,6 @@ public class SendMessageController extends SincActivity {
         tournid=b.getString("tournid");
         thisTourn=(Tournament)b.getSerializable("tourn");
         
-        EditText text=(EditText)findViewById(R.id.etSendText);
         Button btnSendText=(Button)findViewById(R.id.btnSendText);
     
         

@@ -71,9 +71,6 @@ public class TeamFilter extends Activity{
 		String url=settings.getString("url", "https://www.sports-site.example/");
 		WebService webService =new WebService(url+"services/"+this.getString(R.string.webserviceversion)+"/JSon.asmx/GetTeamParms");  
     			
-		//Web method name
-		String textMethod = ""; 		
-		String deviceId=settings.getString("deviceid", "0");
 		//Params to send to web method
 		Map <String,Object>oParams = new HashMap<String,Object>() ;
 		
@@ -86,7 +83,7 @@ public class TeamFilter extends Activity{
 		
 			try {
 				//Get results from web method
-				String response=webService.webInvoke(textMethod, oParams);
+				String response=webService.webInvoke("", oParams);
 				//Get just Json from response
 				response=webService.parseDotNetJSon(response);
 				//Deserialize Json

@@ -103,9 +103,6 @@ public class TeamList extends SincActivity {
 		String url=settings.getString("url", "https://www.sports-site.example/");
 		WebService webService =new WebService(url+"services/"+this.getString(R.string.webserviceversion)+"/JSon.asmx/GetTeams");  
     			
-		//Web method name
-		String textMethod = ""; 		
-		String deviceId=settings.getString("deviceid", "0");
 		//Params to send to web method
 		Map <String,Object>oParams = new HashMap<String,Object>() ;
 		
@@ -118,7 +115,7 @@ public class TeamList extends SincActivity {
 		
 		try {
 			//Get results from web method
-			String response=webService.webInvoke(textMethod, oParams);
+			String response=webService.webInvoke("", oParams);
 			
 			//Get just Json from response
 			response=webService.parseDotNetJSon(response);

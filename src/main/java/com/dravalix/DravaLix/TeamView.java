@@ -80,9 +80,6 @@ public class TeamView extends SincActivity {
 		ImageView imgTeamLogo=(ImageView)findViewById(R.id.imgTeamLogo);
 		ImageView imgTeamPhoto=(ImageView)findViewById(R.id.imgTeamPhoto);
 		
-		int height=getWindowManager().getDefaultDisplay().getHeight()/4;
-		int width=getWindowManager().getDefaultDisplay().getWidth();
-		
 		DrawableManager manager=new DrawableManager();
 		manager.fetchDrawableOnThread(thisTeam.logo, imgTeamLogo);
 		manager.fetchDrawableOnThread(thisTeam.picture, imgTeamPhoto);		
@@ -143,9 +140,8 @@ public class TeamView extends SincActivity {
 		header.toggleLoading(false);
 		
 		//Did the user come from a post?  If so, redirect to the message area of the team
-		Bundle b=getIntent().getExtras();
 		// The "" default means postId is never null here.
-		String postId=b.getString("postId","");
+		String postId=sentBundle.getString("postId","");
 		if (!postId.equalsIgnoreCase("")){
 			// With a postId, Communication opens on top of this screen, so back returns here.
 			Intent communicationIntent=new Intent(this,Communication.class);
@@ -285,8 +281,7 @@ public class TeamView extends SincActivity {
 		    				Intent i=new Intent(v.getContext(),TeamGames.class);
 		    				// This reuses the incoming bundle unchanged, so TeamGames gets tourn,
 		    				// team, age and gender as TeamList sent them.
-		    				Bundle b=sentBundle;
-		    				i.putExtras(b);
+		    				i.putExtras(sentBundle);
 		    				v.getContext().startActivity(i,ActivityOptions.makeCustomAnimation(v.getContext(), R.anim.animation_enter, R.anim.animation_leave).toBundle());
 			    		}else{
 			    			Intent i=new Intent(v.getContext(),Web.class);

@@ -158,8 +158,6 @@ public class UpdatePitching extends Activity{
      * appears whenever this returns without throwing.
      */
     protected void saveStats() {
-        ArrayList<Athlete> lst = new ArrayList<Athlete>();
-
         EditText etName = (EditText) findViewById(R.id.etName);
         EditText etJersey = (EditText) findViewById(R.id.etJersey);
         EditText etIP = (EditText) findViewById(R.id.etIP);
@@ -185,7 +183,7 @@ public class UpdatePitching extends Activity{
         oParams.put("outs", etOuts.getText().toString());
         oParams.put("innings", etIP.getText().toString());
 
-        String response = webService.webInvoke("", oParams);
+        webService.webInvoke("", oParams);
     }
 
     /**
@@ -193,12 +191,7 @@ public class UpdatePitching extends Activity{
      * when the list is empty or parsing fails.
      */
     protected Pitching getStats() {
-        ArrayList<Athlete> lst = new ArrayList<Athlete>();
-
         SharedPreferences settings = getSharedPreferences(getString(R.string.prefs_name), MODE_PRIVATE);
-        String mySport = settings.getString("mySport", "Baseball");
-
-        SharedPreferences sportSettings = getSharedPreferences(mySport, MODE_PRIVATE);
 
         String url = settings.getString("url", "https://www.eventhub.example/");
 

@@ -28,7 +28,6 @@ import com.dravalix.Web.WebService;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -330,7 +329,6 @@ public class WeatherController extends SincActivity
 			String url = StoredPrefs.GetMainPref(ctx, "url");
 			WebService webService = new WebService(url + "services/" + getString(R.string.webserviceversion) + "/JSon.asmx/");
 		
-			Date dt = new Date();
 			Map<String, Object> oParams = new HashMap<String, Object>();
 	        oParams.put("userId", StoredPrefs.GetSportPref(ctx, "userid"));
 	        oParams.put("tournId", tournId);
@@ -338,13 +336,11 @@ public class WeatherController extends SincActivity
 	        
 			try
 			{
-				String response = webService.webInvoke("DeleteWeather", oParams);
-				response = "[" + response + "]";
+				webService.webInvoke("DeleteWeather", oParams);
 			}
 			catch(Exception ex)
 			{
-				String e = ex.toString();
-				Log.d("Error", e);
+				Log.d("Error", ex.toString());
 			}
 
 		}
