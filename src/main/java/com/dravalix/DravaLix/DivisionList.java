@@ -1,6 +1,5 @@
 package com.dravalix.DravaLix;
 
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -34,8 +33,6 @@ public class DivisionList extends SincActivity  {
 	ArrayList<Division> divs = null;
 	DivisionsAdapter divAdapter;
 	protected DivisionTask bgDivTask;
-	
-	ProgressDialog dialog;
 		
     public void onCreate(Bundle savedInstanceState) {
     	super.onCreate(savedInstanceState);

@@ -1,6 +1,5 @@
 package com.dravalix.DravaLix;
 
-import android.app.Activity;
 import android.app.ActivityOptions;
 import android.content.Context;
 import android.content.Intent;
@@ -40,7 +39,6 @@ import java.util.List;
 import java.util.Map;
 
 public class TeamView extends SincActivity {
-	Activity thisActivity;
 	Team thisTeam;
 	Bundle sentBundle;
 	ArrayList<TeamOption> options;
@@ -49,8 +47,6 @@ public class TeamView extends SincActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
         setContentView(R.layout.team);
-        
-        thisActivity=this;
         
         HeaderControl header=((HeaderControl)findViewById(R.id.tourneyHeader));
 		header.setHeaderText("Team Information");

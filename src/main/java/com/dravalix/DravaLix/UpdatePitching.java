@@ -13,12 +13,10 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.dravalix.Adapters.RosterAdapter;
 import com.dravalix.Objects.Athlete;
 import com.dravalix.Objects.Game;
 import com.dravalix.Objects.Pitching;
@@ -37,9 +35,6 @@ import java.util.Map;
  * server.
  */
 public class UpdatePitching extends Activity{
-    ListView lstPitching;
-    RosterAdapter rosterAdapter;
-
     private Athlete athlete;
     private Game game;
     private Tournament thisTourn;

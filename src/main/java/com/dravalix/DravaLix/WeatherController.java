@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -13,7 +12,6 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -46,13 +44,8 @@ public class WeatherController extends SincActivity
 	ArrayList<Weather> updates;
 	WeatherAdapter adapter;
 	
-	Drawable drawable;
-	LinearLayout linearLayout;
 	protected WeatherTask bgTask;
 
-	boolean isDone=false;
-    boolean isBGRunning=false;
-    
     private boolean dialogOpen = false;
 	
     public View.OnTouchListener gestureListener;
@@ -310,7 +303,6 @@ public class WeatherController extends SincActivity
 	
 	protected class DeleteWeatherTask extends AsyncTask<Context, Integer, String>
 	{
-		int eventCnt = 0;
 		Context ctx; 
 		Object seq;
 		String tournId;
@@ -348,8 +340,6 @@ public class WeatherController extends SincActivity
 		@Override
 		protected String doInBackground(Context...params)
 		{
-			isBGRunning = true;
-
 			deletePost();
 		
 			return null;
@@ -368,7 +358,6 @@ public class WeatherController extends SincActivity
 			// The list is reloaded whether or not the delete succeeded. A new WeatherTask is
 			// needed because an AsyncTask instance can execute only once.
 			dialogOpen = false;
-			isDone=false;
     		updates = new ArrayList<Weather>();
     		bgTask = new WeatherTask(tournId,ctx);
     		// Called with no arguments, since doInBackground ignores its params.
