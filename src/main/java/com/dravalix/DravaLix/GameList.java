@@ -93,8 +93,8 @@ public class GameList extends SincActivity {
 			// Zero covers both an empty reply and a failed parse, because listGames swallows parse
 			// exceptions.
 			if (gameCnt <= 0){
-				TextView TvNoGames = (TextView)findViewById(R.id.TvNoGames);
-				TvNoGames.setText("There are no games for this division yet");
+				TextView tvNoGames = (TextView)findViewById(R.id.TvNoGames);
+				tvNoGames.setText("There are no games for this division yet");
 				
 			}
 			else{

@@ -91,8 +91,8 @@ public class UpdatePitching extends Activity{
             }
         });
 
-        Button BtnSave = (Button) findViewById(R.id.BtnSave);
-        BtnSave.setOnClickListener(new View.OnClickListener() {
+        Button btnSave = (Button) findViewById(R.id.BtnSave);
+        btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
