@@ -1,6 +1,5 @@
 package com.dravalix.DravaLix;
 
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -34,8 +33,6 @@ public class DivisionList extends SincActivity  {
 	ArrayList<Division> divs = null;
 	DivisionsAdapter divAdapter;
 	protected DivisionTask bgDivTask;
-	
-	ProgressDialog dialog;
 		
     public void onCreate(Bundle savedInstanceState) {
     	super.onCreate(savedInstanceState);
@@ -78,7 +75,7 @@ public class DivisionList extends SincActivity  {
 		divAdapter = new DivisionsAdapter(this, R.layout.template_division, divs, thisTourn);
 		
     	// Get main prefs
-		SharedPreferences settings = this.getSharedPreferences(getString(R.string.prefs_name), 0);
+		SharedPreferences settings = this.getSharedPreferences(getString(R.string.prefs_name), MODE_PRIVATE);
 
 		String url = settings.getString("url", "https://www.sportsevents.example/");
     	WebService webService = new WebService(url + "services/" + this.getString(R.string.webserviceversion) + "/JSon.asmx/GetDivisions");
@@ -121,9 +118,9 @@ public class DivisionList extends SincActivity  {
 	protected class DivisionTask extends AsyncTask<Context, Integer, String> {
 
 		/**
-		 * Holds the count from loadDivisions and hides the outer divs list inside this task.
+		 * Holds the count from loadDivisions.
 		 */
-		int divs = 0;
+		int divCnt = 0;
 		Tournament tourn = null;
 		
 		public DivisionTask(Tournament tourn) {
@@ -133,7 +130,7 @@ public class DivisionList extends SincActivity  {
 		@Override
 		protected String doInBackground(Context... params) {
 			
-			divs = loadDivisions();
+			divCnt = loadDivisions();
 			
 			return null;
 		}
@@ -148,7 +145,7 @@ public class DivisionList extends SincActivity  {
 			super.onPostExecute(result);
 			
 			// A count of 0 and a failure (-1) both show the same message and hide the list.
-			if (divs <= 0)
+			if (divCnt <= 0)
 			{
 				TextView tvNoDiv = (TextView)findViewById(R.id.tvNoDiv);
 				tvNoDiv.setVisibility(View.VISIBLE);

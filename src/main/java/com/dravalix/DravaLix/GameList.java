@@ -71,13 +71,13 @@ public class GameList extends SincActivity {
     
     protected GameListTask bgGameTask;
     protected class GameListTask extends AsyncTask<Context, Integer, String> {
-    	int games = 0;
+    	int gameCnt = 0;
 
 		@Override
 		protected String doInBackground(Context... params) {
 				// Runs off the UI thread. listGames replaces games and gamesAdapter, and
 				// onPostExecute then attaches them.
-				games = listGames();
+				gameCnt = listGames();
 				return null;
 		}
 		
@@ -92,9 +92,9 @@ public class GameList extends SincActivity {
 			
 			// Zero covers both an empty reply and a failed parse, because listGames swallows parse
 			// exceptions.
-			if (games <= 0){
-				TextView TvNoGames = (TextView)findViewById(R.id.TvNoGames);
-				TvNoGames.setText("There are no games for this division yet");
+			if (gameCnt <= 0){
+				TextView tvNoGames = (TextView)findViewById(R.id.TvNoGames);
+				tvNoGames.setText("There are no games for this division yet");
 				
 			}
 			else{
@@ -157,7 +157,7 @@ public class GameList extends SincActivity {
 	
 	    try{
 	        Type collectionType = new TypeToken<ArrayList<Game>>(){}.getType();
-	        List<Game> lst = (List<Game>) new Gson().fromJson(response, collectionType);
+	        List<Game> lst = new Gson().fromJson(response, collectionType);
 	        for (Game g : lst){
 	        	games.add(g);
 	        }

@@ -143,14 +143,13 @@ public class GameSearch extends SincActivity {
 			oParams.put("gameno",  gameNo);
 			oParams.put("user", sportSettings.getString("userid",""));
 
-		    int r = -1;
 		    String response = webService.webInvoke("", oParams); 
 			response = webService.parseDotNetJSon(response);
 			
 		    try{
 		        Type collectionType = new TypeToken<ArrayList<Game>>(){}.getType();
 		       
-		        List<Game> lst = (List<Game>) new Gson().fromJson(response, collectionType);
+		        List<Game> lst = new Gson().fromJson(response, collectionType);
 		        // An empty list throws here; the exception is caught, which leaves game null. Only
 		        // the first match is used.
 		        game = lst.get(0);
@@ -164,7 +163,7 @@ public class GameSearch extends SincActivity {
 				
 		    } catch (Exception ex) { }	    
 		    
-			return r;
+			return -1;
 	    }
 
     }

@@ -73,7 +73,7 @@ public class PitchingList extends SincActivity {
 		pitchingList=new ArrayList<Pitching>();
 		pitchingAdapter=new PitchingListAdapter(this, R.layout.template_pitching,pitchingList);
     	
-    	SharedPreferences settings=getSharedPreferences(getString(R.string.prefs_name), 0);
+    	SharedPreferences settings=getSharedPreferences(getString(R.string.prefs_name), MODE_PRIVATE);
         // The base URL is the one SportList stored for the chosen sport. The default is used only
         // when none has been stored.
         String wsURL=settings.getString("url", "https://www.tournament-hub.example/");
@@ -87,7 +87,7 @@ public class PitchingList extends SincActivity {
 		response=webService.parseDotNetJSon(response);
 		try{
 			Type collectionType = new TypeToken<ArrayList<Pitching>>(){}.getType();
-			List<Pitching> lst=(List<Pitching>) new Gson().fromJson(response, collectionType);
+			List<Pitching> lst=new Gson().fromJson(response, collectionType);
         	// Rows go into the list instance passed to the adapter above. onPostExecute refreshes
         	// the adapter once this has finished.
         	for(Pitching l: lst){
@@ -106,14 +106,14 @@ public class PitchingList extends SincActivity {
 	 * Background Class
 	 ###############################*/
 	protected class PitchingTask extends AsyncTask<Context, Integer, String> {
-		int pitching=0;
+		int pitchingCnt=0;
 		Tournament tourn;
 		public PitchingTask(Tournament tourn){
 			this.tourn=tourn;
 		}
 		@Override
 		protected String doInBackground(Context... params) {
-			pitching = loadPitching();
+			pitchingCnt = loadPitching();
 	        return null;
 		}
 		

@@ -40,7 +40,6 @@ public class SendMessageController extends SincActivity {
         tournid=b.getString("tournid");
         thisTourn=(Tournament)b.getSerializable("tourn");
         
-        EditText text=(EditText)findViewById(R.id.etSendText);
         Button btnSendText=(Button)findViewById(R.id.btnSendText);
     
         
@@ -87,7 +86,7 @@ public class SendMessageController extends SincActivity {
 	        	// list. For example {"d":"ok"} becomes [{"d":"ok"}].
 	        	response="["+webService.webInvoke("SendEventMessage",oParams)+"]";
 				Type collectionType = new TypeToken<ArrayList<StringResp>>(){}.getType();
-				List<StringResp> lst=(List<StringResp>) new Gson().fromJson(response, collectionType);
+				List<StringResp> lst=new Gson().fromJson(response, collectionType);
 				StringResp l=lst.get(0);
 		        response=l.d;
 	        	

@@ -66,14 +66,11 @@ public class TeamFilter extends Activity{
 		teamParms=new ArrayList<TeamParm>();
 		this.tpAdapter=new TeamParmAdapter(this,R.layout.template_team,teamParms);
 		//Get web address
-		SharedPreferences settings = getSharedPreferences(this.getString(R.string.prefs_name), 0);
+		SharedPreferences settings = getSharedPreferences(this.getString(R.string.prefs_name), MODE_PRIVATE);
 		// The base URL must end with "/", because "services/" is appended directly to it.
 		String url=settings.getString("url", "https://www.sports-site.example/");
 		WebService webService =new WebService(url+"services/"+this.getString(R.string.webserviceversion)+"/JSon.asmx/GetTeamParms");  
     			
-		//Web method name
-		String textMethod = ""; 		
-		String deviceId=settings.getString("deviceid", "0");
 		//Params to send to web method
 		Map <String,Object>oParams = new HashMap<String,Object>() ;
 		
@@ -86,12 +83,12 @@ public class TeamFilter extends Activity{
 		
 			try {
 				//Get results from web method
-				String response=webService.webInvoke(textMethod, oParams);
+				String response=webService.webInvoke("", oParams);
 				//Get just Json from response
 				response=webService.parseDotNetJSon(response);
 				//Deserialize Json
 				Type collectionType = new TypeToken<ArrayList<TeamParm>>(){}.getType();
-				List<TeamParm>lst=(List<TeamParm>)new Gson().fromJson(response,collectionType);
+				List<TeamParm>lst=new Gson().fromJson(response,collectionType);
 				for(TeamParm t:lst){
 					teamParms.add(t);
 				}

@@ -85,10 +85,10 @@ public class TeamList extends SincActivity {
         header.setButtonIntent(this, backIntent);
         
         // The settings button reopens the filter, carrying the current bundle.
-        Intent gameSearchIntent=new Intent(this, TeamFilter.class);
-        gameSearchIntent.putExtras(b);
+        Intent filterIntent=new Intent(this, TeamFilter.class);
+        filterIntent.putExtras(b);
         b.putSerializable("tourn",thisTourn);
-        header.setSettingsButton(this, gameSearchIntent);
+        header.setSettingsButton(this, filterIntent);
 	}
 	
 	protected int loadTeams(){
@@ -99,13 +99,10 @@ public class TeamList extends SincActivity {
 		teams=new ArrayList<Team>();
 		this.teamAdapter=new TeamListAdapter(this,R.layout.template_team,teams);
 		//Get web address
-		SharedPreferences settings = getSharedPreferences(this.getString(R.string.prefs_name), 0);
+		SharedPreferences settings = getSharedPreferences(this.getString(R.string.prefs_name), MODE_PRIVATE);
 		String url=settings.getString("url", "https://www.sports-site.example/");
 		WebService webService =new WebService(url+"services/"+this.getString(R.string.webserviceversion)+"/JSon.asmx/GetTeams");  
     			
-		//Web method name
-		String textMethod = ""; 		
-		String deviceId=settings.getString("deviceid", "0");
 		//Params to send to web method
 		Map <String,Object>oParams = new HashMap<String,Object>() ;
 		
@@ -118,14 +115,14 @@ public class TeamList extends SincActivity {
 		
 		try {
 			//Get results from web method
-			String response=webService.webInvoke(textMethod, oParams);
+			String response=webService.webInvoke("", oParams);
 			
 			//Get just Json from response
 			response=webService.parseDotNetJSon(response);
 			
 			//Deserialize Json
 			Type collectionType = new TypeToken<ArrayList<Team>>(){}.getType();
-			List<Team>lst=(List<Team>)new Gson().fromJson(response,collectionType);
+			List<Team>lst=new Gson().fromJson(response,collectionType);
 			for(Team t:lst){
 				teams.add(t);
 			}

@@ -1,6 +1,5 @@
 package com.dravalix.DravaLix;
 
-import android.app.Activity;
 import android.app.ActivityOptions;
 import android.content.Context;
 import android.content.Intent;
@@ -40,7 +39,6 @@ import java.util.List;
 import java.util.Map;
 
 public class TeamView extends SincActivity {
-	Activity thisActivity;
 	Team thisTeam;
 	Bundle sentBundle;
 	ArrayList<TeamOption> options;
@@ -49,8 +47,6 @@ public class TeamView extends SincActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
         setContentView(R.layout.team);
-        
-        thisActivity=this;
         
         HeaderControl header=((HeaderControl)findViewById(R.id.tourneyHeader));
 		header.setHeaderText("Team Information");
@@ -80,9 +76,6 @@ public class TeamView extends SincActivity {
 		ImageView imgTeamLogo=(ImageView)findViewById(R.id.imgTeamLogo);
 		ImageView imgTeamPhoto=(ImageView)findViewById(R.id.imgTeamPhoto);
 		
-		int height=getWindowManager().getDefaultDisplay().getHeight()/4;
-		int width=getWindowManager().getDefaultDisplay().getWidth();
-		
 		DrawableManager manager=new DrawableManager();
 		manager.fetchDrawableOnThread(thisTeam.logo, imgTeamLogo);
 		manager.fetchDrawableOnThread(thisTeam.picture, imgTeamPhoto);		
@@ -94,10 +87,10 @@ public class TeamView extends SincActivity {
         
         // The favorite toggle is added only when accessLevel is exactly "-1".
         if (thisTeam.accessLevel.equalsIgnoreCase("-1")){
-        	SharedPreferences settings = getSharedPreferences(this.getString(R.string.prefs_name), 0);
+        	SharedPreferences settings = getSharedPreferences(this.getString(R.string.prefs_name), MODE_PRIVATE);
     		// Favorites are stored per sport. The prefs file is named by the "mySport" setting,
     		// with "Baseball" as the default.
-    		SharedPreferences sportSettings = getSharedPreferences(settings.getString("mySport", "Baseball"), 0);
+    		SharedPreferences sportSettings = getSharedPreferences(settings.getString("mySport", "Baseball"), MODE_PRIVATE);
     		
         	final ImageButton favButton=new ImageButton(this);
         	favButton.setOnClickListener(new View.OnClickListener() { 
@@ -143,9 +136,8 @@ public class TeamView extends SincActivity {
 		header.toggleLoading(false);
 		
 		//Did the user come from a post?  If so, redirect to the message area of the team
-		Bundle b=getIntent().getExtras();
 		// The "" default means postId is never null here.
-		String postId=b.getString("postId","");
+		String postId=sentBundle.getString("postId","");
 		if (!postId.equalsIgnoreCase("")){
 			// With a postId, Communication opens on top of this screen, so back returns here.
 			Intent communicationIntent=new Intent(this,Communication.class);
@@ -199,7 +191,7 @@ public class TeamView extends SincActivity {
 				// Deserialize Json
 				Type collectionType = new TypeToken<ArrayList<TeamOption>>() {
 				}.getType();
-				List<TeamOption> lst = (List<TeamOption>) new Gson()
+				List<TeamOption> lst = new Gson()
 						.fromJson(response, collectionType);
 				for (TeamOption l : lst) {
 					options.add(l);
@@ -285,8 +277,7 @@ public class TeamView extends SincActivity {
 		    				Intent i=new Intent(v.getContext(),TeamGames.class);
 		    				// This reuses the incoming bundle unchanged, so TeamGames gets tourn,
 		    				// team, age and gender as TeamList sent them.
-		    				Bundle b=sentBundle;
-		    				i.putExtras(b);
+		    				i.putExtras(sentBundle);
 		    				v.getContext().startActivity(i,ActivityOptions.makeCustomAnimation(v.getContext(), R.anim.animation_enter, R.anim.animation_leave).toBundle());
 			    		}else{
 			    			Intent i=new Intent(v.getContext(),Web.class);

@@ -13,12 +13,10 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.dravalix.Adapters.RosterAdapter;
 import com.dravalix.Objects.Athlete;
 import com.dravalix.Objects.Game;
 import com.dravalix.Objects.Pitching;
@@ -37,9 +35,6 @@ import java.util.Map;
  * server.
  */
 public class UpdatePitching extends Activity{
-    ListView lstPitching;
-    RosterAdapter rosterAdapter;
-
     private Athlete athlete;
     private Game game;
     private Tournament thisTourn;
@@ -96,8 +91,8 @@ public class UpdatePitching extends Activity{
             }
         });
 
-        Button BtnSave = (Button) findViewById(R.id.BtnSave);
-        BtnSave.setOnClickListener(new View.OnClickListener() {
+        Button btnSave = (Button) findViewById(R.id.BtnSave);
+        btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -158,17 +153,15 @@ public class UpdatePitching extends Activity{
      * appears whenever this returns without throwing.
      */
     protected void saveStats() {
-        ArrayList<Athlete> lst = new ArrayList<Athlete>();
-
         EditText etName = (EditText) findViewById(R.id.etName);
         EditText etJersey = (EditText) findViewById(R.id.etJersey);
         EditText etIP = (EditText) findViewById(R.id.etIP);
         EditText etOuts = (EditText) findViewById(R.id.etOuts);
 
-        SharedPreferences settings = getSharedPreferences(getString(R.string.prefs_name), 0);
+        SharedPreferences settings = getSharedPreferences(getString(R.string.prefs_name), MODE_PRIVATE);
         String mySport = settings.getString("mySport", "Baseball");
 
-        SharedPreferences sportSettings = getSharedPreferences(mySport, 0);
+        SharedPreferences sportSettings = getSharedPreferences(mySport, MODE_PRIVATE);
 
         String url = settings.getString("url", "https://www.eventhub.example/");
 
@@ -185,7 +178,7 @@ public class UpdatePitching extends Activity{
         oParams.put("outs", etOuts.getText().toString());
         oParams.put("innings", etIP.getText().toString());
 
-        String response = webService.webInvoke("", oParams);
+        webService.webInvoke("", oParams);
     }
 
     /**
@@ -193,12 +186,7 @@ public class UpdatePitching extends Activity{
      * when the list is empty or parsing fails.
      */
     protected Pitching getStats() {
-        ArrayList<Athlete> lst = new ArrayList<Athlete>();
-
-        SharedPreferences settings = getSharedPreferences(getString(R.string.prefs_name), 0);
-        String mySport = settings.getString("mySport", "Baseball");
-
-        SharedPreferences sportSettings = getSharedPreferences(mySport, 0);
+        SharedPreferences settings = getSharedPreferences(getString(R.string.prefs_name), MODE_PRIVATE);
 
         String url = settings.getString("url", "https://www.eventhub.example/");
 

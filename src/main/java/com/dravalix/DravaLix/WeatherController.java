@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -13,7 +12,6 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,7 +26,6 @@ import com.dravalix.Web.WebService;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -47,13 +44,8 @@ public class WeatherController extends SincActivity
 	ArrayList<Weather> updates;
 	WeatherAdapter adapter;
 	
-	Drawable drawable;
-	LinearLayout linearLayout;
 	protected WeatherTask bgTask;
 
-	boolean isDone=false;
-    boolean isBGRunning=false;
-    
     private boolean dialogOpen = false;
 	
     public View.OnTouchListener gestureListener;
@@ -91,18 +83,18 @@ public class WeatherController extends SincActivity
     		//Touch gesture for delete
     		gestureListener = new View.OnTouchListener() 
     		{
-    			private int padding = 0;
+    			private int dragDistance = 0;
     			private int initialx = 0;
     			private int currentx = 0;
 
     			@Override
     			public boolean onTouch(View v, MotionEvent event) 
     			{
-    				// padding is the horizontal drag distance in pixels since ACTION_DOWN. UP and
+    				// dragDistance is the horizontal drag distance in pixels since ACTION_DOWN. UP and
     				// CANCEL reset it, so lifting the finger never triggers a delete.
     				if (event.getAction() == MotionEvent.ACTION_DOWN)
     				{
-    					padding = 0;
+    					dragDistance = 0;
     					initialx = (int) event.getX();
     					currentx = (int) event.getX();
     				}
@@ -110,20 +102,20 @@ public class WeatherController extends SincActivity
     				if (event.getAction() == MotionEvent.ACTION_MOVE)
     				{
     					currentx = (int) event.getX();
-    					padding = currentx - initialx;
+    					dragDistance = currentx - initialx;
     				}
 
     				if (event.getAction() == MotionEvent.ACTION_UP ||
     						event.getAction() == MotionEvent.ACTION_CANCEL)
     				{
-    					padding = 0;
+    					dragDistance = 0;
     					initialx = 0;
     					currentx = 0;
     				}
     				
     				// A drag of more than 150 px to the left opens the confirmation. Example: down
     				// at x=400 and moved to x=240 gives -160.
-    				if (padding < -150)  
+    				if (dragDistance < -150)  
     				{
     					// dialogOpen stops later MOVE events of the same drag from stacking
     					// dialogs. It is cleared by "No", by cancelling the dialog, or once the delete
@@ -207,7 +199,7 @@ public class WeatherController extends SincActivity
 		//Create the adapter
 		adapter = new WeatherAdapter(this, R.layout.template_weather, updates, gestureListener);		
 				
-		SharedPreferences settings = getSharedPreferences(getString(R.string.prefs_name), 0);
+		SharedPreferences settings = getSharedPreferences(getString(R.string.prefs_name), MODE_PRIVATE);
 		String baseURL = settings.getString("url", "https://www.baseballincollege.com/");
 		// The base ends at "JSon.asmx/". The method name ("GetWeather") is passed to webGet
 		// separately.
@@ -216,7 +208,7 @@ public class WeatherController extends SincActivity
 		Map<String, String> oParams = new HashMap<String, String>();
 		oParams.put("tournId", tid);
 	
-		int numbOfPosts = 0;
+		int updateCnt = 0;
 		try
 		{
 			String response = webService.webGet("GetWeather", oParams);
@@ -225,23 +217,23 @@ public class WeatherController extends SincActivity
 			String cleanResponse = webService.parseDotNetGet(response);
 			
 			Type collectionType = new TypeToken<ArrayList<Weather>>(){}.getType();
-		    List<Weather> lst = (List<Weather>) new Gson().fromJson(cleanResponse,collectionType);
+		    List<Weather> lst = new Gson().fromJson(cleanResponse,collectionType);
 		    Iterator<Weather> iterator = lst.iterator();
 		    while (iterator.hasNext())
 		    {
 		    	Weather l = iterator.next();
 		    	updates.add(l);
 			}
-		    numbOfPosts = lst.size();
+		    updateCnt = lst.size();
 					
 		}
 		catch(Exception ex)
 		{
 			Log.d("Error: ", ex.getMessage());
-			numbOfPosts = -1;
+			updateCnt = -1;
 		}
 		
-		return numbOfPosts;
+		return updateCnt;
 	
 	}	
 
@@ -311,7 +303,6 @@ public class WeatherController extends SincActivity
 	
 	protected class DeleteWeatherTask extends AsyncTask<Context, Integer, String>
 	{
-		int eventCnt = 0;
 		Context ctx; 
 		Object seq;
 		String tournId;
@@ -330,7 +321,6 @@ public class WeatherController extends SincActivity
 			String url = StoredPrefs.GetMainPref(ctx, "url");
 			WebService webService = new WebService(url + "services/" + getString(R.string.webserviceversion) + "/JSon.asmx/");
 		
-			Date dt = new Date();
 			Map<String, Object> oParams = new HashMap<String, Object>();
 	        oParams.put("userId", StoredPrefs.GetSportPref(ctx, "userid"));
 	        oParams.put("tournId", tournId);
@@ -338,13 +328,11 @@ public class WeatherController extends SincActivity
 	        
 			try
 			{
-				String response = webService.webInvoke("DeleteWeather", oParams);
-				response = "[" + response + "]";
+				webService.webInvoke("DeleteWeather", oParams);
 			}
 			catch(Exception ex)
 			{
-				String e = ex.toString();
-				Log.d("Error", e);
+				Log.d("Error", ex.toString());
 			}
 
 		}
@@ -352,8 +340,6 @@ public class WeatherController extends SincActivity
 		@Override
 		protected String doInBackground(Context...params)
 		{
-			isBGRunning = true;
-
 			deletePost();
 		
 			return null;
@@ -372,7 +358,6 @@ public class WeatherController extends SincActivity
 			// The list is reloaded whether or not the delete succeeded. A new WeatherTask is
 			// needed because an AsyncTask instance can execute only once.
 			dialogOpen = false;
-			isDone=false;
     		updates = new ArrayList<Weather>();
     		bgTask = new WeatherTask(tournId,ctx);
     		// Called with no arguments, since doInBackground ignores its params.
